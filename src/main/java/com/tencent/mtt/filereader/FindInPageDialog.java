@@ -1,0 +1,245 @@
+package com.tencent.mtt.filereader;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+/**
+ * At most one instance is held in the static field. showDialog creates it only when none exists,
+ * and dismiss clears it.
+ */
+public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialog.a.a {
+    /**
+     * Set only by the call to showDialog that creates the instance. The listener passed to a later
+     * call is dropped while an instance exists.
+     */
+    private static FindListener listener = null;
+    private static FindInPageDialog instance = null;
+    private View contentView = null;
+    FindInPageBar findBar = null;
+    private FrameLayout container = null;
+    private int barHeight = 0;
+    private int statusBarHeight = 0;
+    public boolean keepFocus = true;
+
+    // Makes the window focusable again once the bar is touched after an outside touch
+    class TouchAwareFrameLayout extends FrameLayout {
+        TouchAwareFrameLayout(Context context) {
+            super(context);
+        }
+
+        public boolean dispatchTouchEvent(MotionEvent event) {
+            if (!FindInPageDialog.this.keepFocus) {
+                // 8 is FLAG_NOT_FOCUSABLE, which onTouchEvent adds on an outside touch.
+                FindInPageDialog.this.getWindow().clearFlags(8);
+            }
+            return super.dispatchTouchEvent(event);
+        }
+    }
+
+    public interface FindListener {
+        void attach(FindInPageBar findInPageBar);
+
+        void cancel();
+
+        void dismissed();
+
+        void next();
+
+        void previous();
+
+        int search(String str);
+    }
+
+    /**
+     * Message 1 puts focus back on the input field. Message 2 repositions the window.
+     */
+    private class FocusHandler extends Handler {
+        private FocusHandler() {
+        }
+
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    if (FindInPageDialog.this.findBar != null && FindInPageDialog.this.findBar.getInputField() != null) {
+                        // A field that already has focus only requests it again, so its current
+                        // selection is kept. An unfocused field gets focusInput, which also
+                        // selects all.
+                        if (FindInPageDialog.this.findBar.getInputField().isFocused()) {
+                            FindInPageDialog.this.findBar.getInputField().requestFocus();
+                            return;
+                        } else {
+                            FindInPageDialog.this.findBar.focusInput();
+                            return;
+                        }
+                    }
+                    return;
+                case 2:
+                    FindInPageDialog.this.repositionWindow();
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public FocusHandler focusHandler;
+
+    private FindInPageDialog(Context context) {
+        super(context, 16973830);
+        this.focusHandler = new FocusHandler();
+        // 1 is FEATURE_NO_TITLE. It has to be requested before any content is set.
+        requestWindowFeature(1);
+        this.barHeight = com.tencent.mtt.miniqb.basemodule.c.e.a("x5_midpage_addressbar_height");
+        Window dialogWindow = getWindow();
+        // Report touches outside the bar and let them pass to the windows below
+        dialogWindow.addFlags(262176);
+        // A transparent window background, so only the bar draws.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        int top = 0;
+        // The window is pushed down by the statusBarHeight value only when c.a(dialogWindow)
+        // returns true.
+        if (com.tencent.mtt.miniqb.basemodule.f.c.a(dialogWindow)) {
+            if (this.statusBarHeight == 0) {
+                this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.f.c.f();
+            }
+            top = this.statusBarHeight;
+        }
+        // 48 is Gravity.TOP.
+        setWindowPosition(48, top);
+        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.f.c.e(getContext()), this.barHeight);
+    }
+
+    public static void showDialog(Context c, FindListener l) {
+        if (instance == null) {
+            instance = new FindInPageDialog(c);
+            listener = l;
+        }
+    }
+
+    public static FindInPageDialog getInstance() {
+        return instance;
+    }
+
+    /**
+     * 0 means "not fetched yet", so a result of 0 is fetched again on every call.
+     */
+    private int getStatusBarHeight() {
+        if (this.statusBarHeight == 0) {
+            this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.f.c.f();
+        }
+        return this.statusBarHeight;
+    }
+
+    @Override
+    public void a() {
+        // Only a dialog that is actually showing is hidden.
+        if (instance != null && instance.isShowing()) {
+            hide();
+        }
+    }
+
+    public void setWindowPosition(int gravity, int yOffset) {
+        Window dialogWindow = getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.gravity = gravity;
+        lp.y = yOffset;
+        // Full screen only while the bar sits at the very top
+        if (yOffset == 0) {
+            // 1024 is FLAG_FULLSCREEN. -1025 is ~1024, so the second branch clears only that bit.
+            lp.flags |= 1024;
+        } else {
+            lp.flags &= -1025;
+        }
+        dialogWindow.setAttributes(lp);
+    }
+
+    public void layoutWindow() {
+        if (this.statusBarHeight == 0) {
+            this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.f.c.f();
+        }
+        // Always places the window below the statusBarHeight offset, then refreshes the bar to the
+        // new width.
+        setWindowPosition(48, this.statusBarHeight);
+        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.f.c.e(getContext()), this.barHeight);
+        if (this.findBar != null) {
+            this.findBar.refresh();
+        }
+    }
+
+    public void repositionWindow() {
+        setWindowPosition(48, getStatusBarHeight());
+        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.f.c.e(getContext()), this.barHeight);
+        if (this.findBar != null) {
+            this.findBar.refresh();
+        }
+    }
+
+    /**
+     * listener.dismissed runs once and the static fields are cleared, so the next showDialog
+     * builds a fresh dialog.
+     */
+    public void dismiss() {
+        if (listener != null) {
+            listener.dismissed();
+            listener = null;
+        }
+        instance = null;
+        super.dismiss();
+    }
+
+    public void hide() {
+        dismiss();
+    }
+
+    protected void onStart() {
+        super.onStart();
+        // Focus is requested now and again after 200, 250 and 400 ms. A retry that finds the field
+        // already focused keeps its selection.
+        if (this.findBar != null) {
+            this.findBar.focusInput();
+        }
+        this.focusHandler.sendEmptyMessageDelayed(1, 200);
+        this.focusHandler.sendEmptyMessageDelayed(1, 250);
+        this.focusHandler.sendEmptyMessageDelayed(1, 400);
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        // A touch outside the bar makes the window non-focusable
+        if (event.getAction() == 4) {
+            this.keepFocus = false;
+            this.findBar.clearInputFocus();
+            getWindow().addFlags(8);
+        }
+        // Every touch that reaches this method is consumed.
+        return true;
+    }
+
+    /**
+     * Each call builds a new bar from the static listener. That listener must be set by showDialog
+     * first, because the bar's constructor calls attach on it.
+     */
+    public void show() {
+        Context context = getContext();
+        this.container = new TouchAwareFrameLayout(context);
+        this.container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 48));
+        FindInPageBar findInPageBar = new FindInPageBar(context, this.container, listener);
+        findInPageBar.setPadding(0, 0, 0, 0);
+        findInPageBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 51));
+        this.findBar = findInPageBar;
+        // The bar resets its own state and detaches the listener when the dialog closes.
+        setOnDismissListener(this.findBar);
+        this.container.addView(findInPageBar);
+        setContentView(this.container);
+        this.findBar.reapplyKeyword();
+        // The content view is set first, so the refresh inside layoutWindow measures the new bar.
+        layoutWindow();
+        super.show();
+    }
+}

@@ -1,0 +1,111 @@
+package com.tencent.mtt.filereader;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.LinearLayout;
+
+import com.tencent.mtt.external.reader.PDFOutlineData;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
+
+/**
+ * One outline row: a horizontal line holding the title and page number, above a divider of
+ * lineHeight.
+ */
+public class OutlineItemView extends QBLinearLayout {
+    private Context context;
+    private boolean current = false;
+    PDFOutlineData outline = null;
+    int lineHeight = com.tencent.mtt.miniqb.basemodule.c.e.b("novel_content_line_height");
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.p divider;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.l pageView;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.l titleView;
+
+    public OutlineItemView(Context context) {
+        super(context);
+        this.context = context;
+        initViews();
+    }
+
+    private void initViews() {
+        setLayoutParams(new LinearLayout.LayoutParams(-1, com.tencent.mtt.miniqb.basemodule.c.e.b("novel_chapter_item_height")));
+        // 1 is vertical: the content row sits on top and the divider below it.
+        setOrientation(1);
+        new LinearLayout.LayoutParams(-1, -1);
+        QBLinearLayout content = new QBLinearLayout(this.context);
+        LinearLayout.LayoutParams contentLayout = new LinearLayout.LayoutParams(-1, -1);
+        contentLayout.weight = 1.0f;
+        addView(content, contentLayout);
+        this.titleView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.l(this.context);
+        this.titleView.setGravity(19);
+        this.titleView.setTextSize(com.tencent.mtt.miniqb.basemodule.c.e.b("textsize_16"));
+        // Two color keys, one for a normal row and one for the current row.
+        this.titleView.b("novel_nav_content_source_item_text", "novel_nav_content_source_cur_item_text");
+        this.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        this.titleView.setSingleLine();
+        this.titleView.setEnabled(false);
+        LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(-1, -1);
+        titleLayout.leftMargin = com.tencent.mtt.miniqb.basemodule.c.e.b("list_item_icon_margin_left");
+        titleLayout.rightMargin = com.tencent.mtt.miniqb.basemodule.c.e.b("list_item_icon_margin_left");
+        titleLayout.weight = 1.0f;
+        titleLayout.gravity = 3;
+        content.addView(this.titleView, titleLayout);
+        this.pageView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.l(this.context);
+        this.pageView.setTextSize(com.tencent.mtt.miniqb.basemodule.c.e.a("textsize_14"));
+        this.pageView.a("novel_nav_chapter_intro_author_text_normal");
+        this.pageView.setSingleLine();
+        this.pageView.setGravity(17);
+        this.pageView.setEnabled(false);
+        LinearLayout.LayoutParams pageLayout = new LinearLayout.LayoutParams(com.tencent.mtt.miniqb.basemodule.c.e.a("novel_chapter_item_payment_width"), -1);
+        pageLayout.gravity = 5;
+        content.addView(this.pageView, pageLayout);
+        this.divider = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.p(this.context);
+        this.divider.a(com.tencent.mtt.miniqb.uifw2.base.ui.widget.r.h, "novel_nav_content_item_line");
+        LinearLayout.LayoutParams dividerLayout = new LinearLayout.LayoutParams(-1, this.lineHeight);
+        dividerLayout.gravity = 80;
+        addView(this.divider, dividerLayout);
+    }
+
+    /**
+     * Does nothing until setOutline has supplied an outline.
+     */
+    public void bindOutline() {
+        if (this.outline != null) {
+            int level = this.outline.getOutlineLevel();
+            // Levels are capped at 8, so the indent is at most 24 spaces. Level 2 gives 6 spaces.
+            if (level > 8) {
+                level = 8;
+            }
+            // Indent the title by its outline level
+            String outlineText = "";
+            for (int i = 0; i < level; i++) {
+                outlineText = outlineText + "   ";
+            }
+            outlineText = outlineText + this.outline.getTitle();
+            // The title is set only when the text is not empty. At level 0 with an empty title,
+            // the row keeps the text it was last bound with.
+            if (!TextUtils.isEmpty(outlineText)) {
+                this.titleView.setText(outlineText);
+                this.titleView.requestLayout();
+            }
+            // Pages are stored 0-based and shown 1-based, so page 0 reads "1". The adapter jumps
+            // with the stored value unchanged.
+            this.pageView.setText(String.valueOf(this.outline.getPage() + 1));
+            // The current row colors both the title and the page with the "cur" key.
+            if (this.current) {
+                this.titleView.a("novel_nav_content_source_cur_item_text");
+                this.pageView.a("novel_nav_content_source_cur_item_text");
+                return;
+            }
+            this.titleView.a("novel_nav_content_source_item_text");
+            this.pageView.a("novel_nav_chapter_intro_author_text_normal");
+        }
+    }
+
+    /**
+     * Only stores the values. bindOutline must run afterwards to update the views.
+     */
+    public void setOutline(boolean current, PDFOutlineData outline) {
+        this.current = current;
+        this.outline = outline;
+    }
+}

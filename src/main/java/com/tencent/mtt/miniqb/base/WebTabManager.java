@@ -1,0 +1,748 @@
+package com.tencent.mtt.miniqb.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+import com.tbscommonbasemodule.tencent.common.http.Apn;
+import com.tencent.mtt.miniqb.base.ui.BitmapLoader;
+import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
+import com.tencent.mtt.miniqb.base.ui.TabContainer;
+import com.tencent.mtt.miniqb.base.ui.page.SpecialPageHelper;
+import com.tencent.mtt.miniqb.basemodule.intent.IntentHandler;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
+import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
+import com.tencent.mtt.miniqb.download.business.DownloadManager;
+import com.tencent.mtt.miniqb.download.business.predownload.DownloadManager2;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
+import com.tencent.mtt.miniqb.utils.UrlUtils;
+import com.tencent.smtt.export.external.interfaces.DownloadListener;
+import com.tencent.smtt.export.external.interfaces.IX5WebHistoryItem;
+import com.tencent.smtt.export.external.interfaces.IX5WebSettings;
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Keeps up to five page tabs plus a separate home tab. Page events reach midPageView mainly for
+ * the current tab.
+ */
+public class WebTabManager implements TabEventListener, DownloadListener {
+    private Context context;
+    private PageItem homeTab = null; // Simple page tab, not included in tabs
+    private IX5WebSettings webSettings = null;
+    private int windowMode;
+    private IntentHandler handler = null;
+    private PageItem currentTab = null;
+    private boolean pendingHomeLoad = false;
+    private TabContainer tabContainer = null;
+    private TabContainer homeContainer = null;
+    private volatile int nextTabId = 100;
+    private List<PageItem> tabs;
+    private boolean loadSimplePage = false;
+    private Set<Integer> closedTabIds;
+    public static boolean checkEnabled = true;
+    public static boolean downloadPromptShown = false;
+    public static boolean firstLoadPending = true;
+    private static Runnable pendingCheckTask;
+
+    public WebTabManager(Context context) {
+        this.tabs = new ArrayList<PageItem>();
+        this.context = context;
+    }
+
+    /**
+     * homeContainer must already be set. initialize calls this last for that reason.
+     */
+    private void createHomeTab(Context context) {
+        String s = null;
+        if (MiniQbController.getInstance() != null) {
+            s = MiniQbController.getInstance().getCurrentUrl();
+        }
+        boolean flag = !TextUtils.isEmpty(s)
+                && (s.equalsIgnoreCase("miniqb://home") || s
+                        .equalsIgnoreCase("http://res.example/TES/simple_page.html"));
+        homeTab = createTab(context, flag);
+        this.homeContainer.showTab(homeTab);
+    }
+
+    private void updateFastScroller() {
+        Drawable drawable;
+        if (currentTab != null) {
+            // The night-mode scroller is used only for a dark page with the solar flag set. The
+            // home tab always gets the same drawable as the current tab.
+            if (!currentTab.isLightTheme() && currentTab.getSettingsExtension() != null
+                    && currentTab.getSettingsExtension().getPageSolarEnableFlag()) {
+                drawable = ResourceLoader.getDrawable("x5_fast_scroller_nightmode");
+            } else {
+                drawable = ResourceLoader.getDrawable("x5_fast_scroller");
+            }
+            if (currentTab != null && drawable != null) {
+                currentTab.setFastScrollerDrawable(drawable);
+                if (homeTab != null)
+                    homeTab.setFastScrollerDrawable(drawable);
+            }
+        }
+    }
+
+    /**
+     * Requires a non-null controller instance and midPageView.
+     */
+    private void showTabLimitDialog() {
+        Bundle bundle = new Bundle();
+        bundle.putString("param_key_positionid",
+                Integer.toString(MiniQbController.getInstance().getMiniQbHelper().getPositionId()));
+        bundle.putString("param_key_featureid", "MiniQB");
+        bundle.putString("param_key_functionid", "0106");
+
+        DownloadManager downloadManager = DownloadManager.getInstance();
+
+        String s = "升级最新版QQ浏览器";
+        String s1 = "1、支持新建更多窗口；\n2、支持多种手势操作；\n3、窗口切换速度更快，更流畅。";
+        String s2 = "立即升级";
+        String s3 = "AATQB72";
+        String s4 = "AATQB73";
+        String s5 = "AATQB71";
+
+        downloadManager.showUpdateDialog(context, s, s1, s2,
+                ResourceLoader.getDrawable("x5_midpage_update_dlg_banner"), false, false, s3, s4, null, bundle,
+                MiniQbController.midPageView.getContainerView(), null, false);
+
+        StatManager.getInstance().reportEvent(s5);
+    }
+
+    public PageItem createTab(Context context, boolean flag) {
+        // The id is incremented before use, so the first tab gets 101. Ids only grow and are never
+        // reused within one manager.
+        nextTabId++;
+        PageItem pageitem = new PageItem(context, webSettings, nextTabId, flag);
+        pageitem.setTabEventListener(this);
+        pageitem.setDownloadListener((DownloadListener) this);
+        return pageitem;
+    }
+
+    @Override
+    public Object onCommand(String s, Bundle bundle, PageItem pageitem) {
+        // Acts only for the current non-home tab. Every path returns null.
+        if (pageitem != homeTab && pageitem == currentTab && s == "openBrowserList") {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.addCategory("android.intent.category.BROWSABLE");
+            String s1 = bundle.getString("url");
+            if (!TextUtils.isEmpty(s1))
+                intent.setData(Uri.parse(s1));
+            File file = Environment
+                    .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            try {
+                String s2 = (new StringBuilder()).append(".").append(pageitem.getContext().getPackageName())
+                        .toString();
+                File file1 = new File(file, s2);
+                if (!file1.exists())
+                    file1.mkdir();
+            } catch (Throwable throwable) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public void releaseAll() {
+        if (tabs != null) {
+            int i = tabs.size();
+            for (int j = 0; j < i; j++) {
+                PageItem pageitem = tabs.get(j);
+                if (pageitem != null)
+                    pageitem.destroy();
+            }
+            tabs.clear();
+            // The list is dropped, not just emptied. Tab operations need a newly initialized
+            // manager afterwards.
+            tabs = null;
+        }
+        if (homeTab != null) {
+            homeTab.destroy();
+            homeTab = null;
+        }
+        // The reset lets the next first finished load schedule the startup check again.
+        firstLoadPending = true;
+    }
+
+    public void forgetClosedTab(int j) {
+        // Does nothing when the set was never created or the id is absent. It does not create the
+        // set.
+        if (closedTabIds != null && closedTabIds.contains(Integer.valueOf(j)))
+            closedTabIds.remove(Integer.valueOf(j));
+        return;
+    }
+
+    // Function used to switch between tabs
+
+    public void switchToTab(int i, boolean flag) {
+        // Go through all the tabs
+        for (PageItem pageitem : getTabs()) {
+            if (pageitem != null) {
+                if (pageitem.getId() == i) {
+                    // flag forces the show steps even when the tab is already current. closeTab
+                    // relies on this because it sets currentTab before calling here.
+                    if (pageitem != currentTab || flag) {
+                        pageitem.getView().setLayoutParams(
+                                new android.widget.FrameLayout.LayoutParams(-1, -1));
+                        pageitem.getView().setVisibility(android.view.View.VISIBLE);
+                        pageitem.onShow();
+                        tabContainer.showTab(pageitem);
+                        currentTab = pageitem;
+                        if (MiniQbController.midPageView != null) {
+                            MiniQbController.midPageView.prepareTabSwitch();
+                            // Tabs whose ids are in closedTabIds show the home state rather than
+                            // the page state.
+                            if (getClosedTabIds().contains(Integer.valueOf(currentTab.getId()))) {
+                                MiniQbController.midPageView.showHomeState(false);
+                            } else {
+                                MiniQbController.midPageView.showWebState(false);
+                                MiniQbController.midPageView.updateForTab(currentTab);
+                            }
+                        }
+                        pageitem.getView().setVisibility(android.view.View.VISIBLE);
+                        pageitem.onShow();
+                    }
+                } else {
+                    // Every other tab is hidden, and refresh is called on every non-null tab.
+                    pageitem.getView().setVisibility(android.view.View.INVISIBLE);
+                    pageitem.onHide();
+                    tabContainer.hideTab(pageitem);
+                }
+                pageitem.refresh();
+            }
+        }
+
+        if (MiniQbController.midPageView != null) {
+            MiniQbController.midPageView.dismissPopups();
+            if (currentTab != null && SpecialPageHelper.isSpecialPage(currentTab.getUrl())) {
+                String s = SpecialPageHelper.defaultLabel;
+                if (AppState.getInstance().isNightMode())
+                    s = SpecialPageHelper.nightLabel;
+                MiniQbController.midPageView.updateButton(12, s);
+            }
+        }
+    }
+
+    // Function used to open the home url
+    public void openHome(Context context) {
+        openTab("miniqb://home", context, true);
+    }
+
+    @Override
+    public void onTabFocused(PageItem pageitem) {
+        if (MiniQbController.midPageView != null && MiniQbController.midPageView.isMenuShowing()) {
+            MiniQbController.midPageView.hideMenu();
+            MiniQbController.midPageView.refreshToolbar();
+        }
+    }
+
+    @Override
+    public void onHistoryAdded(IX5WebHistoryItem ix5webhistoryitem, int i, PageItem pageitem) {
+        if (pageitem != homeTab && pageitem == currentTab && MiniQbController.midPageView != null)
+            MiniQbController.midPageView.onHistoryAdded(ix5webhistoryitem);
+    }
+
+    @Override
+    public void onHistoryNavigate(IX5WebHistoryItem ix5webhistoryitem, PageItem pageitem) {
+        if (pageitem != homeTab && pageitem == currentTab) {
+            if (!pageitem.isPageReady())
+                pageitem.reload();
+            else {
+                String s = ix5webhistoryitem.getUrl();
+                if (ix5webhistoryitem != null && !TextUtils.isEmpty(s) && s.equals("miniqb://home")
+                        && loadSimplePage) {
+
+                }
+                if (MiniQbController.midPageView != null)
+                    MiniQbController.midPageView.onHistoryNavigate(ix5webhistoryitem);
+            }
+        }
+    }
+
+    /**
+    * This function is used to initialize this object
+    */
+    public void initialize(IX5WebSettings ix5websettings, int i, TabContainer tabcontainer,
+            TabContainer tabcontainer1, String s) {
+        // Order matters: webSettings and homeContainer must be set before createHomeTab, which
+        // uses both.
+        webSettings = ix5websettings;
+        windowMode = i;
+        tabContainer = tabcontainer;
+        homeContainer = tabcontainer1;
+        loadSimplePage = true;
+        pendingHomeLoad = true;
+        handler = new IntentHandler(context);
+        createHomeTab(context);
+    }
+
+    @Override
+    public void onProgressChanged(IX5WebViewBase ix5webviewbase, int i, PageItem pageitem) {
+        // Ignores the home tab, tabs that are not current, and the home and simple pages. A
+        // progress value of -1 skips the state change, and the state moves only from 0 to 2.
+        if (pageitem != homeTab && pageitem == currentTab && MiniQbController.midPageView != null
+                && ix5webviewbase != null && ix5webviewbase.getUrl() != null
+                && !ix5webviewbase.getUrl().equalsIgnoreCase("miniqb://home")
+                && !pageitem.getUrl().equalsIgnoreCase(
+                        "http://res.example/TES/simple_page.html")) {
+            MiniQbController.midPageView.updateForTab(pageitem);
+            // Update the ProgressBar
+            if (-1 != i
+                    && (MiniQbController.midPageView.getProgressBar() != null)
+                    && (MiniQbController.midPageView.getProgressBar().getProcessState() == 0)) {
+                MiniQbController.midPageView.getProgressBar().setProcessState((byte) 2);
+            }
+        }
+    }
+
+    @Override
+    public void onPageStarted(IX5WebViewBase ix5webviewbase, String s, Bitmap bitmap,
+            PageItem pageitem) {
+        if (pageitem == currentTab && MiniQbController.midPageView != null) {
+            MiniQbController.midPageView.updateForTab(pageitem);
+
+            // The state is reset to 0 only when the bar is not already at zero progress.
+            if ((MiniQbController.midPageView.getProgressBar() != null)
+                    && (MiniQbController.midPageView.getProgressBar().getProgress() != 0))
+                MiniQbController.midPageView.getProgressBar().setProcessState((byte) 0);
+        }
+    }
+
+    @Override
+    public void onReceivedTitle(IX5WebViewBase ix5webviewbase, String s, PageItem pageitem) {
+        if (pageitem == currentTab && MiniQbController.midPageView != null)
+            MiniQbController.midPageView.setTitle(s);
+    }
+
+    public void loadUrlInTab(String s, Context context) {
+        // Falls back to the home tab's context. Does nothing when neither context is available.
+        if (context == null && homeTab != null)
+            context = homeTab.getContext();
+        if (context != null) {
+            try {
+                // With no tabs, s is ignored and a new home tab is opened instead.
+                if (tabs.size() == 0) {
+                    openHome(context);
+                } else if (currentTab != null) {
+                    currentTab.getView().setVisibility(android.view.View.VISIBLE);
+                    currentTab.onShow();
+                    currentTab.loadUrl(s);
+
+                    if (MiniQbController.midPageView != null) {
+                        // Loading home while the mid page is in home mode takes this tab out of
+                        // closedTabIds.
+                        if ("miniqb://home".equals(s)
+                                && MiniQbController.midPageView.isHomeMode()) {
+                            int i = currentTab.getId();
+                            getClosedTabIds().remove(Integer.valueOf(i));
+                        } else {
+                            MiniQbController.midPageView.updateForTab(currentTab);
+                        }
+                    }
+                }
+            } catch (Exception e1) {
+            }
+        }
+    }
+
+    public void loadUrlInNewTab(String s, Context context, boolean flag) {
+        // The limit is five tabs. The home tab is kept out of tabs, so it does not count.
+        if (tabs.size() == 5) {
+            showTabLimitDialog();
+            return;
+        }
+        if (MiniQbController.midPageView != null) {
+            MiniQbController.midPageView.dismissPopups();
+        }
+        try {
+            // A tab is created only when there is no current tab; otherwise the URL replaces the
+            // page in the current tab, so this method never adds a second tab.
+            if (currentTab == null) {
+                PageItem pageitem = createTab(context, true);
+                pageitem.getView().setLayoutParams(
+                        new android.widget.FrameLayout.LayoutParams(-1, -1));
+
+                pageitem.setWindowMode(windowMode);
+                TextSizeManager.getInstance().applyTextSize(pageitem);
+                tabContainer.showTab(pageitem);
+                tabs.add(pageitem);
+                currentTab = pageitem;
+            }
+            // For a non-home target, the home URL is loaded first, then the target, with the home
+            // page kept hidden.
+            if (!"miniqb://home".equals(s) && flag) {
+                currentTab.loadUrl("miniqb://home");
+                currentTab.setHomePageVisible(false);
+                String s1 = "http://res.example/portal/img/banner.png";
+                BitmapLoader.BitmapLoadCallback bitmaploadcallback = new BitmapLoader.BitmapLoadCallback() {
+
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Object obj) {
+                        if (bitmap != null)
+                            MiniQbController.snapshot = bitmap;
+                    }
+
+                };
+                BitmapLoader.loadBitmap(s1, null, bitmaploadcallback);
+            }
+
+            // The X-Q-ICON header is sent only in window mode 7 and only for non-home URLs.
+            if (s.equalsIgnoreCase("miniqb://home") || windowMode != 7) {
+                currentTab.loadUrl(s);
+            } else {
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("X-Q-ICON", "1");
+
+                currentTab.loadUrl(s, map);
+            }
+
+            if (MiniQbController.midPageView != null) {
+                if ("miniqb://home".equals(s) && MiniQbController.midPageView.isHomeMode()) {
+                    int i = currentTab.getId();
+                    getClosedTabIds().remove(Integer.valueOf(i));
+                } else {
+                    MiniQbController.midPageView.updateForTab(currentTab);
+                }
+            }
+            updateFastScroller();
+        } catch (Exception exception) {
+        }
+    }
+
+    // This function is used to fetch the current tab
+    public PageItem getCurrentTab() {
+        return currentTab;
+    }
+
+    /**
+     * This function is used to close a tab
+     * 
+     * @param i The tab id
+     */
+    public void closeTab(int i) {
+        Iterator<PageItem> iterator = tabs.iterator();
+
+        do {
+            if (!iterator.hasNext())
+                break;
+            PageItem pageitem = iterator.next();
+            if (pageitem != null && pageitem.getId() == i) {
+                tabContainer.hideTab(pageitem);
+
+                // The tab is removed through the iterator, before destroy, so the loop does not
+                // modify the list it is iterating directly.
+                iterator.remove();
+
+                pageitem.destroy();
+
+                forgetClosedTab(i);
+                break;
+            }
+        } while (true);
+
+        // Currently there is not any tab -- open homepage
+        if (tabs.size() == 0) {
+            openHome(context);
+
+        } else // Focus on the last tab
+        {
+            // After a close, focus goes to the last tab in the list, not to the neighbour of the
+            // closed one.
+            currentTab = tabs.get(tabs.size() - 1);
+
+            switchToTab(currentTab.getId(), true);
+        }
+    }
+
+    @Override
+    public void onHistoryUpdated(IX5WebHistoryItem ix5webhistoryitem, PageItem pageitem) {
+        if (pageitem != homeTab && pageitem == currentTab && MiniQbController.midPageView != null)
+            MiniQbController.midPageView.onHistoryUpdated(ix5webhistoryitem, null, false);
+    }
+
+    public void openBackgroundTab(String s, Context context) {
+        if (tabs.size() == 5) {
+            showTabLimitDialog();
+            return;
+        }
+        if (MiniQbController.midPageView != null) {
+            MiniQbController.midPageView.dismissPopups();
+        }
+        PageItem pageitem;
+        int i;
+        try {
+            pageitem = createTab(context, false);
+            pageitem.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            pageitem.setWindowMode(windowMode);
+            TextSizeManager.getInstance().applyTextSize(pageitem);
+            // The view goes through onShow and showTab to be placed in the container. It is then
+            // kept invisible, and hidden again after its loads are issued.
+            pageitem.onShow();
+            tabContainer.showTab(pageitem);
+            pageitem.getView().setVisibility(android.view.View.INVISIBLE);
+            // Insert it after the current tab
+            if (currentTab != null) {
+                // A background tab goes right after the current tab and never becomes current.
+                i = tabs.indexOf(currentTab);
+                if (i >= 0) {
+                    tabs.add(i + 1, pageitem);
+                } else {
+                    tabs.add(pageitem);
+                }
+            } else {
+                tabs.add(pageitem);
+            }
+
+            if (!"miniqb://home".equals(s))
+                pageitem.loadUrl("miniqb://home");
+            pageitem.loadUrl(s);
+
+            pageitem.onHide();
+
+            tabContainer.hideTab(pageitem);
+        } catch (Exception exception) {
+        }
+    }
+
+    public void openTab(String s, Context context, boolean flag) {
+        if (tabs.size() == 5) {
+            showTabLimitDialog();
+            return;
+        }
+
+        if (MiniQbController.midPageView != null) {
+            MiniQbController.midPageView.dismissPopups();
+        }
+
+        PageItem pageitem1 = currentTab;
+        try {
+            String url = null;
+            if (MiniQbController.getInstance() != null) {
+                url = MiniQbController.getInstance().getCurrentUrl();
+            }
+            // This is the inverse of the check in createHomeTab. It is true when the controller
+            // URL is empty or is neither the home page nor the simple page.
+            boolean flag1 = TextUtils.isEmpty(url)
+                    || (!url.equalsIgnoreCase("miniqb://home") && !url
+                            .equalsIgnoreCase("http://res.example/TES/simple_page.html"));
+            PageItem pageitem = createTab(context, flag1);
+            pageitem.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            pageitem.setWindowMode(windowMode);
+            TextSizeManager.getInstance().applyTextSize(pageitem);
+            tabContainer.showTab(pageitem);
+            // openHome passes true, which appends at the end. Otherwise the new tab goes right
+            // after the previous current tab, or at the end if that tab is not in the list.
+            if (!flag && pageitem1 != null) {
+                int j = tabs.indexOf(pageitem1);
+                if (j >= 0) {
+                    tabs.add(j + 1, pageitem);
+                } else {
+                    tabs.add(pageitem);
+                }
+            } else {
+                tabs.add(pageitem);
+            }
+            currentTab = pageitem;
+            if (!"miniqb://home".equals(s)) {
+                currentTab.loadUrl("miniqb://home");
+                currentTab.setHomePageVisible(false);
+            }
+            currentTab.loadUrl(s);
+
+            // The previous tab is hidden only after the new one has been shown and its loads
+            // issued.
+            if (pageitem1 != null) {
+                pageitem1.getView().setVisibility(4);
+                pageitem1.onHide();
+                tabContainer.hideTab(pageitem1);
+            }
+
+            if (MiniQbController.midPageView != null) {
+                if ("miniqb://home".equals(s) && MiniQbController.midPageView.isHomeMode()) {
+                    int j = currentTab.getId();
+                    getClosedTabIds().remove(Integer.valueOf(j));
+                } else {
+                    MiniQbController.midPageView.updateForTab(currentTab);
+                }
+            }
+        } catch (Exception exception) {
+        }
+
+        // Runs even when the block above threw.
+        updateFastScroller();
+    }
+
+    @Override
+    public boolean shouldOverrideUrl(IX5WebViewBase ix5webviewbase, String s, PageItem pageitem) {
+        boolean flag = true;
+        if (pageitem == homeTab) {
+            // pendingHomeLoad is set by initialize, so only the first request in the home tab
+            // loads there. Later requests go to the current tab through loadUrlInTab.
+            if (pendingHomeLoad) {
+                homeTab.loadUrl(s);
+                pendingHomeLoad = false;
+            } else {
+                loadUrlInTab(s, context);
+            }
+        } else {
+            // Returns true when the handler takes the URL or it is not a web URL. False lets the
+            // web view load it. For the home tab the result is always true.
+            if (!TextUtils.isEmpty(s)) {
+                if (handler.handleUrl(s))
+                    return true;
+                if (!UrlUtils.isWebUrl(s)) {
+                    handler.handleScheme(context, ix5webviewbase.getUrl(), s, 2);
+                    return true;
+                }
+            }
+            flag = false;
+        }
+        return flag;
+    }
+
+    public PageItem getHomeTab() {
+        return homeTab;
+    }
+
+    private boolean analyticsSent = false;
+
+    @Override
+    public void onPageFinished(IX5WebViewBase ix5webviewbase, String s, PageItem pageitem) {
+        // Runs at most once per manager, on the first non-home page finished outside the home tab.
+        // Pre-download also needs Wi-Fi, the config switch and the Wi-Fi control setting.
+        if (!analyticsSent && pageitem != homeTab && !"miniqb://home".equals(s)) {
+            analyticsSent = true;
+            boolean wifiControlStatus = MidPageSettings.getWifiControlStatus(context);
+            if (Apn.isWifiMode() && MiniQbConfig.getInstance(context).isPreDownloadEnabled() && wifiControlStatus) {
+                DownloadManager2.getInstance().startDownload(context);
+            }
+        }
+
+        if (pageitem == currentTab || pageitem == homeTab) {
+            if (MiniQbController.midPageView != null)
+                MiniQbController.midPageView.setLoadFinished(true);
+            // The event is skipped only for that first home-page finish while the simple page is
+            // still pending.
+            if (!loadSimplePage || !"miniqb://home".equals(s))
+                StatManager.getInstance().reportEvent("AATQB67");
+            // The first home-page finish switches the home tab to the simple page. It always loads
+            // into homeTab, even when pageitem is the current tab. Clearing loadSimplePage keeps
+            // it to once.
+            if (loadSimplePage && "miniqb://home".equals(s)) {
+                // Load the simple_page_url
+                homeTab.loadUrl("http://res.example/TES/simple_page.html");
+                loadSimplePage = false;
+            }
+            // Update the ProgressBar
+            if (MiniQbController.midPageView != null && MiniQbController.midPageView.getProgressBar() != null)
+                MiniQbController.midPageView.getProgressBar().setProcessState((byte) 1);
+
+            // Both flags are static and shared by all managers, so the startup check is scheduled
+            // once per process until releaseAll resets firstLoadPending. It runs 8000 ms after the
+            // first finished load, posted on that tab's view.
+            if (firstLoadPending && checkEnabled) {
+                if (MiniQbConfig.getInstance(context).isStartupCheckEnabled()) {
+                    firstLoadPending = false;
+                    // The task is static and created only once, so every later post reuses it with
+                    // the context it was first built with.
+                    if (pendingCheckTask == null) {
+                        pendingCheckTask = new StartupCheckTask(context);
+                    }
+                    pageitem.getView().postDelayed(pendingCheckTask, 8000);
+                }
+            }
+        }
+    }
+
+    public List<PageItem> getTabs() {
+        return tabs;
+    }
+
+    public Set<Integer> getClosedTabIds() {
+        // Created on first use, so callers never get null.
+        if (closedTabIds == null)
+            closedTabIds = new HashSet<Integer>();
+        return closedTabIds;
+    }
+
+    public int getWindowMode() {
+        return windowMode;
+    }
+
+    public boolean canGoBack() {
+        if (currentTab == null) {
+            return false;
+        } else {
+            return currentTab.canGoBack();
+        }
+    }
+
+    public boolean canGoForward() {
+        if (currentTab == null) {
+            return false;
+        } else {
+            return currentTab.canGoForward();
+        }
+    }
+
+    public static class StartupCheckTask implements Runnable {
+
+        private Context context;
+
+        public StartupCheckTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            // checkEnabled is read again when the task runs, so clearing it during the 8-second
+            // delay stops the prompt.
+            if (checkEnabled) {
+                if (!DownloadManager2.getInstance().isDownloading()) {
+                    downloadPromptShown = true;
+                }
+                if (MiniQbController.midPageView != null
+                        && MiniQbController.midPageView.isShowing()) {
+                    MiniQbController.midPageView.showPrompt(context);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDownloadVideo(String url, long contentLength, int downloadIndex) {
+
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, byte[] postData, String mimetype,
+            String contentDisposition, String webIp, long contentLength, String title,
+            String referer) {
+        // Requires a non-null controller instance.
+        MiniQbController.getInstance().startByteDownload(
+                MainWindowProvider.getInstance().getMainWindow(), url,
+                userAgent, postData, mimetype, contentDisposition,
+                webIp, contentLength, title, referer);
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String mimetype,
+            String contentDisposition, long contentLength) {
+    }
+
+}
