@@ -32,7 +32,7 @@ import com.tencent.mtt.external.reader.PDFOutlineData;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.MiniQbFeatures;
 import com.tencent.mtt.miniqb.base.ui.menu.UpgradeMenuView;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceLoader;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.UiHelper;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.OpenWithCallback;

@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
 
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceLoader;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.intent.ShortcutUtils;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 import com.tencent.mtt.miniqb.utils.MiniQbInfoUtils;

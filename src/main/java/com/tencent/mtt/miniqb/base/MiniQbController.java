@@ -26,7 +26,7 @@ import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.base.ui.panel.PanelResources;
 import com.tencent.mtt.miniqb.base.ui.widget.WidgetResources;
 import com.tencent.mtt.miniqb.basemodule.file.FileNameUtils;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceLoader;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.MiniQbLoginManager;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.UiHelper;

@@ -60,7 +60,7 @@ import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.base.ui.navigation.NavigationBar;
 import com.tencent.mtt.miniqb.base.ui.overlay.OverlayManager;
 import com.tencent.mtt.miniqb.base.ui.popup.PopupMenuView;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceLoader;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.MiniQbLoginManager;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.UiHelper;
