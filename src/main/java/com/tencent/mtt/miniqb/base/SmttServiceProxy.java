@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tbscommonbasemodule.tencent.common.utils.ReflectionUtils;
-import com.tencent.mtt.miniqb.basemodule.context.ContextHolder;
+import com.tencent.mtt.miniqb.basemodule.env.AppContext;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class SmttServiceProxy
 						if (service != null)
 						{
 							Class<?>[] classes = new Class<?>[] { Context.class };
-							ReflectionUtils.invokeInstance(service, "setContext", classes, ContextHolder.getAppContext());
+							ReflectionUtils.invokeInstance(service, "setContext", classes, AppContext.getAppContext());
 						}
 					}
 				}

@@ -21,7 +21,7 @@ import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.predownload.DownloadManager2;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
-import com.tencent.mtt.miniqb.utils.UrlUtils;
+import com.tbscommonbasemodule.tencent.common.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.DownloadListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebHistoryItem;
 import com.tencent.smtt.export.external.interfaces.IX5WebSettings;

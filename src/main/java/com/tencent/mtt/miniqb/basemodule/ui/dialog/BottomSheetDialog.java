@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.tbscommonbasemodule.tencent.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
 
 public class BottomSheetDialog extends BaseDialog {

@@ -1,0 +1,60 @@
+package com.tencent.mtt.miniqb.base;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.tencent.mtt.miniqb.basemodule.env.AppContext;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+
+import java.util.List;
+
+/**
+ * Process-wide state of the mini browser and its bridge to the engine service (SmttServiceProxy).
+ */
+public class AppState {
+    public static final String QB_PACKAGE_NAME = "com.tencent.mtt";
+
+    private static AppState instance = null;
+
+    private Context context = null;
+
+    public static synchronized AppState getInstance() {
+        if (instance == null) {
+            instance = new AppState();
+        }
+        return instance;
+    }
+
+    /** Runs after AppContext.initialize: takes the application context. */
+    public void prepare() {
+        context = AppContext.getAppContext();
+    }
+
+    public boolean sendWUPRequest(WUPRequest request, IWUPRequestCallBack callBack, byte[] postData,
+            Bundle bundle) {
+        return SmttServiceProxy.getInstance().sendWupRequest(request, callBack, postData, bundle);
+    }
+
+    /** The engine service's domain list of the given type (128: custom scheme block rules). */
+    public List<String> getConfigList(int type) {
+        return SmttServiceProxy.getInstance().getDomainList(type);
+    }
+
+    public byte[] getMasterKey() {
+        return SmttServiceProxy.getInstance().getByteGuid();
+    }
+
+    public boolean isQbInstalled() {
+        Context ctx = context != null ? context : AppContext.getAppContext();
+        if (ctx == null) {
+            return false;
+        }
+        try {
+            return ctx.getPackageManager().getPackageInfo(QB_PACKAGE_NAME, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
