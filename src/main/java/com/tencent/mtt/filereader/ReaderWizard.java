@@ -1,0 +1,43 @@
+package com.tencent.mtt.filereader;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Decides whether this device and a file's extension can be handled by the reader.
+ */
+public class ReaderWizard {
+	/**
+	 * The reader needs a context to build its views and API 14 or later for its widgets.
+	 */
+	public static boolean isSupportCurrentPlatform(Context context) {
+		return context != null && Build.VERSION.SDK_INT >= 14;
+	}
+
+	public static boolean isSupportExt(String ext) {
+		if (ext == null) {
+			return false;
+		}
+		for (String item : FormatTable.supportedExtensions) {
+			if (item.equalsIgnoreCase(ext)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Text formats are read and shown as text; the other supported formats are documents.
+	 */
+	static boolean isTextFormat(String ext) {
+		for (String item : TEXT_FORMATS) {
+			if (item.equalsIgnoreCase(ext)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static final String[] TEXT_FORMATS = { "txt", "ini", "log", "bat",
+			"php", "js", "lrc" };
+}
