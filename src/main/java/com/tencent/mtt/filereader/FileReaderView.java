@@ -30,7 +30,7 @@ import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tbscommonbasemodule.tencent.common.utils.LoginUtils;
 import com.tencent.mtt.external.reader.PDFOutlineData;
 import com.tencent.mtt.miniqb.base.MiniQbController;
-import com.tencent.mtt.miniqb.base.MiniQbFeatures;
+import com.tencent.mtt.miniqb.base.FeatureSwitches;
 import com.tencent.mtt.miniqb.base.ui.menu.UpgradeMenuView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
@@ -44,7 +44,7 @@ import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.upgrade.DownloadListener2;
 import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
 import com.tencent.mtt.miniqb.download.business.upgrade.DownloadParams;
-import com.tencent.mtt.miniqb.log.Logger;
+import com.tencent.mtt.miniqb.log.DebugLog;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.PageChangeListener;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.UiUtils;
@@ -280,7 +280,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				// The reader is resized to the screen minus the status bar when one is shown.
 				int winWidth = DeviceUtils.getScreenWidth(hostContext);
 				int winHeight = DeviceUtils.getScreenHeight(hostContext);
-				if (DeviceUtils.hasStatusBar(getWindow())) {
+				if (DeviceUtils.hasStatusBar(FileReaderView.this.getWindow())) {
 					winHeight -= DeviceUtils.getStatusBarHeight();
 				}
 				if (readerController != null) {
@@ -361,7 +361,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 						}
 					}
 				});
-		if (isSupportedFile(context, filePath)) {
+		if (isSupported(context, filePath)) {
 			ReaderSessionManager.getInstance().onFileOpened(filePath);
 			openReaderSdkView(context, filePath);
 		} else {
@@ -390,7 +390,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	}
 
 	private void showEditUpgradeDialog(String showCode, String extraParam) {
-		if (MiniQbFeatures.getInstance(hostContext).isXlsxEditSupported()) {
+		if (FeatureSwitches.getInstance(hostContext).isEditButtonGrayEnabled()) {
 			if (MidPageSettings.getXlsSwitchFirstTimeOpen(hostContext)) {
 				DownloadManager2.getInstance().startQbDownload();
 				MidPageSettings.setXlsSwitchFirstTimeOpen(hostContext, false);
@@ -451,7 +451,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		titleBar.setBarState(visible, animate);
 	}
 
-	public static boolean isSupportedFile(Context context, String jsonString) {
+	public static boolean isSupported(Context context, String jsonString) {
 		final boolean hasSupportedPlatform = ReaderWizard
 				.isSupportCurrentPlatform(context);
 		final boolean hasSupportedExt = ReaderWizard.isSupportExt(FileReaderView.getFileExtension(jsonString));
@@ -645,7 +645,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	 * This matches FormatTable.supportedExtensions case-insensitively, unlike isTextExtension,
 	 * which uses TEXT_EXTENSIONS.
 	 */
-	public static boolean isTextExt(Context context, String filePath) {
+	public static boolean isExtendedSupported(Context context, String filePath) {
 		boolean isTextExt = false;
 		String jsonExt = getFileExtension(filePath);
 		if (!TextUtils.isEmpty(jsonExt)) {
@@ -950,7 +950,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	}	
 
 	private View getNoteView() {
-		if (!MiniQbFeatures.getInstance(hostContext).isProgressViewEnabled()) {
+		if (!FeatureSwitches.getInstance(hostContext).isFileReaderAdvFeatureEnabled()) {
 			return null;
 		}
 		if (quickView == null) {
@@ -960,7 +960,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	}
 
 	private void initBottomBar() {
-		if (MiniQbFeatures.getInstance(hostContext).isBottomBarEnabled()) {
+		if (FeatureSwitches.getInstance(hostContext).isFileReaderAdvFeatureEnabled()) {
 			bottomBar = new BottomBarView(getContext());
 			int flags = getBottomBarFlags();
 			bottomBar.setButtonFlags(flags);
@@ -1065,14 +1065,14 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	}
 
 	private void showUpgradeBannerDelayed() {
-		if (MiniQbFeatures.getInstance(hostContext).isUpgradeBannerEnabled()) {
+		if (FeatureSwitches.getInstance(hostContext).isUpgradeEnabled()) {
 			// new Handler() binds to the calling thread's looper, so this must run on a looper
 			// thread.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					StatManager.getInstance().report("AHNG50");
 					String info;
-					if (MiniQbFeatures.getInstance(hostContext).isXlsxEditSupported()) {
+					if (FeatureSwitches.getInstance(hostContext).isEditButtonGrayEnabled()) {
 						info = "46\u79cd\u6587\u6863\u683c\u5f0f\u5168\u652f\u6301\uff0c\u538b\u7f29\u5305\u8f7b\u677e\u67e5\u770b\nXLSX\u53ef\u7f16\u8f91\uff0c\u624b\u673a\u5feb\u901f\u4fee\u6539\n\u67e5\u770b\u5168\u90e8\u624b\u673a\u6587\u6863\uff0c\u4fbf\u6377\u5206\u7c7b";
 					} else {
 						info = "46\u79cd\u6587\u6863\u683c\u5f0f\u5168\u652f\u6301\uff0c\u538b\u7f29\u5305\u8f7b\u677e\u67e5\u770b\n\u67e5\u770b\u5168\u90e8\u624b\u673a\u6587\u6863\uff0c\u4fbf\u6377\u5206\u7c7b";
@@ -1113,7 +1113,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 
 	@Override
 	public void show() {
-		Logger.log("FileReaderView", "FileReaderView::show");
+		DebugLog.log("FileReaderView", "FileReaderView::show");
 		super.show();
 	}
 
@@ -1251,7 +1251,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				installListener, silently);
 	}
 
-	public void setBackgroundImage(Bitmap image) {
+	public void setPreview(Bitmap image) {
 		try {
 			View bgView = new View(hostContext);
 			// The view is inserted at index 0 with id 100, making it the page before the main
@@ -1287,7 +1287,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		case 12: {
 			boolean autoNotify = MidPageSettings
 					.getWifiControlFileReaderStatus(hostContext);
-			boolean isNotifyMayShow = MiniQbFeatures.getInstance(hostContext).isAutoDownloadEnabled();
+			boolean isNotifyMayShow = FeatureSwitches.getInstance(hostContext).isSilentDownloadGrayEnabled();
 			// sdkInstallChecked is static, so auto-download starts at most once per process, and
 			// only on Wi-Fi with both switches on.
 			if (Apn.isWifiMode() && !sdkInstallChecked && isNotifyMayShow
@@ -1379,7 +1379,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 					bottomBar.setBarState(!flag, true);
 				}
 				if (quickView != null) {
-					quickView.setVisibleState(flag ? false : true);
+					quickView.setVisibility(flag ? View.GONE : View.VISIBLE);
 				}
 			}
 			break;
@@ -1443,7 +1443,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			// The bar is updated only once the search has finished, and only if a find bar has
 			// attached.
 			if (isFinished && searchListener != null) {
-				searchListener.updateResult(curIdx, total, isFinished);
+				searchListener.setMatch(curIdx, total, isFinished);
 			}
 			break;
 		}
@@ -1621,7 +1621,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		// The controller is destroyed after the window is gone. The fields nulled below make later
 		// page calls on this instance invalid.
 		super.dismiss();
-		Logger.log("FileReaderView", "FileReaderView::dismiss");
+		DebugLog.log("FileReaderView", "FileReaderView::dismiss");
 		if (readerController != null) {
 			readerController.destroy();
 		}
@@ -1649,7 +1649,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 							token = "";
 						}
 						intent.putExtra(exitBroadcastExtraKey, token);
-						Logger.log("FileReaderView",
+						DebugLog.log("FileReaderView",
 								"showFileReaderView: sendbroadcast");
 					}
 					con.sendBroadcast(intent, messagePermission);
@@ -1781,7 +1781,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			String[] fullContent = { info1, info2, info3 };
 
 			String[] content = { info1, info3 };
-			if (MiniQbFeatures.getInstance(hostContext).isXlsxEditPromoted()) {
+			if (FeatureSwitches.getInstance(hostContext).isFileReaderEditButtonGray()) {
 				content = fullContent;
 			}
 
@@ -1837,7 +1837,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	}
 
 	public void close() {
-		Logger.log("FileReaderView", "FileReaderView::close");
+		DebugLog.log("FileReaderView", "FileReaderView::close");
 		dismiss();
 		// 3072 is FLAG_FULLSCREEN (1024) | FLAG_FORCE_NOT_FULLSCREEN (2048), undoing either
 		// orientation's flags.
@@ -1861,8 +1861,8 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			flags = 512;
 			return flags;
 		} else if (ext.equals("xlsx")) {
-			if (MiniQbFeatures.getInstance(hostContext)
-					.isXlsxEditSupported()) {
+			if (FeatureSwitches.getInstance(hostContext)
+					.isEditButtonGrayEnabled()) {
 				flags = 2048;
 				return flags;
 			}

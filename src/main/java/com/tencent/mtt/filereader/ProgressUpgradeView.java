@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.miniqb.base.MiniQbController;
-import com.tencent.mtt.miniqb.base.MiniQbSettings;
+import com.tencent.mtt.miniqb.base.FeatureSwitches;
 import com.tencent.mtt.miniqb.base.ui.menu.UpgradeMenuView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
@@ -100,7 +100,7 @@ public class ProgressUpgradeView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				String bannerTips = 
-						MiniQbSettings.getInstance(getContext()).isXlsxEditSupported() ?
+						FeatureSwitches.getInstance(getContext()).isEditButtonGrayEnabled() ?
 						"46种文档格式全支持，压缩包轻松查看\nXLSX可编辑，手机快速修改\n查看全部手机文档，便捷分类":
 						"46种文档格式全支持，压缩包轻松查看\n查看全部手机文档，便捷分类";
 				Bundle statData = UpgradeMenuView.createStatBundle(

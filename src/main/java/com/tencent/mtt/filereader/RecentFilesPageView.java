@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.tencent.mtt.miniqb.base.MiniQbController;
-import com.tencent.mtt.miniqb.base.MiniQbSettings;
+import com.tencent.mtt.miniqb.base.FeatureSwitches;
 import com.tencent.mtt.miniqb.base.ui.menu.UpgradeMenuView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerListView;
@@ -48,19 +48,19 @@ public class RecentFilesPageView extends QBFrameLayout {
 		// The header height follows the host title height, so the list margin below stays in line
 		// with it.
 		header = new DefaultTitleBar(this.getContext(), host.getTitleHeight());
-		header.setBarHeight(host.getTitleHeight());
+		header.setTitleHeight(host.getTitleHeight());
 		header.setTitle("最近打开文件");
-		header.setOnBackClickListener(new OnClickListener() {
+		header.setBackClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				host.hideOverlay();
 			}
 		});
-		header.setRightButtonEnabled(false);
+		header.setMenuButton(false, null);
 		addView(header);
 
 		// Read once at construction; a later change to the setting does not relayout this page.
-		boolean hasUpgradeBanner = MiniQbSettings.getInstance(this.getContext()).isUpgradeBannerEnabled();
+		boolean hasUpgradeBanner = FeatureSwitches.getInstance(this.getContext()).isUpgradeEnabled();
 		listView = new RecyclerListView(this.getContext(), false, false);
 		adapter = new RecentFileAdapter(listView, host);
 		listView.setListAdapter(adapter);

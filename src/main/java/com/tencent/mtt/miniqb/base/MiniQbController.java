@@ -822,7 +822,7 @@ public class MiniQbController {
 
     public void closeFileReader() {
         if (this.fileReaderDialog != null) {
-            this.fileReaderDialog.destroy();
+            this.fileReaderDialog.close();
             this.fileReaderDialog = null;
         }
     }
