@@ -19,9 +19,9 @@ import org.json.JSONObject;
 
 /**
  * The title-bar menu: the reader's own items, then the caller's (from menuData). Each item view
- * carries its id, which the click listener dispatches on. The ids are bits; a caller's
- * itemShowFlag other than -1 keeps only the reader items whose bits it has. "退出全屏" is only in
- * the fullscreen style (101).
+ * carries its id, which the click listener dispatches on. The ids are bit masks (983040 has four
+ * bits); a caller's itemShowFlag other than -1 keeps only the reader items whose bits it all has.
+ * "退出全屏" is only in the fullscreen style (101).
  */
 public class MenuPopup extends Dialog {
 	static final int[] ITEM_IDS = { 131072, 262144, 524288, 983040, 1048576 };
@@ -95,7 +95,7 @@ public class MenuPopup extends Dialog {
 			if (ITEM_IDS[i] == 262144 && menuStyle != 101) {
 				continue;
 			}
-			if (itemShowFlag != -1 && (itemShowFlag & ITEM_IDS[i]) == 0) {
+			if (itemShowFlag != -1 && (itemShowFlag & ITEM_IDS[i]) != ITEM_IDS[i]) {
 				continue;
 			}
 			addItem(ITEM_IDS[i], ITEM_TITLES[i], null);
