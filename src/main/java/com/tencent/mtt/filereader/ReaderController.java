@@ -165,8 +165,11 @@ public class ReaderController extends FrameLayout {
 	public void doCommand(Integer cmd, Object arg, Object result) {
 		switch (cmd.intValue()) {
 		case 58:
+			// The host asks whether the reader reports scrolling itself
+			// (extra_scroll_query_support); it does not, so the host toggles its bars on the
+			// reader's taps (5001/5002).
 			if (result instanceof Bundle) {
-				((Bundle) result).putBoolean("extra_supported", content != null);
+				((Bundle) result).putBoolean("extra_supported", false);
 			}
 			break;
 		case 5038:
@@ -247,23 +250,23 @@ public class ReaderController extends FrameLayout {
 
 	/**
 	 * Finds every case-insensitive, non-overlapping occurrence, marks them and selects the first.
-	 * A null or empty keyword clears the marks.
+	 * A null keyword clears the marks; a document without text has no matches.
 	 */
 	private void search(String keyword) {
 		matches.clear();
 		currentMatch = 0;
-		if (content == null) {
-			return;
-		}
-		Spannable text = (Spannable) textView.getText();
-		for (BackgroundColorSpan span : text.getSpans(0, text.length(), BackgroundColorSpan.class)) {
-			text.removeSpan(span);
+		if (content != null) {
+			Spannable text = (Spannable) textView.getText();
+			for (BackgroundColorSpan span : text.getSpans(0, text.length(), BackgroundColorSpan.class)) {
+				text.removeSpan(span);
+			}
 		}
 		if (keyword == null) {
 			return;
 		}
 		matchLength = keyword.length();
-		for (int i = 0; matchLength > 0 && i + matchLength <= content.length(); i++) {
+		Spannable text = content == null ? null : (Spannable) textView.getText();
+		for (int i = 0; text != null && matchLength > 0 && i + matchLength <= content.length(); i++) {
 			if (content.regionMatches(true, i, keyword, 0, matchLength)) {
 				matches.add(Integer.valueOf(i));
 				text.setSpan(new BackgroundColorSpan(MATCH_COLOR), i, i + matchLength,

@@ -98,6 +98,8 @@ public class ReaderControllerTest {
 		assertTrue(events.contains(5030));
 		assertTrue(reader.isReaderReady());
 		assertEquals(body, findText(reader).getText().toString());
+		findText(reader).performClick();
+		assertEquals(Integer.valueOf(5001), events.get(events.size() - 1));
 
 		reader.doCommand(5038, "apple", null);
 		assertEquals(3, lastResult.getInt("total"));
@@ -122,13 +124,12 @@ public class ReaderControllerTest {
 	}
 
 	@Test
-	public void documentGetsStandInWithNameAndNoSearch() throws Exception {
+	public void documentGetsStandInWithNameAndSize() throws Exception {
 		open(writeFile("c.pdf", new byte[2048]), "pdf");
 		assertEquals("PDFReader", ReaderController.readerType);
 		assertTrue(findText(reader).getText().toString().startsWith("c.pdf\n2"));
-		Bundle out = new Bundle();
-		reader.doCommand(58, new Bundle(), out);
-		assertEquals(false, out.getBoolean("extra_supported", true));
+		reader.doCommand(5038, "c", null);
+		assertEquals(0, lastResult.getInt("total"));
 		assertTrue(events.contains(5030));
 	}
 
