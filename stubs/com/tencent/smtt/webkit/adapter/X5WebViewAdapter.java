@@ -26,6 +26,7 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
   private final WebSettingsExtension settingsExtension = new WebSettingsExtension();
   private final Settings settings = new Settings();
   private boolean miniQB;
+  private int sourcePosId = -1;
   private String miniQbStatus;
 
   public X5WebViewAdapter(Context context) {
@@ -196,6 +197,14 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
 
   public void setIsMiniQB(boolean miniQB) {
     this.miniQB = miniQB;
+  }
+
+  public int getMiniQBSourcePosID() {
+    return sourcePosId;
+  }
+
+  public void setMiniQBSourcePosID(int id) {
+    sourcePosId = id;
   }
 
   /** The host page learns of the mini browser's state (opened, closed, ...) and its query. */

@@ -1187,7 +1187,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                     public void run() {
 
                         synchronized (networkLock) {
-                            if (!Apn.isNetworkAvailable()) {
+                            if (!Apn.isNetworkConnected()) {
                                 int pauseResult = pauseDownloadingTasks();
 
                                 if (pauseResult != STATE_PAUSED) {

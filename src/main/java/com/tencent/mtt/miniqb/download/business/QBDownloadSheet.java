@@ -389,7 +389,7 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
 
         // notWifiView is created and shown only when this check is false; otherwise the field
         // stays null.
-        if (!Apn.j()) {
+        if (!Apn.isWifiMode()) {
             notWifiView = new QBTextView(context);
             notWifiView.setTextSize(ResourceLoader.getDimension("x5_midpage_uifw_textsize_14"));
             notWifiView.setTextColor(ResourceLoader.getColor("x5_midpage_theme_common_color_b2"));

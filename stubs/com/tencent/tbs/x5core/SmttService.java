@@ -1,0 +1,136 @@
+// Stand-in for the web engine's service object (the one SmttServiceFactory.getSmttService hands out), called by
+// name from SmttServiceProxy: preferences and domain lists from the stand-in's settings file smtt.properties, a
+// per-install GUID, and WUP requests posted to the WUP replacement server, whose reply goes back through
+// MidPage.handleWupCallback.
+package com.tencent.tbs.x5core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class SmttService {
+  static final String SETTINGS = "smtt.properties";
+  static final String WUP_SERVER = "com.tbscommonbasemodule.wup.server.WupServer";
+  static final String[] WUP_CALLBACKS = {
+    // MidPage joins the build with the window-and-start work; until then its callee answers.
+    "com.tencent.mtt.miniqb.base.MidPage", "handleWupCallback",
+    "com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy", "handleWUPCallback",
+  };
+
+  private static SmttService instance;
+
+  private final Properties settings = new Properties();
+  private final ExecutorService wup = Executors.newSingleThreadExecutor();
+  private final Handler main = new Handler(Looper.getMainLooper());
+  private Context context;
+
+  public static synchronized SmttService getInstance() {
+    if (instance == null) {
+      instance = new SmttService();
+    }
+    return instance;
+  }
+
+  private SmttService() {
+    try (InputStream in = SmttService.class.getResourceAsStream(SETTINGS)) {
+      if (in != null) settings.load(in);
+    } catch (IOException e) {
+      // No settings: every preference takes its default.
+    }
+  }
+
+  public void setContext(Context context) {
+    this.context = context;
+  }
+
+  public String getPreference(String key) {
+    return settings.getProperty("pref." + key, "");
+  }
+
+  public int getPreferenceInt(String key, int defValue) {
+    try {
+      return Integer.parseInt(settings.getProperty("pref." + key, "").trim());
+    } catch (NumberFormatException e) {
+      return defValue;
+    }
+  }
+
+  public boolean isDebugMiniQBEnv() {
+    return Boolean.parseBoolean(settings.getProperty("debugEnv"));
+  }
+
+  public ArrayList<String> getDomainList(int type) {
+    ArrayList<String> list = new ArrayList<>();
+    for (String s : settings.getProperty("domains." + type, "").split(",")) {
+      if (!s.trim().isEmpty()) list.add(s.trim());
+    }
+    return list;
+  }
+
+  /** A random 16-byte id made on first use and kept in the app's preferences. */
+  public synchronized byte[] getByteGuid() {
+    if (context == null) return null;
+    SharedPreferences sp = context.getSharedPreferences("smtt_service", Context.MODE_PRIVATE);
+    String guid = sp.getString("guid", null);
+    if (guid == null) {
+      byte[] b = new byte[16];
+      new SecureRandom().nextBytes(b);
+      guid = Base64.encodeToString(b, Base64.NO_WRAP);
+      sp.edit().putString("guid", guid).apply();
+    }
+    return Base64.decode(guid, Base64.NO_WRAP);
+  }
+
+  /**
+   * Posts the request bytes to the WUP server on a worker thread and hands the reply (or the failure) to the
+   * app's WUP callback on the main thread, with the provider and protocol objects given here.
+   */
+  public void sendWUPRequest(final Object provider, final Object protocol, final byte[] data, Bundle badges) {
+    wup.execute(new Runnable() {
+      @Override
+      public void run() {
+        byte[] reply = null;
+        try {
+          Method post = Class.forName(WUP_SERVER).getMethod("post", byte[].class);
+          reply = data == null ? null : (byte[]) post.invoke(null, (Object) data);
+        } catch (Exception e) {
+          reply = null;
+        }
+        final byte[] body = reply;
+        main.post(new Runnable() {
+          @Override
+          public void run() {
+            callBack(provider, protocol, body, body != null);
+          }
+        });
+      }
+    });
+  }
+
+  private static void callBack(Object provider, Object protocol, byte[] body, boolean success) {
+    for (int i = 0; i < WUP_CALLBACKS.length; i += 2) {
+      try {
+        Method m = Class.forName(WUP_CALLBACKS[i]).getMethod(WUP_CALLBACKS[i + 1], Object.class, Object.class,
+            byte[].class, boolean.class);
+        m.invoke(null, provider, protocol, body, success);
+        return;
+      } catch (ClassNotFoundException | NoSuchMethodException e) {
+        // Try the next one.
+      } catch (ReflectiveOperationException e) {
+        return;
+      }
+    }
+  }
+}
