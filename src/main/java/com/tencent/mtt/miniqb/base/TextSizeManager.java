@@ -60,7 +60,7 @@ public class TextSizeManager {
                     }
                 }
                 // The home tab is not part of getTabs and is updated separately.
-                wtm.getHomeTab().getSettings().setTextSize(tSize);
+                wtm.getSearchPage().getSettings().setTextSize(tSize);
             }
         }
     }

@@ -84,8 +84,8 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         if (currentTab != null) {
             // The night-mode scroller is used only for a dark page with the solar flag set. The
             // home tab always gets the same drawable as the current tab.
-            if (!currentTab.isLightTheme() && currentTab.getSettingsExtension() != null
-                    && currentTab.getSettingsExtension().getPageSolarEnableFlag()) {
+            if (!currentTab.isDayMode() && currentTab.getWebView() != null
+                    && currentTab.getWebView().getPageSolarEnableFlag()) {
                 drawable = ResourceLoader.getDrawable("x5_fast_scroller_nightmode");
             } else {
                 drawable = ResourceLoader.getDrawable("x5_fast_scroller");
@@ -360,7 +360,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         }
     }
 
-    public void loadUrlInNewTab(String s, Context context, boolean flag) {
+    public void loadUrl(String s, Context context, boolean flag) {
         // The limit is five tabs. The home tab is kept out of tabs, so it does not count.
         if (tabs.size() == 5) {
             showTabLimitDialog();
@@ -392,13 +392,13 @@ public class WebTabManager implements TabEventListener, DownloadListener {
                 BitmapLoader.BitmapLoadCallback bitmaploadcallback = new BitmapLoader.BitmapLoadCallback() {
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Object obj) {
+                    public void onLoaded(Bitmap bitmap, Object obj) {
                         if (bitmap != null)
                             MiniQbController.snapshot = bitmap;
                     }
 
                 };
-                BitmapLoader.loadBitmap(s1, null, bitmaploadcallback);
+                BitmapLoader.load(s1, null, bitmaploadcallback);
             }
 
             // The X-Q-ICON header is sent only in window mode 7 and only for non-home URLs.
@@ -425,7 +425,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     }
 
     // This function is used to fetch the current tab
-    public PageItem getCurrentTab() {
+    public PageItem getCurrentPage() {
         return currentTab;
     }
 
@@ -475,7 +475,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             MiniQbController.midPageView.onHistoryUpdated(ix5webhistoryitem, null, false);
     }
 
-    public void openBackgroundTab(String s, Context context) {
+    public void openInBackground(String s, Context context) {
         if (tabs.size() == 5) {
             showTabLimitDialog();
             return;
@@ -615,7 +615,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         return flag;
     }
 
-    public PageItem getHomeTab() {
+    public PageItem getSearchPage() {
         return homeTab;
     }
 
@@ -680,7 +680,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         return closedTabIds;
     }
 
-    public int getWindowMode() {
+    public int getPositionId() {
         return windowMode;
     }
 
