@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 public class SmttService {
   static final String SETTINGS = "smtt.properties";
-  static final String WUP_SERVER = "com.tbscommonbasemodule.wup.server.WupServer";
+  static final String WUP_SERVER = "com.tbscommonbasemodule.wup.server.WUPServer";
   static final String[] WUP_CALLBACKS = {
     // MidPage joins the build with the window-and-start work; until then its callee answers.
     "com.tencent.mtt.miniqb.base.MidPage", "handleWupCallback",
