@@ -93,7 +93,7 @@ public class WebView extends android.webkit.WebView {
 
   @Override
   public void loadUrl(String url, Map<String, String> headers) {
-    navigate(url, headers, -1);
+    navigate(url, headers == null ? Collections.<String, String>emptyMap() : headers, -1);
   }
 
   @Override
@@ -158,7 +158,7 @@ public class WebView extends android.webkit.WebView {
       if (scheme.equals("about") || scheme.equals("miniqb")) {
         // An internal blank page: it has no content to fetch.
         started(target);
-        finished(gen, target, "", historyIndex);
+        finishedOnMain(gen, target, "", historyIndex);
       } else if (client == null || !client.shouldOverrideUrlLoading(owner, target)) {
         started(target);
         failed(gen, ERROR_UNSUPPORTED_SCHEME, "unsupported scheme", target);
