@@ -85,11 +85,6 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
   }
 
   @Override
-  public void stopLoading() {
-    view.stopLoading();
-  }
-
-  @Override
   public String getUrl() {
     return view.getUrl();
   }
@@ -97,11 +92,6 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
   @Override
   public String getTitle() {
     return view.getTitle();
-  }
-
-  @Override
-  public int getProgress() {
-    return view.getProgress();
   }
 
   @Override
@@ -117,11 +107,6 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
   @Override
   public void goBack() {
     view.goBack();
-  }
-
-  @Override
-  public void goForward() {
-    view.goForward();
   }
 
   @Override
@@ -156,12 +141,6 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
         };
       }
     };
-  }
-
-  @Override
-  public HitTestResult getHitTestResult() {
-    // Nothing is drawn, so a press never hits page content.
-    return new HitTestResult(HitTestResult.UNKNOWN_TYPE, null, null, null, true);
   }
 
   @Override

@@ -20,16 +20,12 @@ public interface IX5WebViewBase {
   void loadUrl(String url);
   void loadUrl(String url, Map<String, String> headers);
   void reload();
-  void stopLoading();
   String getUrl();
   String getTitle();
-  int getProgress();
   boolean canGoBack();
   boolean canGoForward();
   void goBack();
-  void goForward();
   IX5WebBackForwardList copyBackForwardList();
-  HitTestResult getHitTestResult();
   void destroy();
 
   /** Day/night and page "solar" (dark page) flags of the page skin. */

@@ -180,13 +180,6 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
         }
     }
 
-    public void goForward() {
-        if (canGoForward()) {
-            navigating = true;
-            webView.goForward();
-        }
-    }
-
     public String getUrl() {
         return webView == null ? null : webView.getUrl();
     }
