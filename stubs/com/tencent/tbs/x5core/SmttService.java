@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.tbscommonbasemodule.wup.server.WUPServer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -22,7 +24,6 @@ import java.util.concurrent.Executors;
 
 public class SmttService {
   static final String SETTINGS = "smtt.properties";
-  static final String WUP_SERVER = "com.tbscommonbasemodule.wup.server.WUPServer";
   static final String[] WUP_CALLBACKS = {
     // MidPage joins the build with the window-and-start work; until then its callee answers.
     "com.tencent.mtt.miniqb.base.MidPage", "handleWupCallback",
@@ -101,14 +102,7 @@ public class SmttService {
     wup.execute(new Runnable() {
       @Override
       public void run() {
-        byte[] reply = null;
-        try {
-          Method post = Class.forName(WUP_SERVER).getMethod("post", byte[].class);
-          reply = data == null ? null : (byte[]) post.invoke(null, (Object) data);
-        } catch (Exception e) {
-          reply = null;
-        }
-        final byte[] body = reply;
+        final byte[] body = WUPServer.post(data);
         main.post(new Runnable() {
           @Override
           public void run() {
