@@ -418,6 +418,11 @@ public class FeatureSwitches {
         return isDebugEnv ? true : getBoolPref("ANDROID_MIDPAGE_AUTO_DESTORY", getConfigBool("ANDROID_MIDPAGE_AUTO_DESTORY"));
     }
 
+    /** Whether the download cache is cleaned when the mid page opens; off unless stored. */
+    public boolean isCleanCacheEnabled() {
+        return this.getBoolPref("ANDROID_MIDPAGE_CLEAN_CACHE", false);
+    }
+
     public boolean isAllowSilentDownloadQb() {
         return isDebugEnv ? true : getBoolPref("ANDROID_MIDPAGE_ALLOW_SILENT_DOWNLOAD_QB", getConfigBool("ANDROID_MIDPAGE_ALLOW_SILENT_DOWNLOAD_QB"));
     }

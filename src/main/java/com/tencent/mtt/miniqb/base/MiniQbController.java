@@ -23,8 +23,6 @@ import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.ViewRegistry;
 import com.tencent.mtt.miniqb.base.ui.ViewResources;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
-import com.tencent.mtt.miniqb.base.ui.panel.PanelResources;
-import com.tencent.mtt.miniqb.base.ui.widget.WidgetResources;
 import com.tencent.mtt.miniqb.basemodule.file.FileNameUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.MiniQbLoginManager;
@@ -162,11 +160,11 @@ public class MiniQbController {
                 this.resultCallback = callback;
                 this.currentUrl = pageUrl;
                 MainWindowProvider.getInstance().setMidPageView(midPageView);
-                midPageView.show(fullscreen, from, windowType, true);
+                midPageView.showPage(fullscreen, pageUrl, windowType, true);
                 if (nightMode) {
                     BrowserMenu.getInstance().switchNightMode(false);
                 }
-                miniQbHelper.init((IX5WebSettings) settings, posId, midPageView.contentView, midPageView.controlView, pageUrl);
+                miniQbHelper.init((IX5WebSettings) settings, posId, midPageView.urlBar, midPageView.searchBar, pageUrl);
                 TextSizeManager.getInstance().apply();
                 String statUrl = null;
                 boolean isRealPage = !pageUrl.equalsIgnoreCase("http://static.browser.example/TES/simple_qb_page.html");
@@ -184,7 +182,7 @@ public class MiniQbController {
                     StatManager.getInstance().stat("AWTQB31");
                 }
                 StatManager.getInstance().stat("AATZ2");
-                if (MiniQbConfig.getInstance(context).isFlagEnabled()) {
+                if (FeatureSwitches.getInstance(context).isMidPageTestEnabled()) {
                     StatManager.getInstance().stat("BONT001");
                 }
                 // Reporting failures are swallowed so they cannot turn a successful open into
@@ -497,14 +495,14 @@ public class MiniQbController {
                 EventLog.report(28007, "filepath=%s", path);
                 // An unsupported file is still allowed when extended support is enabled and the
                 // path passes the extended check.
-                if (!MiniQbConfig.getInstance(context).isExtendedFileSupportEnabled() || !FileReaderView.isExtendedSupported(context, path)) {
+                if (!FeatureSwitches.getInstance(context).isNonSupportGrayEnabled() || !FileReaderView.isExtendedSupported(context, path)) {
                     return 2003;
                 }
             }
             // This config check also applies to files accepted through extended support.
             // canOpenInFileReader does not check it for those files, so it can return true where
             // this method returns 2005.
-            if (context != null ? !MiniQbConfig.getInstance(context).isFileReaderEnabled() : false) {
+            if (context != null ? !FeatureSwitches.getInstance(context).canOpenFileReader() : false) {
                 EventLog.report(28008, "config=false");
                 return 2005;
             }
@@ -738,11 +736,11 @@ public class MiniQbController {
         boolean canOpen = false;
         if (context != null && !TextUtils.isEmpty(path)) {
             if (!FileReaderView.isSupported(context, path)) {
-                if (MiniQbConfig.getInstance(context).isExtendedFileSupportEnabled() && FileReaderView.isExtendedSupported(context, path)) {
+                if (FeatureSwitches.getInstance(context).isNonSupportGrayEnabled() && FileReaderView.isExtendedSupported(context, path)) {
                     canOpen = true;
                 }
             } else {
-                canOpen = MiniQbConfig.getInstance(context).isFileReaderEnabled();
+                canOpen = FeatureSwitches.getInstance(context).canOpenFileReader();
             }
         }
         return canOpen;
@@ -785,8 +783,6 @@ public class MiniQbController {
             instance = null;
             MainWindowProvider.release();
             BrowserMenu.releaseMemory();
-            PanelResources.release();
-            WidgetResources.release();
             ViewResources.release();
             SkinResources.release();
             ViewRegistry.cache.clear();

@@ -628,7 +628,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         if (!analyticsSent && pageitem != homeTab && !"miniqb://home".equals(s)) {
             analyticsSent = true;
             boolean wifiControlStatus = MidPageSettings.getWifiControlStatus(context);
-            if (Apn.isWifiMode() && MiniQbConfig.getInstance(context).isPreDownloadEnabled() && wifiControlStatus) {
+            if (Apn.isWifiMode() && FeatureSwitches.getInstance(context).isAllowSilentDownloadQb() && wifiControlStatus) {
                 DownloadManager2.getInstance().startDownload(context);
             }
         }
@@ -656,7 +656,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             // once per process until releaseAll resets firstLoadPending. It runs 8000 ms after the
             // first finished load, posted on that tab's view.
             if (firstLoadPending && checkEnabled) {
-                if (MiniQbConfig.getInstance(context).isStartupCheckEnabled()) {
+                if (FeatureSwitches.getInstance(context).isInstallBlockDlgEnabled()) {
                     firstLoadPending = false;
                     // The task is static and created only once, so every later post reuses it with
                     // the context it was first built with.
@@ -735,7 +735,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             String referer) {
         // Requires a non-null controller instance.
         MiniQbController.getInstance().startByteDownload(
-                MainWindowProvider.getInstance().getMainWindow(), url,
+                MainWindowProvider.getInstance().getActivity(), url,
                 userAgent, postData, mimetype, contentDisposition,
                 webIp, contentLength, title, referer);
     }

@@ -42,7 +42,8 @@ import com.tbscommonbasemodule.tencent.base.task.core.TaskListener;
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tbscommonbasemodule.tencent.common.utils.ScreenUtils;
 import com.tencent.mtt.miniqb.base.AppState;
-import com.tencent.mtt.miniqb.base.MiniQbConfig;
+import com.tencent.mtt.miniqb.base.FeatureSwitches;
+import com.tencent.mtt.miniqb.base.MidPageModel;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.PageContainerBase;
 import com.tencent.mtt.miniqb.base.PageItem;
@@ -77,7 +78,7 @@ import com.tencent.mtt.miniqb.download.business.qb.QbInstaller;
 import com.tencent.mtt.miniqb.download.engine.store.DownloadStore;
 import com.tencent.mtt.miniqb.download.engine.task.impl.file.apk.ApkDownloadTask;
 import com.tencent.mtt.miniqb.download.engine.task.util.install.ApkInstaller;
-import com.tencent.mtt.miniqb.report.StatReporter;
+import com.tencent.mtt.miniqb.log.EventLog;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 import com.tencent.mtt.prompt.PromptBar;
@@ -188,7 +189,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         if (DownloadManager.isInstanceCreated()) {
             DownloadManager.getInstance().addListener(this);
 
-            if (MiniQbConfig.getInstance(context).shouldCleanCache()) {
+            if (FeatureSwitches.getInstance(context).isCleanCacheEnabled()) {
                 DownloadManager.getInstance().cleanupCache();
             }
 
@@ -414,7 +415,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             hostContext.sendBroadcast(exitIntent, MiniQbController.innerBroadcastAction);
 
         }
-        StatReporter.report(29999, null);
+        EventLog.report(29999, null);
     }
 
     private void showHintText(final String hint) {
@@ -553,7 +554,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return url;
     }
 
-    public int getMode() {
+    public int getViewState() {
         return mode;
     }
 
@@ -704,7 +705,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         handler.sendEmptyMessageDelayed(10, 1000);
     }
 
-    public void setMode(int mode) {
+    public void setViewState(int mode) {
         // Mode 0 shows the top bar and navigation bar again. The prompt bar is hidden only when
         // leaving mode 1, which is why this.mode is read before it is overwritten.
         if (mode == 0) {
@@ -1039,7 +1040,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
         baseLayout.addView(contentContainer, lp1);
 
-        MainWindowProvider.getInstance().setContentContainer(contentContainer);
+        MainWindowProvider.getInstance().setRootContainer(contentContainer);
 
         contentLayout = new LinearLayout(context);
         p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1252,7 +1253,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
     }
 
     public void setTopBarTitle(String aTitle) {
-        topBar.setTitle(aTitle, null);
+        topBar.setDisplayText(aTitle, null);
     }
 
     public void postShowMessage(String msgContent, int msgType) {
@@ -1360,7 +1361,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
             // Banners are refreshed only while the dialog is showing. Once dismissDialog() clears
             // the dialog, queued refreshes do nothing.
-            if (isDialogShowing()) {
+            if (isShowing()) {
                 refreshUpdateBanner();
 
             }
@@ -1380,7 +1381,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             public void run() {
                 refreshUpdateBanner();
 
-                if (MiniQbConfig.getInstance(context).shouldShowUpdateDialog()) {
+                if (FeatureSwitches.getInstance(context).isInstallBlockDlgEnabled()) {
                     checkUpdateDialog(context);
                     // The controller's fullscreenMode flag is cleared only when the update dialog
                     // check runs.
@@ -1524,7 +1525,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return false;
     }
 
-    public boolean isDialogShowing() {
+    public boolean isShowing() {
         return (dialog != null && dialog.isShowing());
     }
 
@@ -1538,7 +1539,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public AdPushBubble getHintView() {
+    public AdPushBubble getAdPushBubble() {
         return hintView;
     }
 
@@ -1560,7 +1561,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             connectivityReceiver.unregister(context);
         }
 
-        if (dialog != null && dialog.isShowing()) {
+        // A page moved to the background (dialog hidden) is torn down as well.
+        if (dialog != null) {
             dismissDialog();
         }
     }
@@ -1604,12 +1606,13 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             OrientationManager.getInstance().setOrientation((Activity) context, savedOrientation, 2);
         }
 
-        MiniQbController.getInstance().onMidPageDismissed();
-        // Once the dialog is null, isDialogShowing() is false and getDialog() returns null.
+        // A page closed because a newer one replaced it does not tear down the newer one.
+        if (MiniQbController.midPageView == this) MiniQbController.getInstance().closeMiniQb();
+        // Once the dialog is null, isShowing() is false and getDialog() returns null.
         dialog = null;
     }
 
-    public void closeWithConfirm(String msg, boolean animate) {
+    public void close(String msg, boolean animate) {
         // Running downloads are paused before any exit path.
         DownloadManager.getInstance().pauseDownloadingTasks();
 
@@ -1663,6 +1666,17 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return dialog;
     }
 
+    /** Hides the window while downloads go on; message 10 closes it once they are done. */
+    public void moveToBackground() {
+        if (dialog != null) {
+            dialog.hide();
+        }
+    }
+
+    public MidPageModel getModel() {
+        return new MidPageModel(getCurrentUrl(), getCurrentTitle());
+    }
+
     public void goHome() {
         PageItem ui = null;
         if (null != MiniQbController.getInstance().getMiniQbHelper()) {
@@ -1691,7 +1705,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
     public void stopLoading() {
         if (navigationBar != null) {
-            navigationBar.dismissMenu();
+            navigationBar.hideMenu();
         }
 
         hideHintView();
@@ -2103,7 +2117,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             // menu and the suggestion list. Only after those does it act on the page.
             if (BrowserMenu.isShowing()) {
                 if (navigationBar != null) {
-                    navigationBar.dismissMenu();
+                    navigationBar.hideMenu();
                 }
             } else if (OverlayManager.getInstance().isShowing()) {
                 OverlayManager.getInstance().hide(false);
@@ -2135,10 +2149,10 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                         if (ui.getOpenMode() == 1) {
                             // For the long-click night-mode position, back shows a toast and posts
                             // message 11 after 1200 ms instead of navigating.
-                            if (positionId == MiniQbController.PositionId.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
+                            if (positionId == MiniQbController.OpenPosition.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
                                 UiHelper.showToast("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
                                 handler.sendEmptyMessageDelayed(11, 1200L);
-                            } else if (MiniQbConfig.getInstance(ownerContext).isBackEnabledForPosition(Integer.toString(positionId))) {
+                            } else if (FeatureSwitches.getInstance(ownerContext).isSubtypeEnabled(Integer.toString(positionId))) {
                                 ui.goBack();
                             } else {
                                 MiniQbController.getInstance().hideMidPage(true);
@@ -2149,7 +2163,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                     } else {
                         ownerContext.getApplicationContext().getPackageName();
 
-                        if (positionId == MiniQbController.PositionId.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
+                        if (positionId == MiniQbController.OpenPosition.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
                             UiHelper.showToast("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
                             handler.sendEmptyMessageDelayed(11, 1200L);
                         } else {
@@ -2176,7 +2190,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         if (updateBanner != null) {
             // The banner shows only when a newer version exists and its APK is already downloaded.
             // In every other case it is hidden.
-            if (MiniQbConfig.getInstance(context).hasNewVersion()) {
+            if (FeatureSwitches.getInstance(context).isInstallQbTipsEnabled()) {
                 if (QbInstaller.getInstance().isApkReady()) {
                     updateBanner.showBanner();
                     StatManager.getInstance().addToDB("AATQB63");

@@ -16,7 +16,7 @@ import com.tencent.mtt.miniqb.log.DebugLog;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.ui.BitmapLoader;
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
-import com.tencent.mtt.miniqb.base.ui.adpush.AdPushBubble;
+import com.tencent.mtt.miniqb.base.ui.bubble.AdPushBubble;
 import com.tencent.mtt.miniqb.base.ui.adpush.WebEvaluator;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;

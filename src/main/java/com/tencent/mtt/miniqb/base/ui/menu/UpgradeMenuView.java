@@ -34,7 +34,7 @@ import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tencent.mtt.miniqb.base.AppState;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
-import com.tencent.mtt.miniqb.basemodule.packages.PackageUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.UiHelper;

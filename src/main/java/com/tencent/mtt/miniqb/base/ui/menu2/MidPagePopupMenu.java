@@ -596,7 +596,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
      * offline-save ids add a function id to the bundle.
      */
     private void showUpgradeDownload(String resId, String clickStatId, String successStatId, int functionId) {
-        if (MiniQbController.midPageView != null && MainWindowProvider.getInstance().getMainActivity() != null) {
+        if (MiniQbController.midPageView != null && MainWindowProvider.getInstance().getActivity() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("param_key_positionid", Integer.toString(MiniQbController.getInstance().getMiniQbHelper().getWindowMode()));
             bundle.putString("param_key_featureid", "MiniQB");
@@ -607,7 +607,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
             }
 
             DownloadManager.getInstance().showUpdateDialog(
-                    MainWindowProvider.getInstance().getMainActivity(),
+                    MainWindowProvider.getInstance().getActivity(),
                     "升级最新版QQ浏览器",
                     "1. 页内查找、整页截图，更便捷；\n" +
                             "2. 快捷翻译、护眼色，更舒心；\n" +

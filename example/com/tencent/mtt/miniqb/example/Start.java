@@ -1,0 +1,121 @@
+package com.tencent.mtt.miniqb.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.miniqb.base.MiniQbController;
+import com.tencent.mtt.miniqb.base.WebTabManager;
+import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
+import com.tencent.mtt.miniqb.base.ui.MidPageView;
+import com.tencent.mtt.miniqb.base.ui.ViewRegistry;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+
+/**
+ * Runs the host activity under Robolectric: main(args) -> the entry point asked for, lets the
+ * main looper run, prints what the window shows and writes a PNG of it (miniqb.png, default
+ * target/miniqb-window.png). Not a test; JUnit is only how Robolectric is started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    static String[] startArgs = {"url", "http://127.0.0.1:8000/a.html"};
+
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            startArgs = args;
+        }
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure f : result.getFailures()) {
+            System.out.println("failed: " + f.getMessage());
+            System.out.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity.initMiniQb();
+        int code = activity.start(startArgs);
+        System.out.println("return code: " + code);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        MidPageView mpv = MainWindowProvider.getInstance().getMidPageView();
+        Dialog reader = MiniQbController.getInstance().fileReaderDialog;
+        System.out.println("mid page open: " + (mpv != null && mpv.isShowing()));
+        if (mpv != null) {
+            System.out.println("page url: " + mpv.getCurrentUrl());
+            System.out.println("page title: " + mpv.getCurrentTitle());
+            System.out.println("top bar: " + text(ViewRegistry.cache.get("topbar")));
+            System.out.println("full screen: " + mpv.isFullScreen());
+        }
+        WebTabManager tabs = MiniQbController.getInstance().getMiniQbHelper();
+        System.out.println("tabs: " + (tabs != null && tabs.getPages() != null ? tabs.getPages().size() : 0));
+        System.out.println("document reader open: " + (reader != null && reader.isShowing()));
+        System.out.println("callbacks: " + activity.callbacks);
+
+        View window = reader != null && reader.isShowing() ? reader.getWindow().getDecorView()
+                : mpv != null && mpv.getDialog() != null ? mpv.getDialog().getWindow().getDecorView()
+                : activity.getWindow().getDecorView();
+        File png = new File(System.getProperty("miniqb.png", "target/miniqb-window.png"));
+        writePng(window, png);
+        System.out.println("window picture: " + png.getAbsolutePath());
+    }
+
+    /** All text of a view and its children, e.g. the top bar's url or title. */
+    private static String text(WeakReference<View> ref) {
+        View v = ref != null ? ref.get() : null;
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append(' ');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static void writePng(View view, File file) throws Exception {
+        int w = view.getResources().getDisplayMetrics().widthPixels;
+        int h = view.getResources().getDisplayMetrics().heightPixels;
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}
