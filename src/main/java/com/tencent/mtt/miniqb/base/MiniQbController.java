@@ -61,7 +61,7 @@ public class MiniQbController {
     private static WebTabManager miniQbHelper = null;
     public static String innerBroadcastAction = "com.tencent.qqsecure.INNER_BROCAST";
     public static String exitBroadcastAction = "qqpimsecure.action.miniqb.exit";
-    public static Bitmap cachedBitmap = null;
+    public static Bitmap snapshot = null;
     public static int fileReaderPosId = 35;
     public static MidPageView midPageView = null;
     private static MidPageWebViewWrapper webViewWrapper = null;
@@ -777,7 +777,7 @@ public class MiniQbController {
                 midPageView.destroy();
                 midPageView = null;
             }
-            cachedBitmap = null;
+            snapshot = null;
             // The next getInstance() builds a fresh controller. Static fields such as
             // webViewWrapper and appContext survive the close.
             instance = null;

@@ -119,7 +119,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
 
         downloadManager.showUpdateDialog(context, s, s1, s2,
                 ResourceLoader.getDrawable("x5_midpage_update_dlg_banner"), false, false, s3, s4, null, bundle,
-                MiniQbController.midPageView.getContainerView(), null, false);
+                MiniQbController.midPageView.getDialog(), null, false);
 
         StatManager.getInstance().reportEvent(s5);
     }

@@ -51,6 +51,7 @@ import com.tencent.mtt.miniqb.base.SplashManager;
 import com.tencent.mtt.miniqb.base.WebTabManager;
 import com.tencent.mtt.miniqb.base.ui.addressbar.HistoryItem;
 import com.tencent.mtt.miniqb.base.ui.addressbar.HistoryModel;
+import com.tencent.mtt.miniqb.base.ui.addressbar.PageProgressBar;
 import com.tencent.mtt.miniqb.base.ui.addressbar.PageStateInfo;
 import com.tencent.mtt.miniqb.base.ui.addressbar.SuggestionPopup;
 import com.tencent.mtt.miniqb.base.ui.addressbar.TopBar;
@@ -243,7 +244,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    private void refreshTopBar() {
+    public void refreshToolbar() {
         topBar.refresh();
     }
 
@@ -481,7 +482,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return false;
     }
 
-    public boolean isSearchBarVisible() {
+    public boolean isHomeMode() {
         WebTabManager mgr = MiniQbController.getInstance().getMiniQbHelper();
         PageItem ui = null;
         if (null != mgr) {
@@ -755,7 +756,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void onPageStateChanged(PageItem uiTabWeb) {
+    public void updateForTab(PageItem uiTabWeb) {
         PageStateInfo stateInfo = uiTabWeb.getStateInfo();
 
         // In state 0 the top bar takes the page URL only when the page is not a home page, not the
@@ -788,15 +789,15 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void openHistoryItem(IX5WebHistoryItem item) {
+    public void onHistoryAdded(IX5WebHistoryItem item) {
         openHistoryItemWithTag(item, null);
     }
 
     public void openHistoryItemWithTag(IX5WebHistoryItem item, String tag) {
-        openHistoryItemWithTagAndStat(item, tag, true);
+        onHistoryUpdated(item, tag, true);
     }
 
-    public void openHistoryItemWithTagAndStat(IX5WebHistoryItem item, String tag, boolean statForIntent) {
+    public void onHistoryUpdated(IX5WebHistoryItem item, String tag, boolean statForIntent) {
         setTopBarVisible(false);
 
         hideHintView();
@@ -811,7 +812,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 if (lowerCaseUrl.equals("miniqb://home") || lowerCaseUrl.equals("http://res.example/TES/simple_qb_page.html") || lowerCaseUrl.equals("miniqb://home")) {
                     // 代表qb首页
                     if (!urlTyped) {
-                        showSearchBar(true);
+                        showHomeState(true);
                     }
 
                     if (!TextUtils.isEmpty(tag)) {
@@ -819,7 +820,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                     }
 
                     // urlTyped holds for one home-page visit only. It is reset here and again in
-                    // showSearchBar().
+                    // showHomeState().
                     if (!urlTyped) {
                         StatManager.getInstance().addToDB("AWTQB31");
                     } else {
@@ -829,7 +830,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 } else if (lowerCaseUrl.equalsIgnoreCase("http://x5.example/test/miniqb.html")) {
                 } else {
                     // 当前加载某个url页面
-                    showUrlBar(true);
+                    showWebState(true);
                 }
 
                 // 判断是否是qb下载的地址
@@ -1122,7 +1123,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             navigationBar.setVisibility(View.GONE);
         }
 
-        refreshTopBar();
+        refreshToolbar();
 
         // The slide-in runs only when no splash is shown, so the two entrances never overlap.
         if (animate && !showStartUpLogo) {
@@ -1248,7 +1249,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void reopenHistoryItem(IX5WebHistoryItem item) {
+    public void onHistoryNavigate(IX5WebHistoryItem item) {
         openHistoryItemWithTag(item, pendingTag);
     }
 
@@ -1264,7 +1265,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         handler.sendMessage(msg);
     }
 
-    public void setPageTitle(String title) {
+    public void setTitle(String title) {
         topBar.setDisplayText(title, null);
         promptBar.setText(title);
     }
@@ -1281,7 +1282,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void showSearchBar(boolean fill) {
+    public void showHomeState(boolean fill) {
         // Visibility changes only when it differs, which avoids a needless relayout.
         if (urlBar != null && urlBar.getVisibility() != View.INVISIBLE) {
             urlBar.setVisibility(View.INVISIBLE);
@@ -1382,7 +1383,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 refreshUpdateBanner();
 
                 if (FeatureSwitches.getInstance(context).isInstallBlockDlgEnabled()) {
-                    checkUpdateDialog(context);
+                    showPrompt(context);
                     // The controller's fullscreenMode flag is cleared only when the update dialog
                     // check runs.
                     MiniQbController.getInstance().fullscreenMode = false;
@@ -1391,7 +1392,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         });
     }
 
-    public void checkUpdateDialog(Context context) {
+    public void showPrompt(Context context) {
 
         long currentTs = System.currentTimeMillis();
 
@@ -1447,7 +1448,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void showUrlBar(boolean fill) {
+    public void showWebState(boolean fill) {
         if (searchBar != null && searchBar.getVisibility() != View.INVISIBLE) {
             searchBar.setVisibility(View.INVISIBLE);
         }
@@ -1675,6 +1676,65 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
     public MidPageModel getModel() {
         return new MidPageModel(getCurrentUrl(), getCurrentTitle());
+    }
+
+    /** Closes what floats over the page before another tab is shown. */
+    public void prepareTabSwitch() {
+        hideHintView();
+        hideMenu();
+    }
+
+    public void dismissPopups() {
+        hideMenu();
+        if (SuggestionPopup.getInstance().isShowing()) {
+            SuggestionPopup.getInstance().dismiss();
+        }
+    }
+
+    /** The share popup (the menu hideMenu() closes). */
+    public boolean isMenuShowing() {
+        return popupMenu != null && popupMenu.isShowing();
+    }
+
+    /** Button 12 is the address text; a special page shows its label there. */
+    public void updateButton(int id, String text) {
+        if (id == 12 && topBar != null) {
+            topBar.setText(text);
+        }
+    }
+
+    public PageProgressBar getProgressBar() {
+        return topBar != null ? topBar.getProgressBar() : null;
+    }
+
+    /** A finished load changes what back and forward can do. */
+    public void setLoadFinished(boolean finished) {
+        if (finished && navigationBar != null) {
+            navigationBar.reset();
+        }
+    }
+
+    /** The page view has one window, the current tab, whatever window id the page asks for. */
+    public void openAdUrl(String url, int targetId) {
+        loadUrl(url);
+    }
+
+    public void notifyMenuShown() {
+        hideHintView();
+    }
+
+    public void notifyMenuHidden() {
+        if (navigationBar != null) {
+            navigationBar.reset();
+        }
+    }
+
+    /** A link opened in a background tab: say so and count the new tab. */
+    public void notifyBackgroundOpen() {
+        postHintMessage(0, "已在后台新窗口打开");
+        if (navigationBar != null) {
+            navigationBar.reset();
+        }
     }
 
     public void goHome() {
@@ -2142,7 +2202,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                     }
 
                     if (ui.canGoBack()) {
-                        // This tag is what reopenHistoryItem() passes for the page reached by
+                        // This tag is what onHistoryNavigate() passes for the page reached by
                         // going back.
                         pendingTag = "AATQB43";
 

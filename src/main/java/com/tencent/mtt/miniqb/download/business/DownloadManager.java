@@ -210,7 +210,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         });
 
         try {
-            dialog.setHintText(MiniQbController.midPageView.getTitle());
+            dialog.setHintText(MiniQbController.midPageView.getCurrentTitle());
         } catch (NullPointerException e) {
 
         }

@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.base.ui.addressbar;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -13,10 +14,12 @@ import java.lang.ref.WeakReference;
 
 /**
  * The bar at the top of the mid page. It shows the page url while loading and the title once
- * known, with a search or page icon; colours follow the day/night flag.
+ * known, with a search or page icon and a load progress line; colours follow the day/night flag.
  */
 public class TopBar extends FrameLayout {
     private TopBarContent content;
+    private PageProgressBar progressBar;
+    private Boolean themedDay = null;
 
     /** urlLine is the text shown first; fullScreen bars start hidden. */
     public TopBar(Context context, boolean fullScreen, String urlLine) {
@@ -24,6 +27,8 @@ public class TopBar extends FrameLayout {
         content = new TopBarContent(context);
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(48)));
         content.text.setText(urlLine);
+        progressBar = new PageProgressBar(context);
+        addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(3), Gravity.BOTTOM));
         if (fullScreen) {
             setVisibility(View.GONE);
         }
@@ -34,8 +39,18 @@ public class TopBar extends FrameLayout {
     /** Applies the day or night colours. */
     public void refresh() {
         boolean day = MainWindowProvider.getInstance().isDayMode();
+        themedDay = day;
         setBackgroundColor(day ? 0xfff7f7f7 : 0xff22262b);
         content.text.setTextColor(day ? 0xff222222 : 0xff8a9099);
+    }
+
+    /** The page view invalidates the bar after a night-mode switch; the colours follow. */
+    @Override
+    public void invalidate() {
+        if (content != null && !Boolean.valueOf(MainWindowProvider.getInstance().isDayMode()).equals(themedDay)) {
+            refresh();
+        }
+        super.invalidate();
     }
 
     public String getUrlText() {
@@ -60,6 +75,10 @@ public class TopBar extends FrameLayout {
             setTranslationY(-UiUtils.dipToPx(48));
             animate().translationY(0).setDuration(200).start();
         }
+    }
+
+    public PageProgressBar getProgressBar() {
+        return progressBar;
     }
 
     public TopBarContent getContent() {

@@ -136,8 +136,8 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                         url = (String) msg.obj;
                     }
                     if (!TextUtils.isEmpty(url) && MiniQbController.midPageView != null) {
-                        String urlOfMainView = MiniQbController.midPageView.getMainWebViewUrl();
-                        String titleOfMainView = MiniQbController.midPageView.getMainWebViewTitle();
+                        String urlOfMainView = MiniQbController.midPageView.getCurrentUrl();
+                        String titleOfMainView = MiniQbController.midPageView.getCurrentTitle();
                         notifyToWeb(url, urlOfMainView, titleOfMainView);
                     }
                     break;
@@ -174,8 +174,8 @@ public class JsMiniQBExtensions implements DownloadLauncher {
         Bundle bundle = new Bundle();
         bundle.putString(
                 "param_key_positionid",
-                Integer.toString(MiniQbController.getInstance().getPositionInfo() != null ? MiniQbController
-                        .getInstance().getPositionInfo().getPositionId() : -1));
+                Integer.toString(MiniQbController.getInstance().getMiniQbHelper() != null ? MiniQbController
+                        .getInstance().getMiniQbHelper().getPositionId() : -1));
         bundle.putString("param_key_featureid", "MiniQB");
         bundle.putString("param_key_functionid", funcId);
         mDownDialog = DownloadManager

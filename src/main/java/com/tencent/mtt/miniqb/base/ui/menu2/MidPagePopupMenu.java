@@ -467,7 +467,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 super.dispatchDraw(canvas);
 
                 // 非日间模式下在菜单上叠加半透明遮罩
-                if (MiniQbController.midPageView != null && !MiniQbController.midPageView.isDayMode()) {
+                if (MiniQbController.midPageView != null && !MiniQbController.midPageView.isNightMode()) {
                     // The overlay is drawn after the children so it covers them. It is created
                     // once, but its bounds are reset on every draw because the container size can
                     // change. 0x80000000 is black at alpha 128 of 255, about half opacity.
@@ -618,7 +618,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                     "立即升级",
                     ResourceLoader.getDrawable(resId),
                     false, false, clickStatId, successStatId, null,
-                    bundle, MiniQbController.midPageView.getDownloadExtra(), null, false);
+                    bundle, MiniQbController.midPageView.getDialog(), null, false);
 
             // Adds one more stat chosen by which click stat id was passed in.
             if ("AATQB57".equals(clickStatId)) {

@@ -28,6 +28,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
     private final TextView menu;
     private final TextView tabs;
     private final TextView home;
+    private Boolean themedDay = null;
 
     public NavigationBar(Context context, boolean fullScreen) {
         super(context);
@@ -84,7 +85,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
         } else if (v == home) {
             hideMenu();
             if (mpv != null) {
-                mpv.showSearchBar(true);
+                mpv.showHomeState(true);
             }
         }
         reset();
@@ -110,10 +111,20 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
         WebTabManager mgr = MiniQbController.getInstance().getMiniQbHelper();
         tabs.setText(String.valueOf(mgr != null && mgr.getPages() != null ? Math.max(1, mgr.getPages().size()) : 1));
         boolean day = MainWindowProvider.getInstance().isDayMode();
+        themedDay = day;
         setBackgroundColor(day ? 0xfff7f7f7 : 0xff22262b);
         for (TextView b : new TextView[]{back, forward, menu, tabs, home}) {
             b.setTextColor(b.isEnabled() ? (day ? 0xff333333 : 0xff8a9099) : 0xffb0b0b0);
         }
+    }
+
+    /** The page view invalidates the bar after a night-mode switch; the colours follow. */
+    @Override
+    public void invalidate() {
+        if (home != null && !Boolean.valueOf(MainWindowProvider.getInstance().isDayMode()).equals(themedDay)) {
+            reset();
+        }
+        super.invalidate();
     }
 
     public void show() {
