@@ -79,7 +79,7 @@ import com.tencent.mtt.miniqb.download.business.qb.QbInstaller;
 import com.tencent.mtt.miniqb.download.engine.store.DownloadStore;
 import com.tencent.mtt.miniqb.download.engine.task.impl.file.apk.ApkDownloadTask;
 import com.tencent.mtt.miniqb.download.engine.task.util.install.ApkInstaller;
-import com.tencent.mtt.miniqb.log.EventLog;
+import com.tencent.mtt.miniqb.log.DebugLog;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 import com.tencent.mtt.prompt.PromptBar;
@@ -416,7 +416,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             hostContext.sendBroadcast(exitIntent, MiniQbController.innerBroadcastAction);
 
         }
-        EventLog.report(29999, null);
+        DebugLog.logEvent(29999, null);
     }
 
     private void showHintText(final String hint) {
