@@ -73,7 +73,7 @@ public class Start {
             System.out.println("full screen: " + mpv.isFullScreen());
         }
         WebTabManager tabs = MiniQbController.getInstance().getMiniQbHelper();
-        System.out.println("tabs: " + (tabs != null && tabs.getPages() != null ? tabs.getPages().size() : 0));
+        System.out.println("tabs: " + (tabs != null && tabs.getTabs() != null ? tabs.getTabs().size() : 0));
         System.out.println("document reader open: " + (reader != null && reader.isShowing()));
         System.out.println("callbacks: " + activity.callbacks);
 

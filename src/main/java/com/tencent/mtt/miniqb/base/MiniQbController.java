@@ -164,8 +164,8 @@ public class MiniQbController {
                 if (nightMode) {
                     BrowserMenu.getInstance().switchNightMode(false);
                 }
-                miniQbHelper.init((IX5WebSettings) settings, posId, midPageView.urlBar, midPageView.searchBar, pageUrl);
-                TextSizeManager.getInstance().apply();
+                miniQbHelper.initialize((IX5WebSettings) settings, posId, midPageView.urlBar, midPageView.searchBar, pageUrl);
+                TextSizeManager.getInstance().applyTextSize(miniQbHelper.getSearchPage());
                 String statUrl = null;
                 boolean isRealPage = !pageUrl.equalsIgnoreCase("http://static.browser.example/TES/simple_qb_page.html");
                 miniQbHelper.loadUrl(pageUrl, context, isRealPage);
@@ -221,7 +221,7 @@ public class MiniQbController {
         int mode = 0;
         int sheetType;
         if (FileTypeChecker.isSupported(fileName)) {
-            sheetType = QBDownloadSheet.getSheetType(info);
+            sheetType = QBDownloadSheet.canDownload(info);
             if (sheetType == 1) {
                 mode = 2;
             }
@@ -770,7 +770,7 @@ public class MiniQbController {
                 this.resultCallback.onReceiveValue("closeMiniQb");
             }
             if (miniQbHelper != null) {
-                miniQbHelper.release();
+                miniQbHelper.releaseAll();
                 miniQbHelper = null;
             }
             if (midPageView != null) {
@@ -818,7 +818,7 @@ public class MiniQbController {
 
     public void closeFileReader() {
         if (this.fileReaderDialog != null) {
-            this.fileReaderDialog.destroy();
+            this.fileReaderDialog.close();
             this.fileReaderDialog = null;
         }
     }

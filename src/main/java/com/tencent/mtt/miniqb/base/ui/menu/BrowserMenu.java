@@ -97,8 +97,8 @@ public class BrowserMenu {
             @Override
             public void onClick(View view) {
                 if (MiniQbController.midPageView != null
-                        && MiniQbController.midPageView.getNavigationBar() != null) {
-                    MiniQbController.midPageView.getNavigationBar().hideMenu();
+                        && MiniQbController.midPageView.getMenu() != null) {
+                    MiniQbController.midPageView.getMenu().close();
                 }
             }
         });

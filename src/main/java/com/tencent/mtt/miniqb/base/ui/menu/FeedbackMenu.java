@@ -100,13 +100,13 @@ public class FeedbackMenu extends LinearLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Every click, on the spacer or the button, first closes the menu popup if one is showing.
-		if (MiniQbController.midPageView != null && MiniQbController.midPageView.getNavigationBar() != null) {
-			MiniQbController.midPageView.getNavigationBar().hideMenu();
+		if (MiniQbController.midPageView != null && MiniQbController.midPageView.getMenuPopup() != null) {
+			MiniQbController.midPageView.getMenuPopup().dismiss();
 		}
 
 		if (view != spacer) {
 			if (view == feedback) {
-				WebTabManager webTabManager = MiniQbController.getInstance().getMiniQbHelper();
+				WebTabManager webTabManager = MiniQbController.getInstance().getWebTabManager();
 				if (webTabManager == null) {
 					return;
 				}

@@ -109,7 +109,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
         PageItem page = currentPage();
         forward.setEnabled(page != null && page.canGoForward());
         WebTabManager mgr = MiniQbController.getInstance().getMiniQbHelper();
-        tabs.setText(String.valueOf(mgr != null && mgr.getPages() != null ? Math.max(1, mgr.getPages().size()) : 1));
+        tabs.setText(String.valueOf(mgr != null && mgr.getTabs() != null ? Math.max(1, mgr.getTabs().size()) : 1));
         boolean day = MainWindowProvider.getInstance().isDayMode();
         themedDay = day;
         setBackgroundColor(day ? 0xfff7f7f7 : 0xff22262b);
