@@ -850,7 +850,6 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    @Override
     public void onMessageReceived(String aMsg) {
 
     }
@@ -1309,7 +1308,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 PageItem uiTo = mgr.getCurrentPage();
                 if (uiTo != null) {
                     uiTo.onHide();
-                    int oldIndex = uiTo.getIndex();
+                    int oldIndex = uiTo.getId();
                     mgr.getClosedTabIds().add(oldIndex);
                 }
             }
@@ -1463,7 +1462,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         if (null != mgr) {
             PageItem ui = mgr.getCurrentPage();
             if (ui != null) {
-                urlBar.setPage(ui);
+                urlBar.showTab(ui);
 
                 ui.onShow();
 
@@ -1475,7 +1474,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 // With fill set, the manager's history indexes are changed with the current page's
                 // index.
                 if (fill) {
-                    int oldIndex = ui.getIndex();
+                    int oldIndex = ui.getId();
                     mgr.getClosedTabIds().remove(oldIndex);
                 }
             }
