@@ -24,6 +24,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,17 +35,14 @@ import java.time.Duration;
 /**
  * Runs the host activity under Robolectric: main(args) -> the entry point asked for, lets the
  * main looper run, prints what the window shows and writes a PNG of it (miniqb.png, default
- * target/miniqb-window.png). Not a test; JUnit is only how Robolectric is started.
+ * target/miniqb-window.png); -Dminiqb.log=true also prints the log. Not a test; JUnit is only how Robolectric is started.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    static String[] startArgs = {"url", "http://127.0.0.1:8000/a.html"};
-
     public static void main(String[] args) {
-        if (args.length > 0) {
-            startArgs = args;
-        }
+        // Robolectric runs its own copy of this class, so the arguments go over as a property.
+        System.setProperty("miniqb.args", String.join("\n", args.length > 0 ? args : new String[]{"url", "http://127.0.0.1:8000/a.html"}));
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure f : result.getFailures()) {
             System.out.println("failed: " + f.getMessage());
@@ -56,7 +55,10 @@ public class Start {
     public void run() throws Exception {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.initMiniQb();
-        int code = activity.start(startArgs);
+        if (Boolean.getBoolean("miniqb.log")) {
+            ShadowLog.stream = System.out;
+        }
+        int code = activity.start(System.getProperty("miniqb.args").split("\n"));
         System.out.println("return code: " + code);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(40);
@@ -76,10 +78,14 @@ public class Start {
         System.out.println("tabs: " + (tabs != null && tabs.getTabs() != null ? tabs.getTabs().size() : 0));
         System.out.println("document reader open: " + (reader != null && reader.isShowing()));
         System.out.println("callbacks: " + activity.callbacks);
-
-        View window = reader != null && reader.isShowing() ? reader.getWindow().getDecorView()
-                : mpv != null && mpv.getDialog() != null ? mpv.getDialog().getWindow().getDecorView()
-                : activity.getWindow().getDecorView();
+        // The picture is of the topmost window: the last dialog still showing, else the activity.
+        View window = activity.getWindow().getDecorView();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                System.out.println("open dialog: " + d.getClass().getName());
+                window = d.getWindow().getDecorView();
+            }
+        }
         File png = new File(System.getProperty("miniqb.png", "target/miniqb-window.png"));
         writePng(window, png);
         System.out.println("window picture: " + png.getAbsolutePath());

@@ -165,7 +165,7 @@ public class MiniQbController {
                     BrowserMenu.getInstance().switchNightMode(false);
                 }
                 miniQbHelper.initialize((IX5WebSettings) settings, posId, midPageView.urlBar, midPageView.searchBar, pageUrl);
-                TextSizeManager.getInstance().applyTextSize(miniQbHelper.getSearchPage());
+                TextSizeManager.getInstance().applyTextSize(miniQbHelper.getCurrentPage());
                 String statUrl = null;
                 boolean isRealPage = !pageUrl.equalsIgnoreCase("http://static.browser.example/TES/simple_qb_page.html");
                 miniQbHelper.loadUrl(pageUrl, context, isRealPage);
