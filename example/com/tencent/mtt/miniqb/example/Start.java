@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tbscommonbasemodule.wup.server.WUPServer;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.WebTabManager;
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
@@ -31,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Runs the host activity under Robolectric: main(args) -> the entry point asked for, lets the
@@ -53,6 +56,11 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The WUP request server (stubs/) the download sheet's security check asks; hosts listed in
+        // -Dminiqb.risky=a.example,b.example are answered as risky.
+        String risky = System.getProperty("miniqb.risky", "");
+        WUPServer wup = new WUPServer(risky.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(risky.split(",")));
+        System.out.println("wup server: " + wup.start());
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.initMiniQb();
         if (Boolean.getBoolean("miniqb.log")) {
@@ -89,6 +97,7 @@ public class Start {
         File png = new File(System.getProperty("miniqb.png", "target/miniqb-window.png"));
         writePng(window, png);
         System.out.println("window picture: " + png.getAbsolutePath());
+        wup.stop();
     }
 
     /** All text of a view and its children, e.g. the top bar's url or title. */
