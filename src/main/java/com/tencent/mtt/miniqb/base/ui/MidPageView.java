@@ -42,7 +42,8 @@ import com.tbscommonbasemodule.tencent.base.task.core.TaskListener;
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tbscommonbasemodule.tencent.common.utils.ScreenUtils;
 import com.tencent.mtt.miniqb.base.AppState;
-import com.tencent.mtt.miniqb.base.MiniQbConfig;
+import com.tencent.mtt.miniqb.base.FeatureSwitches;
+import com.tencent.mtt.miniqb.base.MidPageModel;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.PageContainerBase;
 import com.tencent.mtt.miniqb.base.PageItem;
@@ -50,6 +51,7 @@ import com.tencent.mtt.miniqb.base.SplashManager;
 import com.tencent.mtt.miniqb.base.WebTabManager;
 import com.tencent.mtt.miniqb.base.ui.addressbar.HistoryItem;
 import com.tencent.mtt.miniqb.base.ui.addressbar.HistoryModel;
+import com.tencent.mtt.miniqb.base.ui.addressbar.PageProgressBar;
 import com.tencent.mtt.miniqb.base.ui.addressbar.PageStateInfo;
 import com.tencent.mtt.miniqb.base.ui.addressbar.SuggestionPopup;
 import com.tencent.mtt.miniqb.base.ui.addressbar.TopBar;
@@ -70,14 +72,14 @@ import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
 import com.tencent.mtt.miniqb.download.business.DownloadKeys;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.DownloadPageOpener;
-import com.tencent.mtt.miniqb.download.business.qb.QbDialogHost;
-import com.tencent.mtt.miniqb.download.business.qb.QbDownloadListener;
-import com.tencent.mtt.miniqb.download.business.qb.QbInstallListener;
-import com.tencent.mtt.miniqb.download.business.qb.QbInstaller;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadLauncher;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadListener2;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadParams;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
 import com.tencent.mtt.miniqb.download.engine.store.DownloadStore;
 import com.tencent.mtt.miniqb.download.engine.task.impl.file.apk.ApkDownloadTask;
 import com.tencent.mtt.miniqb.download.engine.task.util.install.ApkInstaller;
-import com.tencent.mtt.miniqb.report.StatReporter;
+import com.tencent.mtt.miniqb.log.DebugLog;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 import com.tencent.mtt.prompt.PromptBar;
@@ -188,7 +190,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         if (DownloadManager.isInstanceCreated()) {
             DownloadManager.getInstance().addListener(this);
 
-            if (MiniQbConfig.getInstance(context).shouldCleanCache()) {
+            if (FeatureSwitches.getInstance(context).isCleanCacheEnabled()) {
                 DownloadManager.getInstance().cleanupCache();
             }
 
@@ -242,7 +244,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    private void refreshTopBar() {
+    public void refreshToolbar() {
         topBar.refresh();
     }
 
@@ -375,7 +377,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             }
 
         } else {
-            QbInstaller.getInstance().downloadAndStart(ctx, aDownloadUrl, aUrlForTaskList, "正在下载最新版QQ浏览器", null,
+            DownloadManager2.getInstance().downloadAndStart(ctx, aDownloadUrl, aUrlForTaskList, "正在下载最新版QQ浏览器", null,
                     launchIntent, aBundle);
         }
     }
@@ -414,7 +416,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             hostContext.sendBroadcast(exitIntent, MiniQbController.innerBroadcastAction);
 
         }
-        StatReporter.report(29999, null);
+        DebugLog.logEvent(29999, null);
     }
 
     private void showHintText(final String hint) {
@@ -432,7 +434,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             ar.putString("param_key_featureid", "MiniQB");
             ar.putString("param_key_functionid", "0206");
 
-            DownloadManager.getInstance().showUpgradeDialog(context, "退出将暂停未完成的下载任务，\n升级QQ浏览器实现后台下载？", null, "升级", null, true, true,
+            DownloadManager.getInstance().showUpdateDialog(context, "退出将暂停未完成的下载任务，\n升级QQ浏览器实现后台下载？", null, "升级", null, true, true,
                     DownloadKeys.UPGRADE_DIALOG_OK,
                     DownloadKeys.UPGRADE_DIALOG_CANCEL,
                     DownloadKeys.UPGRADE_DIALOG_CLOSE,
@@ -480,7 +482,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return false;
     }
 
-    public boolean isSearchBarVisible() {
+    public boolean isHomeMode() {
         WebTabManager mgr = MiniQbController.getInstance().getMiniQbHelper();
         PageItem ui = null;
         if (null != mgr) {
@@ -553,7 +555,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return url;
     }
 
-    public int getMode() {
+    public int getViewState() {
         return mode;
     }
 
@@ -704,7 +706,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         handler.sendEmptyMessageDelayed(10, 1000);
     }
 
-    public void setMode(int mode) {
+    public void setViewState(int mode) {
         // Mode 0 shows the top bar and navigation bar again. The prompt bar is hidden only when
         // leaving mode 1, which is why this.mode is read before it is overwritten.
         if (mode == 0) {
@@ -754,7 +756,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void onPageStateChanged(PageItem uiTabWeb) {
+    public void updateForTab(PageItem uiTabWeb) {
         PageStateInfo stateInfo = uiTabWeb.getStateInfo();
 
         // In state 0 the top bar takes the page URL only when the page is not a home page, not the
@@ -787,15 +789,15 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void openHistoryItem(IX5WebHistoryItem item) {
+    public void onHistoryAdded(IX5WebHistoryItem item) {
         openHistoryItemWithTag(item, null);
     }
 
     public void openHistoryItemWithTag(IX5WebHistoryItem item, String tag) {
-        openHistoryItemWithTagAndStat(item, tag, true);
+        onHistoryUpdated(item, tag, true);
     }
 
-    public void openHistoryItemWithTagAndStat(IX5WebHistoryItem item, String tag, boolean statForIntent) {
+    public void onHistoryUpdated(IX5WebHistoryItem item, String tag, boolean statForIntent) {
         setTopBarVisible(false);
 
         hideHintView();
@@ -810,7 +812,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 if (lowerCaseUrl.equals("miniqb://home") || lowerCaseUrl.equals("http://res.example/TES/simple_qb_page.html") || lowerCaseUrl.equals("miniqb://home")) {
                     // 代表qb首页
                     if (!urlTyped) {
-                        showSearchBar(true);
+                        showHomeState(true);
                     }
 
                     if (!TextUtils.isEmpty(tag)) {
@@ -818,7 +820,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                     }
 
                     // urlTyped holds for one home-page visit only. It is reset here and again in
-                    // showSearchBar().
+                    // showHomeState().
                     if (!urlTyped) {
                         StatManager.getInstance().addToDB("AWTQB31");
                     } else {
@@ -828,7 +830,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 } else if (lowerCaseUrl.equalsIgnoreCase("http://x5.example/test/miniqb.html")) {
                 } else {
                     // 当前加载某个url页面
-                    showUrlBar(true);
+                    showWebState(true);
                 }
 
                 // 判断是否是qb下载的地址
@@ -848,7 +850,6 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    @Override
     public void onMessageReceived(String aMsg) {
 
     }
@@ -1039,7 +1040,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
         baseLayout.addView(contentContainer, lp1);
 
-        MainWindowProvider.getInstance().setContentContainer(contentContainer);
+        MainWindowProvider.getInstance().setRootContainer(contentContainer);
 
         contentLayout = new LinearLayout(context);
         p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1079,12 +1080,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
                 // A downloaded APK is installed directly. Otherwise a download starts, with the
                 // dialog as host.
-                if (QbInstaller.getInstance().isApkReady()) {
-                    QbInstaller.getInstance().installDownloaded(context, "AATQB65", "AATQB66", dialog, ar);
+                if (DownloadManager2.getInstance().isApkReady()) {
+                    DownloadManager2.getInstance().installDownloaded(context, "AATQB65", "AATQB66", dialog, ar);
                     StatManager.getInstance().addToDB("AATQB64");
 
                 } else {
-                    QbInstaller.getInstance().startDownload(context, "AATQB65", "AATQB66", null, null,
+                    DownloadManager2.getInstance().startDownload(context, "AATQB65", "AATQB66", null, null,
                             dialog, ar);
                 }
             }
@@ -1121,7 +1122,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             navigationBar.setVisibility(View.GONE);
         }
 
-        refreshTopBar();
+        refreshToolbar();
 
         // The slide-in runs only when no splash is shown, so the two entrances never overlap.
         if (animate && !showStartUpLogo) {
@@ -1247,12 +1248,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void reopenHistoryItem(IX5WebHistoryItem item) {
+    public void onHistoryNavigate(IX5WebHistoryItem item) {
         openHistoryItemWithTag(item, pendingTag);
     }
 
     public void setTopBarTitle(String aTitle) {
-        topBar.setTitle(aTitle, null);
+        topBar.setDisplayText(aTitle, null);
     }
 
     public void postShowMessage(String msgContent, int msgType) {
@@ -1263,7 +1264,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         handler.sendMessage(msg);
     }
 
-    public void setPageTitle(String title) {
+    public void setTitle(String title) {
         topBar.setDisplayText(title, null);
         promptBar.setText(title);
     }
@@ -1280,7 +1281,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void showSearchBar(boolean fill) {
+    public void showHomeState(boolean fill) {
         // Visibility changes only when it differs, which avoids a needless relayout.
         if (urlBar != null && urlBar.getVisibility() != View.INVISIBLE) {
             urlBar.setVisibility(View.INVISIBLE);
@@ -1307,8 +1308,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 PageItem uiTo = mgr.getCurrentPage();
                 if (uiTo != null) {
                     uiTo.onHide();
-                    int oldIndex = uiTo.getIndex();
-                    mgr.getHistoryIndexes().add(oldIndex);
+                    int oldIndex = uiTo.getId();
+                    mgr.getClosedTabIds().add(oldIndex);
                 }
             }
         }
@@ -1360,7 +1361,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
             // Banners are refreshed only while the dialog is showing. Once dismissDialog() clears
             // the dialog, queued refreshes do nothing.
-            if (isDialogShowing()) {
+            if (isShowing()) {
                 refreshUpdateBanner();
 
             }
@@ -1380,8 +1381,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             public void run() {
                 refreshUpdateBanner();
 
-                if (MiniQbConfig.getInstance(context).shouldShowUpdateDialog()) {
-                    checkUpdateDialog(context);
+                if (FeatureSwitches.getInstance(context).isInstallBlockDlgEnabled()) {
+                    showPrompt(context);
                     // The controller's fullscreenMode flag is cleared only when the update dialog
                     // check runs.
                     MiniQbController.getInstance().fullscreenMode = false;
@@ -1390,7 +1391,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         });
     }
 
-    public void checkUpdateDialog(Context context) {
+    public void showPrompt(Context context) {
 
         long currentTs = System.currentTimeMillis();
 
@@ -1425,7 +1426,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             ar.putString("param_key_featureid", "MiniQB");
             ar.putString("param_key_functionid", "0105");
 
-            DownloadManager.getInstance().showUpgradeDialog(this.context, "上网提速60％！", "升级最新版QQ浏览器，零流量安装。", "极速安装",
+            DownloadManager.getInstance().showUpdateDialog(this.context, "上网提速60％！", "升级最新版QQ浏览器，零流量安装。", "极速安装",
                     ResourceLoader.getDrawable("x5_midpage_update_dlg_banner"), false,
                     false, "AATQB60",
                     "AATQB61",
@@ -1446,7 +1447,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public void showUrlBar(boolean fill) {
+    public void showWebState(boolean fill) {
         if (searchBar != null && searchBar.getVisibility() != View.INVISIBLE) {
             searchBar.setVisibility(View.INVISIBLE);
         }
@@ -1461,7 +1462,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         if (null != mgr) {
             PageItem ui = mgr.getCurrentPage();
             if (ui != null) {
-                urlBar.setPage(ui);
+                urlBar.showTab(ui);
 
                 ui.onShow();
 
@@ -1473,8 +1474,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 // With fill set, the manager's history indexes are changed with the current page's
                 // index.
                 if (fill) {
-                    int oldIndex = ui.getIndex();
-                    mgr.getHistoryIndexes().remove(oldIndex);
+                    int oldIndex = ui.getId();
+                    mgr.getClosedTabIds().remove(oldIndex);
                 }
             }
 
@@ -1503,7 +1504,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
     public void loadUrl(String aUrl) {
         WebTabManager mgr = MiniQbController.getInstance().getMiniQbHelper();
         if (null != mgr) {
-            mgr.loadUrl(aUrl, context);
+            mgr.loadUrlInTab(aUrl, context);
         }
     }
 
@@ -1524,7 +1525,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return false;
     }
 
-    public boolean isDialogShowing() {
+    public boolean isShowing() {
         return (dialog != null && dialog.isShowing());
     }
 
@@ -1538,7 +1539,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
     }
 
-    public AdPushBubble getHintView() {
+    public AdPushBubble getAdPushBubble() {
         return hintView;
     }
 
@@ -1560,7 +1561,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             connectivityReceiver.unregister(context);
         }
 
-        if (dialog != null && dialog.isShowing()) {
+        // A page moved to the background (dialog hidden) is torn down as well.
+        if (dialog != null) {
             dismissDialog();
         }
     }
@@ -1604,12 +1606,13 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             OrientationManager.getInstance().setOrientation((Activity) context, savedOrientation, 2);
         }
 
-        MiniQbController.getInstance().onMidPageDismissed();
-        // Once the dialog is null, isDialogShowing() is false and getDialog() returns null.
+        // A page closed because a newer one replaced it does not tear down the newer one.
+        if (MiniQbController.midPageView == this) MiniQbController.getInstance().closeMiniQb();
+        // Once the dialog is null, isShowing() is false and getDialog() returns null.
         dialog = null;
     }
 
-    public void closeWithConfirm(String msg, boolean animate) {
+    public void close(String msg, boolean animate) {
         // Running downloads are paused before any exit path.
         DownloadManager.getInstance().pauseDownloadingTasks();
 
@@ -1663,6 +1666,63 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return dialog;
     }
 
+    /** Hides the window while downloads go on; message 10 closes it once they are done. */
+    public void moveToBackground() {
+        if (dialog != null) {
+            dialog.hide();
+        }
+    }
+
+    public MidPageModel getModel() {
+        return new MidPageModel(getCurrentUrl(), getCurrentTitle());
+    }
+
+    /** Closes what floats over the page before another tab is shown. */
+    public void prepareTabSwitch() {
+        hideHintView();
+        hideMenu();
+    }
+
+    public void dismissPopups() {
+        hideMenu();
+        if (SuggestionPopup.getInstance().isShowing()) {
+            SuggestionPopup.getInstance().dismiss();
+        }
+    }
+
+    /** The share popup (the menu hideMenu() closes). */
+    public boolean isMenuShowing() {
+        return popupMenu != null && popupMenu.isShowing();
+    }
+
+    /** Button 12 is the address text; a special page shows its label there. */
+    public void updateButton(int id, String text) {
+        if (id == 12 && topBar != null) {
+            topBar.setText(text);
+        }
+    }
+
+    public PageProgressBar getProgressBar() {
+        return topBar != null ? topBar.getProgressBar() : null;
+    }
+
+    /** A finished load changes what back and forward can do. */
+    public void setLoadFinished(boolean finished) {
+        if (finished && navigationBar != null) {
+            navigationBar.reset();
+        }
+    }
+
+    public void notifyMenuShown() {
+        hideHintView();
+    }
+
+    public void notifyMenuHidden() {
+        if (navigationBar != null) {
+            navigationBar.reset();
+        }
+    }
+
     public void goHome() {
         PageItem ui = null;
         if (null != MiniQbController.getInstance().getMiniQbHelper()) {
@@ -1691,7 +1751,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
     public void stopLoading() {
         if (navigationBar != null) {
-            navigationBar.dismissMenu();
+            navigationBar.hideMenu();
         }
 
         hideHintView();
@@ -1745,7 +1805,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
         List<PageItem> list = null;
         if (null != MiniQbController.getInstance().getMiniQbHelper()) {
-            list = MiniQbController.getInstance().getMiniQbHelper().getPages();
+            list = MiniQbController.getInstance().getMiniQbHelper().getTabs();
         }
 
         if (list != null && list.size() > 0) {
@@ -1781,7 +1841,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
     public void toggleImageLoading() {
         WebTabManager mgr = MiniQbController.getInstance().getMiniQbHelper();
         if (null != mgr) {
-            List<PageItem> list = mgr.getPages();
+            List<PageItem> list = mgr.getTabs();
             // 切换前的自动加载图片状态
             boolean imageLoadEnabled = true;
 
@@ -1959,12 +2019,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         navigationBar.reset();
     }
 
-    public class MyDialog extends Dialog implements QbDialogHost {
+    public class MyDialog extends Dialog implements DownloadLauncher {
         Context ownerContext = null;
 
-        QbDownloadListener downloadListener = null;
+        DownloadListener2 downloadListener = null;
 
-        QbInstallListener installListener = null;
+        DownloadParams installListener = null;
 
         boolean attached = false;
 
@@ -1983,7 +2043,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 
-            downloadListener = new QbDownloadListener() {
+            downloadListener = new DownloadListener2() {
                 public void onDownloadFailed(boolean z, Bundle bundle) {
                 }
 
@@ -2007,7 +2067,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 }
             };
 
-            installListener = new QbInstallListener() {
+            installListener = new DownloadParams() {
                 public boolean onInstallFinished() {
                     MiniQbController.getInstance().hideMidPage(false);
                     return false;
@@ -2023,7 +2083,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             };
 
             // The install listener is registered when the dialog is built. dismiss() removes it.
-            QbInstaller.getInstance().addInstallListener(installListener);
+            DownloadManager2.getInstance().addInstallListener(installListener);
         }
 
         // 解除窗口回调对对话框的引用
@@ -2040,9 +2100,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 // Listener removal and dialog detach need ownerContext. Both fields are nulled
                 // afterwards, so a second dismiss() does not remove them again.
                 if (ownerContext != null) {
-                    QbInstaller.getInstance().detachDialog(ownerContext, this);
-                    QbInstaller.getInstance().removeDownloadListener(downloadListener);
-                    QbInstaller.getInstance().removeInstallListener(installListener);
+                    DownloadManager2.getInstance().detachDialog(ownerContext, this);
+                    DownloadManager2.getInstance().removeDownloadListener(downloadListener);
+                    DownloadManager2.getInstance().removeInstallListener(installListener);
                     downloadListener = null;
                     installListener = null;
                 }
@@ -2103,7 +2163,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             // menu and the suggestion list. Only after those does it act on the page.
             if (BrowserMenu.isShowing()) {
                 if (navigationBar != null) {
-                    navigationBar.dismissMenu();
+                    navigationBar.hideMenu();
                 }
             } else if (OverlayManager.getInstance().isShowing()) {
                 OverlayManager.getInstance().hide(false);
@@ -2128,17 +2188,17 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                     }
 
                     if (ui.canGoBack()) {
-                        // This tag is what reopenHistoryItem() passes for the page reached by
+                        // This tag is what onHistoryNavigate() passes for the page reached by
                         // going back.
                         pendingTag = "AATQB43";
 
                         if (ui.getOpenMode() == 1) {
                             // For the long-click night-mode position, back shows a toast and posts
                             // message 11 after 1200 ms instead of navigating.
-                            if (positionId == MiniQbController.PositionId.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
+                            if (positionId == MiniQbController.OpenPosition.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
                                 UiHelper.showToast("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
                                 handler.sendEmptyMessageDelayed(11, 1200L);
-                            } else if (MiniQbConfig.getInstance(ownerContext).isBackEnabledForPosition(Integer.toString(positionId))) {
+                            } else if (FeatureSwitches.getInstance(ownerContext).isSubtypeEnabled(Integer.toString(positionId))) {
                                 ui.goBack();
                             } else {
                                 MiniQbController.getInstance().hideMidPage(true);
@@ -2149,7 +2209,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                     } else {
                         ownerContext.getApplicationContext().getPackageName();
 
-                        if (positionId == MiniQbController.PositionId.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
+                        if (positionId == MiniQbController.OpenPosition.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
                             UiHelper.showToast("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
                             handler.sendEmptyMessageDelayed(11, 1200L);
                         } else {
@@ -2176,8 +2236,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         if (updateBanner != null) {
             // The banner shows only when a newer version exists and its APK is already downloaded.
             // In every other case it is hidden.
-            if (MiniQbConfig.getInstance(context).hasNewVersion()) {
-                if (QbInstaller.getInstance().isApkReady()) {
+            if (FeatureSwitches.getInstance(context).isInstallQbTipsEnabled()) {
+                if (DownloadManager2.getInstance().isApkReady()) {
                     updateBanner.showBanner();
                     StatManager.getInstance().addToDB("AATQB63");
                 } else {
