@@ -57,4 +57,26 @@ public class AppState {
             return false;
         }
     }
+
+    /**
+     * True when the installed full browser app is older than the lowest version the engine
+     * service asks for (preference ANDROID_MIDPAGE_QB_MIN_VERSION; none set: never).
+     */
+    public boolean isUpgradeRequired() {
+        Context ctx = context != null ? context : AppContext.getAppContext();
+        int minVersion = SmttServiceProxy.getInstance().getPreferenceInt("ANDROID_MIDPAGE_QB_MIN_VERSION", 0);
+        if (ctx == null || minVersion <= 0) {
+            return false;
+        }
+        try {
+            return ctx.getPackageManager().getPackageInfo(QB_PACKAGE_NAME, 0).versionCode < minVersion;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
+
+    /** The engine service's switch that keeps downloads from opening straight in the full browser app. */
+    public boolean isDirectOpenDisabled() {
+        return SmttServiceProxy.getInstance().getPreferenceInt("ANDROID_MIDPAGE_DISABLE_DIRECT_OPEN", 0) == 1;
+    }
 }

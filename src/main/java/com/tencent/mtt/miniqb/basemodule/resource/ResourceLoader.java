@@ -54,6 +54,12 @@ public class ResourceLoader {
         return id == 0 ? "" : resources.getString(id);
     }
 
+    /** The string named name of the given resource type ("string"). */
+    public static String getString(String name, String type) {
+        int id = getIdentifier(name, type);
+        return id == 0 ? "" : resources.getString(id);
+    }
+
     public static Drawable getDrawable(String name) {
         int id = getIdentifier(name, "drawable");
         return id == 0 ? null : resources.getDrawable(id, null);
