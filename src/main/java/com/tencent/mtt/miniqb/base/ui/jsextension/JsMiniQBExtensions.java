@@ -16,13 +16,13 @@ import com.tencent.mtt.miniqb.log.DebugLog;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.ui.BitmapLoader;
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
-import com.tencent.mtt.miniqb.base.ui.adpush.AdPushBubble;
+import com.tencent.mtt.miniqb.base.ui.bubble.AdPushBubble;
 import com.tencent.mtt.miniqb.base.ui.adpush.WebEvaluator;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.DownloadDialog;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.launcher.DownloadLauncher;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadLauncher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +121,7 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                         url = (String) msg.obj;
                     }
                     if (MiniQbController.midPageView != null) {
-                        AdPushBubble bubble = MiniQbController.midPageView.getAdPushBubble();
+                        AdPushBubble bubble = MiniQbController.midPageView.getHintView();
                         DebugLog.log(20001, "[JsShowBubble] url: %s ", url);
                         if (bubble != null) {
                             bubble.setVisibility(View.VISIBLE);
@@ -136,8 +136,8 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                         url = (String) msg.obj;
                     }
                     if (!TextUtils.isEmpty(url) && MiniQbController.midPageView != null) {
-                        String urlOfMainView = MiniQbController.midPageView.getMainWebViewUrl();
-                        String titleOfMainView = MiniQbController.midPageView.getMainWebViewTitle();
+                        String urlOfMainView = MiniQbController.midPageView.getCurrentUrl();
+                        String titleOfMainView = MiniQbController.midPageView.getCurrentTitle();
                         notifyToWeb(url, urlOfMainView, titleOfMainView);
                     }
                     break;
@@ -160,8 +160,8 @@ public class JsMiniQBExtensions implements DownloadLauncher {
             }
         }
         js.append(")");
-        if(MiniQbController.midPageView != null && MiniQbController.midPageView.getAdPushBubble() != null) {
-            WebEvaluator webEvaluator = MiniQbController.midPageView.getAdPushBubble().getWebEvaluator();
+        if(MiniQbController.midPageView != null && MiniQbController.midPageView.getHintView() != null) {
+            WebEvaluator webEvaluator = MiniQbController.midPageView.getHintView().getWebEvaluator();
             if (webEvaluator != null) {
                 webEvaluator.evaluate(js.toString());
             }
@@ -174,8 +174,8 @@ public class JsMiniQBExtensions implements DownloadLauncher {
         Bundle bundle = new Bundle();
         bundle.putString(
                 "param_key_positionid",
-                Integer.toString(MiniQbController.getInstance().getPositionInfo() != null ? MiniQbController
-                        .getInstance().getPositionInfo().getPositionId() : -1));
+                Integer.toString(MiniQbController.getInstance().getMiniQbHelper() != null ? MiniQbController
+                        .getInstance().getMiniQbHelper().getPositionId() : -1));
         bundle.putString("param_key_featureid", "MiniQB");
         bundle.putString("param_key_functionid", funcId);
         mDownDialog = DownloadManager
@@ -287,9 +287,9 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                 }
             }
         }
-        if (MiniQbController.snapshot != null
+        if (MiniQbController.cachedBitmap != null
                 && mCachedBanner == null) {
-            mCachedBanner = new BitmapDrawable(MiniQbController.snapshot);
+            mCachedBanner = new BitmapDrawable(MiniQbController.cachedBitmap);
         }
         boolean res = false;
         if (!TextUtils.isEmpty(bannerUrl) &&
@@ -343,8 +343,7 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                     targetId = "0";
                 StatManager.getInstance().report("AWTQB101");
                 if (MiniQbController.midPageView != null) {
-                    MiniQbController.midPageView.openAdUrl(url,
-                            Integer.parseInt(targetId));
+                    MiniQbController.midPageView.loadUrl(url); // the page has one target: its current tab
                 }
             }
         }

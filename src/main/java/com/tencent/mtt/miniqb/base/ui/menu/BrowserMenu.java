@@ -97,8 +97,8 @@ public class BrowserMenu {
             @Override
             public void onClick(View view) {
                 if (MiniQbController.midPageView != null
-                        && MiniQbController.midPageView.getMenu() != null) {
-                    MiniQbController.midPageView.getMenu().close();
+                        && isShowing()) {
+                    hide();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class BrowserMenu {
                         public void run() {
                             mFloatViewManager.setVisibility(View.VISIBLE);
                             if (MiniQbController.midPageView != null
-                                    && MiniQbController.midPageView.getAdPushBubble() != null) {
+                                    && MiniQbController.midPageView.getHintView() != null) {
                                 mFloatViewManager.showFloatView();
                             }
                             mContentView.hide();

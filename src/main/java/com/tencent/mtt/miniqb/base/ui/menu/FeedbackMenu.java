@@ -54,7 +54,7 @@ public class FeedbackMenu extends LinearLayout implements View.OnClickListener {
 		buttonRow.addView(feedback, new LinearLayout.LayoutParams(UiUtils.dipToPx(buttonWidth), LayoutParams.MATCH_PARENT));
 
 		menuBar = new MidPageMenu(context);
-		addView(menuBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, menuBar.calculateHeight(1)));
+		addView(menuBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, menuBar.getPageHeight(1)));
 	}
 
 	/**
@@ -64,20 +64,20 @@ public class FeedbackMenu extends LinearLayout implements View.OnClickListener {
 	 * @return 总高度
 	 */
 	public int resize(int height) {
-		int menuHeight = menuBar.calculateHeight(height);
+		int menuHeight = menuBar.getPageHeight(height);
 		// The cast holds because the constructor added menuBar with LinearLayout params.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) menuBar.getLayoutParams();
 		params.height = menuHeight;
 		updateViewLayout(menuBar, params);
 
-		feedback.setButtonSize(UiUtils.dipToPx(buttonWidth), UiUtils.dipToPx(rowHeight));
+		feedback.scaleToFit(UiUtils.dipToPx(buttonWidth), UiUtils.dipToPx(rowHeight));
 
 		// Total height in px is the button row plus the menu.
 		return UiUtils.dipToPx(rowHeight) + menuHeight;
 	}
 
 	public void show() {
-		menuBar.show();
+		menuBar.refresh();
 	}
 
 	/**
@@ -87,26 +87,26 @@ public class FeedbackMenu extends LinearLayout implements View.OnClickListener {
 	 */
 	public void setFeedbackEnabled(boolean enable) {
 		menuBar.invalidate();
-		feedback.setFeedbackEnabled(enable);
+		feedback.setNightMode(enable);
 	}
 
 	/**
 	 * 隐藏
 	 */
 	public void hide() {
-		menuBar.hide();
+		menuBar.updateItemStates();
 	}
 
 	@Override
 	public void onClick(View view) {
 		// Every click, on the spacer or the button, first closes the menu popup if one is showing.
-		if (MiniQbController.midPageView != null && MiniQbController.midPageView.getMenuPopup() != null) {
-			MiniQbController.midPageView.getMenuPopup().dismiss();
+		if (BrowserMenu.isShowing()) {
+			BrowserMenu.getInstance().hide();
 		}
 
 		if (view != spacer) {
 			if (view == feedback) {
-				WebTabManager webTabManager = MiniQbController.getInstance().getWebTabManager();
+				WebTabManager webTabManager = MiniQbController.getInstance().getMiniQbHelper();
 				if (webTabManager == null) {
 					return;
 				}

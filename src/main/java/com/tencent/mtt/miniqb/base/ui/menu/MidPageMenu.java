@@ -615,13 +615,13 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
         }
         PageItem item = null;
         if (MiniQbController.getInstance().getMiniQbHelper() != null
-                && MiniQbController.getInstance().getMiniQbHelper().getCurrentPageItem() != null)
+                && MiniQbController.getInstance().getMiniQbHelper().getCurrentPage() != null)
         {
-            item = MiniQbController.getInstance().getMiniQbHelper().getCurrentPageItem();
+            item = MiniQbController.getInstance().getMiniQbHelper().getCurrentPage();
         }
         if (item != null && item.getMenuController() != null)
         {
-            item.getMenuController().dismiss();
+            item.getMenuController().dismissMenu();
         }
 
         switch (v.getId())

@@ -467,7 +467,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 super.dispatchDraw(canvas);
 
                 // 非日间模式下在菜单上叠加半透明遮罩
-                if (MiniQbController.midPageView != null && !MiniQbController.midPageView.isDayMode()) {
+                if (MiniQbController.midPageView != null && !MiniQbController.midPageView.isNightMode()) {
                     // The overlay is drawn after the children so it covers them. It is created
                     // once, but its bounds are reset on every draw because the container size can
                     // change. 0x80000000 is black at alpha 128 of 255, about half opacity.
@@ -598,7 +598,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
     private void showUpgradeDownload(String resId, String clickStatId, String successStatId, int functionId) {
         if (MiniQbController.midPageView != null && MainWindowProvider.getInstance().getMainActivity() != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("param_key_positionid", Integer.toString(MiniQbController.getInstance().getMiniQbHelper().getWindowMode()));
+            bundle.putString("param_key_positionid", Integer.toString(MiniQbController.getInstance().getMiniQbHelper().getPositionId()));
             bundle.putString("param_key_featureid", "MiniQB");
             if (functionId == itemIdToolbox) {
                 bundle.putString("param_key_functionid", "0103");
@@ -618,7 +618,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                     "立即升级",
                     ResourceLoader.getDrawable(resId),
                     false, false, clickStatId, successStatId, null,
-                    bundle, MiniQbController.midPageView.getDownloadExtra(), null, false);
+                    bundle, MiniQbController.midPageView.getDialog(), null, false);
 
             // Adds one more stat chosen by which click stat id was passed in.
             if ("AATQB57".equals(clickStatId)) {
@@ -723,14 +723,14 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 if (helper != null) {
                     String url = getHitUrl(hitResult);
                     if (!TextUtils.isEmpty(url)) {
-                        helper.openInBackground(url, context);
+                        helper.openBackgroundTab(url, context);
                     } else {
                         // Falls back to the home page when the hit carries no URL.
-                        helper.openInBackground("miniqb://home", context);
+                        helper.openBackgroundTab("miniqb://home", context);
                     }
 
                     if (MiniQbController.midPageView != null) {
-                        MiniQbController.midPageView.notifyBackgroundOpen();
+                        MultiWindowController.getInstance().onNewWindowOpened();
                     }
                 }
 
@@ -744,9 +744,9 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 if (helper != null) {
                     String url = getHitUrl(hitResult);
                     if (!TextUtils.isEmpty(url)) {
-                        helper.openUrl(url, context, false);
+                        helper.openTab(url, context, false);
                     } else {
-                        helper.openUrl("miniqb://home", context, false);
+                        helper.openTab("miniqb://home", context, false);
                     }
 
                     MultiWindowController.getInstance().onNewWindowOpened();
