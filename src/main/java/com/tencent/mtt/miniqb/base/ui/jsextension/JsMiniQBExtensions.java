@@ -121,7 +121,7 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                         url = (String) msg.obj;
                     }
                     if (MiniQbController.midPageView != null) {
-                        AdPushBubble bubble = MiniQbController.midPageView.getHintView();
+                        AdPushBubble bubble = MiniQbController.midPageView.getAdPushBubble();
                         DebugLog.log(20001, "[JsShowBubble] url: %s ", url);
                         if (bubble != null) {
                             bubble.setVisibility(View.VISIBLE);
@@ -160,8 +160,8 @@ public class JsMiniQBExtensions implements DownloadLauncher {
             }
         }
         js.append(")");
-        if(MiniQbController.midPageView != null && MiniQbController.midPageView.getHintView() != null) {
-            WebEvaluator webEvaluator = MiniQbController.midPageView.getHintView().getWebEvaluator();
+        if(MiniQbController.midPageView != null && MiniQbController.midPageView.getAdPushBubble() != null) {
+            WebEvaluator webEvaluator = MiniQbController.midPageView.getAdPushBubble().getWebEvaluator();
             if (webEvaluator != null) {
                 webEvaluator.evaluate(js.toString());
             }

@@ -152,7 +152,7 @@ public class BrowserMenu {
                         public void run() {
                             mFloatViewManager.setVisibility(View.VISIBLE);
                             if (MiniQbController.midPageView != null
-                                    && MiniQbController.midPageView.getHintView() != null) {
+                                    && MiniQbController.midPageView.getAdPushBubble() != null) {
                                 mFloatViewManager.showFloatView();
                             }
                             mContentView.hide();

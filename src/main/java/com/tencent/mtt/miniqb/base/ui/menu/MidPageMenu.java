@@ -621,7 +621,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
         }
         if (item != null && item.getMenuController() != null)
         {
-            item.getMenuController().dismissMenu();
+            item.getMenuController().dismiss();
         }
 
         switch (v.getId())

@@ -723,10 +723,10 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 if (helper != null) {
                     String url = getHitUrl(hitResult);
                     if (!TextUtils.isEmpty(url)) {
-                        helper.openBackgroundTab(url, context);
+                        helper.openInBackground(url, context);
                     } else {
                         // Falls back to the home page when the hit carries no URL.
-                        helper.openBackgroundTab("miniqb://home", context);
+                        helper.openInBackground("miniqb://home", context);
                     }
 
                     if (MiniQbController.midPageView != null) {

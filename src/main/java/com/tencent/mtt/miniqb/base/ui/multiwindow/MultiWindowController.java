@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.PageItem;
 import com.tencent.mtt.miniqb.base.WebTabManager;
+import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -43,9 +44,13 @@ public class MultiWindowController {
         return dialog != null && dialog.isShowing();
     }
 
-    /** Opens the tab list over the page. */
-    public void show(Context context) {
+    /** Opens the tab list over the page (the navigation bar's tabs button). */
+    public void show() {
         dismiss();
+        Context context = MainWindowProvider.getInstance().getActivity();
+        if (context == null) {
+            return;
+        }
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
