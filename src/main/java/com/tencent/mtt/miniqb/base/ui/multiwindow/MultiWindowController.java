@@ -40,10 +40,6 @@ public class MultiWindowController {
         return MiniQbController.getInstance().getMiniQbHelper();
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     /** Opens the tab list over the page (the navigation bar's tabs button). */
     public void show() {
         dismiss();
@@ -82,7 +78,7 @@ public class MultiWindowController {
         dialog.show();
     }
 
-    public void dismiss() {
+    private void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
