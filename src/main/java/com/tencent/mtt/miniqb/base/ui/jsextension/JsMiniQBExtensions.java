@@ -287,9 +287,9 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                 }
             }
         }
-        if (MiniQbController.cachedBitmap != null
+        if (MiniQbController.snapshot != null
                 && mCachedBanner == null) {
-            mCachedBanner = new BitmapDrawable(MiniQbController.cachedBitmap);
+            mCachedBanner = new BitmapDrawable(MiniQbController.snapshot);
         }
         boolean res = false;
         if (!TextUtils.isEmpty(bannerUrl) &&
