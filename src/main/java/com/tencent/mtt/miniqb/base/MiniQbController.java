@@ -23,8 +23,6 @@ import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.ViewRegistry;
 import com.tencent.mtt.miniqb.base.ui.ViewResources;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
-import com.tencent.mtt.miniqb.base.ui.panel.PanelResources;
-import com.tencent.mtt.miniqb.base.ui.widget.WidgetResources;
 import com.tencent.mtt.miniqb.basemodule.file.FileNameUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.MiniQbLoginManager;
@@ -63,7 +61,7 @@ public class MiniQbController {
     private static WebTabManager miniQbHelper = null;
     public static String innerBroadcastAction = "com.tencent.qqsecure.INNER_BROCAST";
     public static String exitBroadcastAction = "qqpimsecure.action.miniqb.exit";
-    public static Bitmap cachedBitmap = null;
+    public static Bitmap snapshot = null;
     public static int fileReaderPosId = 35;
     public static MidPageView midPageView = null;
     private static MidPageWebViewWrapper webViewWrapper = null;
@@ -162,12 +160,12 @@ public class MiniQbController {
                 this.resultCallback = callback;
                 this.currentUrl = pageUrl;
                 MainWindowProvider.getInstance().setMidPageView(midPageView);
-                midPageView.show(fullscreen, from, windowType, true);
+                midPageView.showPage(fullscreen, pageUrl, windowType, true);
                 if (nightMode) {
                     BrowserMenu.getInstance().switchNightMode(false);
                 }
-                miniQbHelper.init((IX5WebSettings) settings, posId, midPageView.contentView, midPageView.controlView, pageUrl);
-                TextSizeManager.getInstance().apply();
+                miniQbHelper.initialize((IX5WebSettings) settings, posId, midPageView.urlBar, midPageView.searchBar, pageUrl);
+                TextSizeManager.getInstance().applyTextSize(miniQbHelper.getCurrentPage());
                 String statUrl = null;
                 boolean isRealPage = !pageUrl.equalsIgnoreCase("http://static.browser.example/TES/simple_qb_page.html");
                 miniQbHelper.loadUrl(pageUrl, context, isRealPage);
@@ -184,7 +182,7 @@ public class MiniQbController {
                     StatManager.getInstance().stat("AWTQB31");
                 }
                 StatManager.getInstance().stat("AATZ2");
-                if (MiniQbConfig.getInstance(context).isFlagEnabled()) {
+                if (FeatureSwitches.getInstance(context).isMidPageTestEnabled()) {
                     StatManager.getInstance().stat("BONT001");
                 }
                 // Reporting failures are swallowed so they cannot turn a successful open into
@@ -223,7 +221,7 @@ public class MiniQbController {
         int mode = 0;
         int sheetType;
         if (FileTypeChecker.isSupported(fileName)) {
-            sheetType = QBDownloadSheet.getSheetType(info);
+            sheetType = QBDownloadSheet.canDownload(info);
             if (sheetType == 1) {
                 mode = 2;
             }
@@ -497,14 +495,14 @@ public class MiniQbController {
                 EventLog.report(28007, "filepath=%s", path);
                 // An unsupported file is still allowed when extended support is enabled and the
                 // path passes the extended check.
-                if (!MiniQbConfig.getInstance(context).isExtendedFileSupportEnabled() || !FileReaderView.isExtendedSupported(context, path)) {
+                if (!FeatureSwitches.getInstance(context).isNonSupportGrayEnabled() || !FileReaderView.isExtendedSupported(context, path)) {
                     return 2003;
                 }
             }
             // This config check also applies to files accepted through extended support.
             // canOpenInFileReader does not check it for those files, so it can return true where
             // this method returns 2005.
-            if (context != null ? !MiniQbConfig.getInstance(context).isFileReaderEnabled() : false) {
+            if (context != null ? !FeatureSwitches.getInstance(context).canOpenFileReader() : false) {
                 EventLog.report(28008, "config=false");
                 return 2005;
             }
@@ -549,7 +547,7 @@ public class MiniQbController {
     }
 
     public void showUpgradeDialog(final Context context, int type, final String label, final String downloadUrl, final String referer, final Bundle extras) {
-        final String defaultName = ResourceLoader.getString("x5_qb_download_upgrade_to_qqbrowser", "string");
+        final String defaultName = ResourceLoader.getString("x5_qb_download_upgrade_to_qqbrowser");
         String message = "升级专业版,查看更多精彩";
         String buttonText = "下载";
         // The confirmation dialog appears only when the browser is not installed and the network
@@ -670,7 +668,7 @@ public class MiniQbController {
             // A size of 0 is shown as the unknown-size text rather than a formatted "0".
             startDownload(context, resolvedPageUrl, fileName, info,
                     info.fileSize == 0L
-                    ? ResourceLoader.getString("x5_midpage_download_file_size_unknown_des", "string")
+                    ? ResourceLoader.getString("x5_midpage_download_file_size_unknown_des")
                     : sizeText);
         }
     }
@@ -738,11 +736,11 @@ public class MiniQbController {
         boolean canOpen = false;
         if (context != null && !TextUtils.isEmpty(path)) {
             if (!FileReaderView.isSupported(context, path)) {
-                if (MiniQbConfig.getInstance(context).isExtendedFileSupportEnabled() && FileReaderView.isExtendedSupported(context, path)) {
+                if (FeatureSwitches.getInstance(context).isNonSupportGrayEnabled() && FileReaderView.isExtendedSupported(context, path)) {
                     canOpen = true;
                 }
             } else {
-                canOpen = MiniQbConfig.getInstance(context).isFileReaderEnabled();
+                canOpen = FeatureSwitches.getInstance(context).canOpenFileReader();
             }
         }
         return canOpen;
@@ -772,21 +770,19 @@ public class MiniQbController {
                 this.resultCallback.onReceiveValue("closeMiniQb");
             }
             if (miniQbHelper != null) {
-                miniQbHelper.release();
+                miniQbHelper.releaseAll();
                 miniQbHelper = null;
             }
             if (midPageView != null) {
                 midPageView.destroy();
                 midPageView = null;
             }
-            cachedBitmap = null;
+            snapshot = null;
             // The next getInstance() builds a fresh controller. Static fields such as
             // webViewWrapper and appContext survive the close.
             instance = null;
             MainWindowProvider.release();
             BrowserMenu.releaseMemory();
-            PanelResources.release();
-            WidgetResources.release();
             ViewResources.release();
             SkinResources.release();
             ViewRegistry.cache.clear();
@@ -822,7 +818,7 @@ public class MiniQbController {
 
     public void closeFileReader() {
         if (this.fileReaderDialog != null) {
-            this.fileReaderDialog.destroy();
+            this.fileReaderDialog.close();
             this.fileReaderDialog = null;
         }
     }

@@ -1,4 +1,5 @@
-// Stand-in for the web engine's interface (the engine is loaded from the host); members the project calls.
+// Stand-in for the web engine's page client extension
+// (com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension); the code only names the type.
 package com.tencent.smtt.export.external.extension.interfaces;
 
 public interface IX5WebViewClientExtension {

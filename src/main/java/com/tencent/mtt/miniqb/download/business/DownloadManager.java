@@ -210,7 +210,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         });
 
         try {
-            dialog.setHintText(MiniQbController.midPageView.getTitle());
+            dialog.setHintText(MiniQbController.midPageView.getCurrentTitle());
         } catch (NullPointerException e) {
 
         }
@@ -1187,7 +1187,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                     public void run() {
 
                         synchronized (networkLock) {
-                            if (!Apn.isNetworkAvailable()) {
+                            if (!Apn.isNetworkConnected()) {
                                 int pauseResult = pauseDownloadingTasks();
 
                                 if (pauseResult != STATE_PAUSED) {
