@@ -223,7 +223,7 @@ public class MiniQbController {
         int mode = 0;
         int sheetType;
         if (FileTypeChecker.isSupported(fileName)) {
-            sheetType = QBDownloadSheet.getSheetType(info);
+            sheetType = QBDownloadSheet.canDownload(info);
             if (sheetType == 1) {
                 mode = 2;
             }

@@ -19,7 +19,7 @@ import com.tencent.mtt.miniqb.basemodule.intent.IntentHandler;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.predownload.DownloadManager2;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.DownloadListener;

@@ -70,10 +70,10 @@ import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
 import com.tencent.mtt.miniqb.download.business.DownloadKeys;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.DownloadPageOpener;
-import com.tencent.mtt.miniqb.download.business.qb.QbDialogHost;
-import com.tencent.mtt.miniqb.download.business.qb.QbDownloadListener;
-import com.tencent.mtt.miniqb.download.business.qb.QbInstallListener;
-import com.tencent.mtt.miniqb.download.business.qb.QbInstaller;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadLauncher;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadListener2;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadParams;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
 import com.tencent.mtt.miniqb.download.engine.store.DownloadStore;
 import com.tencent.mtt.miniqb.download.engine.task.impl.file.apk.ApkDownloadTask;
 import com.tencent.mtt.miniqb.download.engine.task.util.install.ApkInstaller;
@@ -375,7 +375,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             }
 
         } else {
-            QbInstaller.getInstance().downloadAndStart(ctx, aDownloadUrl, aUrlForTaskList, "正在下载最新版QQ浏览器", null,
+            DownloadManager2.getInstance().downloadAndStart(ctx, aDownloadUrl, aUrlForTaskList, "正在下载最新版QQ浏览器", null,
                     launchIntent, aBundle);
         }
     }
@@ -432,7 +432,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             ar.putString("param_key_featureid", "MiniQB");
             ar.putString("param_key_functionid", "0206");
 
-            DownloadManager.getInstance().showUpgradeDialog(context, "退出将暂停未完成的下载任务，\n升级QQ浏览器实现后台下载？", null, "升级", null, true, true,
+            DownloadManager.getInstance().showUpdateDialog(context, "退出将暂停未完成的下载任务，\n升级QQ浏览器实现后台下载？", null, "升级", null, true, true,
                     DownloadKeys.UPGRADE_DIALOG_OK,
                     DownloadKeys.UPGRADE_DIALOG_CANCEL,
                     DownloadKeys.UPGRADE_DIALOG_CLOSE,
@@ -1079,12 +1079,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
                 // A downloaded APK is installed directly. Otherwise a download starts, with the
                 // dialog as host.
-                if (QbInstaller.getInstance().isApkReady()) {
-                    QbInstaller.getInstance().installDownloaded(context, "AATQB65", "AATQB66", dialog, ar);
+                if (DownloadManager2.getInstance().isApkReady()) {
+                    DownloadManager2.getInstance().installDownloaded(context, "AATQB65", "AATQB66", dialog, ar);
                     StatManager.getInstance().addToDB("AATQB64");
 
                 } else {
-                    QbInstaller.getInstance().startDownload(context, "AATQB65", "AATQB66", null, null,
+                    DownloadManager2.getInstance().startDownload(context, "AATQB65", "AATQB66", null, null,
                             dialog, ar);
                 }
             }
@@ -1425,7 +1425,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             ar.putString("param_key_featureid", "MiniQB");
             ar.putString("param_key_functionid", "0105");
 
-            DownloadManager.getInstance().showUpgradeDialog(this.context, "上网提速60％！", "升级最新版QQ浏览器，零流量安装。", "极速安装",
+            DownloadManager.getInstance().showUpdateDialog(this.context, "上网提速60％！", "升级最新版QQ浏览器，零流量安装。", "极速安装",
                     ResourceLoader.getDrawable("x5_midpage_update_dlg_banner"), false,
                     false, "AATQB60",
                     "AATQB61",
@@ -1959,12 +1959,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         navigationBar.reset();
     }
 
-    public class MyDialog extends Dialog implements QbDialogHost {
+    public class MyDialog extends Dialog implements DownloadLauncher {
         Context ownerContext = null;
 
-        QbDownloadListener downloadListener = null;
+        DownloadListener2 downloadListener = null;
 
-        QbInstallListener installListener = null;
+        DownloadParams installListener = null;
 
         boolean attached = false;
 
@@ -1983,7 +1983,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 
-            downloadListener = new QbDownloadListener() {
+            downloadListener = new DownloadListener2() {
                 public void onDownloadFailed(boolean z, Bundle bundle) {
                 }
 
@@ -2007,7 +2007,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 }
             };
 
-            installListener = new QbInstallListener() {
+            installListener = new DownloadParams() {
                 public boolean onInstallFinished() {
                     MiniQbController.getInstance().hideMidPage(false);
                     return false;
@@ -2023,7 +2023,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             };
 
             // The install listener is registered when the dialog is built. dismiss() removes it.
-            QbInstaller.getInstance().addInstallListener(installListener);
+            DownloadManager2.getInstance().addInstallListener(installListener);
         }
 
         // 解除窗口回调对对话框的引用
@@ -2040,9 +2040,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 // Listener removal and dialog detach need ownerContext. Both fields are nulled
                 // afterwards, so a second dismiss() does not remove them again.
                 if (ownerContext != null) {
-                    QbInstaller.getInstance().detachDialog(ownerContext, this);
-                    QbInstaller.getInstance().removeDownloadListener(downloadListener);
-                    QbInstaller.getInstance().removeInstallListener(installListener);
+                    DownloadManager2.getInstance().detachDialog(ownerContext, this);
+                    DownloadManager2.getInstance().removeDownloadListener(downloadListener);
+                    DownloadManager2.getInstance().removeInstallListener(installListener);
                     downloadListener = null;
                     installListener = null;
                 }
@@ -2177,7 +2177,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             // The banner shows only when a newer version exists and its APK is already downloaded.
             // In every other case it is hidden.
             if (MiniQbConfig.getInstance(context).hasNewVersion()) {
-                if (QbInstaller.getInstance().isApkReady()) {
+                if (DownloadManager2.getInstance().isApkReady()) {
                     updateBanner.showBanner();
                     StatManager.getInstance().addToDB("AATQB63");
                 } else {

@@ -31,6 +31,7 @@ import com.tbscommonbasemodule.tencent.task.core.base.TaskObserver;
 import com.tencent.mtt.miniqb.base.AppSettings;
 import com.tencent.mtt.miniqb.base.AppState;
 import com.tencent.mtt.miniqb.base.MiniQbController;
+import com.tencent.mtt.miniqb.base.ui.DownloadNotifier;
 import com.tencent.mtt.miniqb.basemodule.MTT.ApkInfoReportReq;
 import com.tencent.mtt.miniqb.basemodule.MTT.DistReqHeader;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
@@ -69,7 +70,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
     static int STATE_DOWNLOADING = 1;
     static int STATE_PAUSED = 2;
     static int STATE_MIXED = 3;
-    private DownloadNotifier callback;
+    private DownloadNotifier callback = DownloadNotifier.getInstance();
     private final Object networkLock = new Object();
     private final Object reportLock = new Object();
     int STATUS_UNSET = -1;
@@ -342,7 +343,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         task = buildTask(param);
         if (task != null && !TextUtils.isEmpty(param.iconUrl)) {
             task.setIconUrl(param.iconUrl);
-            ApkIconHelper.loadIcon(task.getIconUrl(), task.getFileName(), task.getFileFolderPath());
+            IconCache.loadIcon(task.getIconUrl(), task.getFileName(), task.getFileFolderPath());
         }
         if (callback != null) {
             callback.onTaskAdded();
@@ -373,7 +374,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         return task;
     }
 
-    public void pauseTask(int taskId) {
+    public void retryTask(int taskId) {
         DownloadTask task = null;
 
         if (taskId == -1) {
@@ -401,7 +402,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         }
     }
 
-    public DownloadTask retryTask(int taskId) {
+    public DownloadTask pauseTask(int taskId) {
         DownloadTask task = null;
 
         task = DownloadTaskStore.getTask(taskId);
@@ -422,7 +423,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 task.performAction((byte) 8);
             }
 
-            if (task != null) {
+            if (isDelete) {
                 String filePath = task.getFileFolderPath();
                 DownloadFileUtils.deleteFile(task.getFileName(), filePath);
             }
@@ -509,6 +510,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         newTask.setSource(param.source, false);
         newTask.setSilentDownload(param.silentDownload, false);
         newTask.setFlags(param.flags);
+        newTask.setPostData(param.postData);
+        newTask.setCookie(param.cookie);
         if (!TextUtils.isEmpty(param.iconUrl)) {
             newTask.setIconUrl(param.iconUrl);
         }
@@ -760,7 +763,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                     }
 
                     if (bm != null) {
-                        ApkIconHelper.saveIcon(bm, task.getFileName(), task.getFileFolderPath());
+                        IconCache.scaleIcon(bm, task.getFileName(), task.getFileFolderPath());
                     }
                 }
 
@@ -1258,7 +1261,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
 
         for (DownloadTask task : tasks) {
             task.setPausedBySystem(true, true);
-            retryTask(task.getTaskId());
+            pauseTask(task.getTaskId());
         }
 
         return pauseResult;
@@ -1298,7 +1301,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
             if (!task.isWifiOnly() || task.isForceDownload() || task.isAutoResume()) {
                 if (task.isPausedBySystem()) {
                     task.setPausedBySystem(false, true);
-                    pauseTask(task.getTaskId());
+                    retryTask(task.getTaskId());
                 }
             }
         }

@@ -32,10 +32,10 @@ import com.tencent.mtt.miniqb.basemodule.ui.TipsPopup;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.ActionSheetDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.UpgradeProgressDialog;
 import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
-import com.tencent.mtt.miniqb.download.business.advanced.DownloadListener2;
-import com.tencent.mtt.miniqb.download.business.advanced.DownloadManager2;
-import com.tencent.mtt.miniqb.download.business.advanced.DownloadParams;
-import com.tencent.mtt.miniqb.download.engine.core.utils.file.FileTypeUtils;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadListener2;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadParams;
+import com.tencent.mtt.miniqb.download.engine.core.common.utils.ApkFileUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ProgressButton;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBView;
@@ -480,7 +480,7 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
             bundle.putString("param_key_featureid", "MiniQB");
             bundle.putString("param_key_functionid", "0205");
 
-            if (!DownloadManager2.getInstance().isInstalled()) {//未安装高级版本
+            if (!DownloadManager2.getInstance().isQbInstalled()) {//未安装高级版本
                 StatManager.getInstance().report(DownloadStatKeys.QB_NOT_INSTALLED);
                 //提示更新弹窗
                 upgradeDialog = new UpgradeProgressDialog(context);
@@ -644,7 +644,7 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
             // Type 2 is used when the file name is an APK, and type 1 otherwise. This sheet
             // receives the result through onCheckResult.
             int type = 1;
-            if (FileTypeUtils.isApk(taskInfo.fileName)) {
+            if (ApkFileUtils.isApk(taskInfo.fileName)) {
                 type = 2;
             }
             SafetyCheckManager.getInstance().check(taskInfo.url, taskInfo.pageUrl, taskInfo.fileName, type, this, false);

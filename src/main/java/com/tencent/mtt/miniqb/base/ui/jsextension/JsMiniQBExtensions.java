@@ -22,7 +22,7 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.DownloadDialog;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.launcher.DownloadLauncher;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadLauncher;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -38,9 +38,9 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.UiHelper;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.DownloadTaskInfo;
+import com.tencent.mtt.miniqb.download.business.DownloadInfo;
 import com.tencent.mtt.miniqb.download.engine.core.storage.path.StorageDirs;
-import com.tencent.mtt.miniqb.download.engine.core.task.base.impl.DownloadTask;
+import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadTask;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 import java.io.File;
@@ -843,11 +843,11 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
                                         // 本地缓存保存失败时改为下载图片
                                         if (!TextUtils.isEmpty(saveDir)) {
-                                            DownloadTaskInfo taskInfo = new DownloadTaskInfo();
+                                            DownloadInfo taskInfo = new DownloadInfo();
                                             taskInfo.url = fileName;
                                             taskInfo.fileName = file.getName();
                                             taskInfo.fileFolderPath = saveDir;
-                                            taskInfo.flag |= (1 << 5);
+                                            taskInfo.flags |= (1 << 5);
                                             taskInfo.needNotify = false;
 
                                             DownloadManager dMgr = DownloadManager.getInstance();
