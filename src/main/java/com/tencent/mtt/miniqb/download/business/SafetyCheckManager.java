@@ -66,19 +66,24 @@ public class SafetyCheckManager implements IWUPRequestCallBack {
             finish(request, true);
             return;
         }
+        if (!WUPTaskProxy.send(newRequest(request))) {
+            finish(request, false);
+        }
+    }
+
+    /** The security check request: a BrokerSecurityRequest under "req"; the reply comes to this manager. */
+    WUPRequest newRequest(CheckRequest request) {
         BrokerSecurityRequest req = new BrokerSecurityRequest();
-        req.cType = (byte) type;
-        req.strUrl = url;
-        req.strReferfer = pageUrl == null ? "" : pageUrl;
+        req.cType = (byte) request.type;
+        req.strUrl = request.url;
+        req.strReferfer = request.pageUrl == null ? "" : request.pageUrl;
         req.stUserInfo = new BrokerUserInfo();
         req.stUserInfo.sGUID = new byte[16];
         WUPRequest wup = new WUPRequest(SERVER_NAME, FUNC_NAME, this);
         wup.setEncodeName("UTF-8");
         wup.put("req", req);
         wup.setBindObject(request);
-        if (!WUPTaskProxy.send(wup)) {
-            finish(request, false);
-        }
+        return wup;
     }
 
     @Override
