@@ -96,7 +96,7 @@ public class DownloadListMenu implements TaskObserver, DialogInterface.OnDismiss
     }
 
     private View row(final DownloadTask task) {
-        int pad = ResourceLoader.getDimension("x5_midpage_dl_file_listitem_right_margin");
+        int pad = ResourceLoader.getDimensionPixelSize("x5_midpage_dl_file_listitem_right_margin");
         LinearLayout row = new LinearLayout(context);
         row.setPadding(pad, pad / 2, pad, pad / 2);
         LinearLayout info = new LinearLayout(context);

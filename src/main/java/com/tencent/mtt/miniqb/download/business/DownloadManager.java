@@ -246,7 +246,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         if (!TextUtils.isEmpty(fileName)) {
             StatManager.getInstance().addUserAction(fileName);
         }
-        final PackageInfo qb = PackageUtils.getInstalledPackageInfo(
+        final PackageInfo qb = PackageUtils.getPackageInfo(
                 "com.tencent.mtt",
                 MiniQbController.appContext, 0);
         DebugLog.log('m', 2000, "qb is existed: " + qb, new Object[0]);

@@ -337,12 +337,12 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
         infoContainerName.setOrientation(LinearLayout.HORIZONTAL);
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                ResourceLoader.getDimension("x5_midpage_dl_input_box_height"));
+                ResourceLoader.getDimensionPixelSize("x5_midpage_dl_input_box_height"));
         layoutParams.setMargins(
-                ResourceLoader.getDimension("x5_midpage_dl_file_listitem_right_margin"),
-                ResourceLoader.getDimension("x5_midpage_dl_height_margin"),
-                ResourceLoader.getDimension("x5_midpage_dl_file_listitem_right_margin"),
-                ResourceLoader.getDimension("x5_midpage_dl_checkbox_bottom_height")
+                ResourceLoader.getDimensionPixelSize("x5_midpage_dl_file_listitem_right_margin"),
+                ResourceLoader.getDimensionPixelSize("x5_midpage_dl_height_margin"),
+                ResourceLoader.getDimensionPixelSize("x5_midpage_dl_file_listitem_right_margin"),
+                ResourceLoader.getDimensionPixelSize("x5_midpage_dl_checkbox_bottom_height")
         );
         infoContainerName.setLayoutParams(layoutParams);
 
@@ -368,10 +368,10 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(
-                ResourceLoader.getDimension("x5_midpage_dl_file_listitem_right_margin"),
+                ResourceLoader.getDimensionPixelSize("x5_midpage_dl_file_listitem_right_margin"),
                 0,
-                ResourceLoader.getDimension("x5_midpage_dl_file_listitem_right_margin"),
-                ResourceLoader.getDimension("x5_midpage_dl_height_margin")
+                ResourceLoader.getDimensionPixelSize("x5_midpage_dl_file_listitem_right_margin"),
+                ResourceLoader.getDimensionPixelSize("x5_midpage_dl_height_margin")
         );
         infoContainer.setLayoutParams(layoutParams);
 
