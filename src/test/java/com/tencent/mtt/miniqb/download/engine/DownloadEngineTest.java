@@ -124,7 +124,7 @@ public class DownloadEngineTest {
         DownloadTask t = add("/f.bin");
         assertTrue(firstProgress.await(20, TimeUnit.SECONDS));
         t.performAction(DownloadTask.ACTION_DELETE);
-        Thread.sleep(100);
+        Thread.sleep(100); // the worker sees the cancel and stops writing
         assertFalse(t.getFile().exists());
         assertNull(DownloadTaskStore.getTask(t.getTaskId()));
         DownloadStore.release();

@@ -355,10 +355,6 @@ public class DownloadTask extends Task {
         return wasRunning;
     }
 
-    private synchronized boolean isCurrent(int gen) {
-        return gen == generation;
-    }
-
     void download(int gen) {
         HttpURLConnection conn = null;
         RandomAccessFile out = null;
@@ -403,15 +399,16 @@ public class DownloadTask extends Task {
             if (code != HttpURLConnection.HTTP_PARTIAL) {
                 from = 0; // the server sent the whole file
             }
-            File file = getFile();
-            file.getParentFile().mkdirs();
-            out = new RandomAccessFile(file, "rw");
-            out.setLength(from);
-            out.seek(from);
             synchronized (this) {
                 if (gen != generation) {
                     return;
                 }
+                // opened under the lock, so a cancel that deletes the file cannot come in between
+                File file = getFile();
+                file.getParentFile().mkdirs();
+                out = new RandomAccessFile(file, "rw");
+                out.setLength(from);
+                out.seek(from);
                 downloadedSize = from;
                 totalSize = length >= 0 ? from + length : -1;
                 taskStatus = STATUS_DOWNLOADING;
