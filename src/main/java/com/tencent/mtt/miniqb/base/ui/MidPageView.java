@@ -1079,12 +1079,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
                 // A downloaded APK is installed directly. Otherwise a download starts, with the
                 // dialog as host.
-                if (DownloadManager2.getInstance().isApkReady()) {
-                    DownloadManager2.getInstance().installDownloaded(context, "AATQB65", "AATQB66", dialog, ar);
+                if (DownloadManager2.getInstance().isDownloaded()) {
+                    DownloadManager2.getInstance().installWithLauncher(context, "AATQB65", "AATQB66", dialog, ar);
                     StatManager.getInstance().addToDB("AATQB64");
 
                 } else {
-                    DownloadManager2.getInstance().startDownload(context, "AATQB65", "AATQB66", null, null,
+                    DownloadManager2.getInstance().downloadWithLauncher(context, "AATQB65", "AATQB66", null, null,
                             dialog, ar);
                 }
             }
@@ -2041,7 +2041,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 // afterwards, so a second dismiss() does not remove them again.
                 if (ownerContext != null) {
                     DownloadManager2.getInstance().detachDialog(ownerContext, this);
-                    DownloadManager2.getInstance().removeDownloadListener(downloadListener);
+                    DownloadManager2.getInstance().removeListener(downloadListener);
                     DownloadManager2.getInstance().removeInstallListener(installListener);
                     downloadListener = null;
                     installListener = null;
@@ -2177,7 +2177,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             // The banner shows only when a newer version exists and its APK is already downloaded.
             // In every other case it is hidden.
             if (MiniQbConfig.getInstance(context).hasNewVersion()) {
-                if (DownloadManager2.getInstance().isApkReady()) {
+                if (DownloadManager2.getInstance().isDownloaded()) {
                     updateBanner.showBanner();
                     StatManager.getInstance().addToDB("AATQB63");
                 } else {

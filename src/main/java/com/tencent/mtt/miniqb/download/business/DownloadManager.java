@@ -173,7 +173,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         }
 
         if (!TextUtils.isEmpty(button1Text)) {
-            if (DownloadManager2.getInstance().isUpgradeRunning() && !DownloadManager2.getInstance().isUpgradeCompleted()) {
+            if (DownloadManager2.getInstance().isDownloading() && !DownloadManager2.getInstance().isDownloaded()) {
                 dialog.setConfirmButtonText("升级中...");
             } else {
                 dialog.setConfirmButtonText(button1Text);
@@ -255,7 +255,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
             dialog.dismiss();
             MiniQbController.getInstance().startMainApp(
                     MiniQbController.appContext);
-        } else if (DownloadManager2.getInstance().isSilentPackageExist()) {
+        } else if (DownloadManager2.getInstance().isDownloaded()) {
             dialog.dismiss();
             if (extras != null) {
                 String functionId = extras
@@ -269,10 +269,10 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                         "slient package exist and call install", new Object[0]);
 
                 if (launcher != null) {
-                    DownloadManager2.getInstance().installSilentPackage(MiniQbController.appContext, url,
+                    DownloadManager2.getInstance().installWithLauncher(MiniQbController.appContext, url,
                             packageName, launcher, extras);
                 } else {
-                    DownloadManager2.getInstance().installSilentPackageWithCallback(MiniQbController.appContext, url,
+                    DownloadManager2.getInstance().startDownload(MiniQbController.appContext, url,
                             packageName, actionCallback, extras);
                 }
 
@@ -296,10 +296,10 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                                 new Object[0]);
 
                 if (launcher != null) {
-                    DownloadManager2.getInstance().downloadSilentPackage(MiniQbController.appContext, url,
+                    DownloadManager2.getInstance().downloadWithLauncher(MiniQbController.appContext, url,
                             packageName, null, null, launcher, extras);
                 } else {
-                    DownloadManager2.getInstance().downloadSilentPackageWithCallback(MiniQbController.appContext, url,
+                    DownloadManager2.getInstance().startDownload(MiniQbController.appContext, url,
                             packageName, null, null, actionCallback, extras);
                 }
             } catch (NullPointerException e) {

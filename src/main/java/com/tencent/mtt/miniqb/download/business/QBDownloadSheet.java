@@ -491,14 +491,14 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
                         {
                             @Override
                             public void run() {
-                                DownloadManager2.getInstance().removeDownloadListener(downloadListener);
+                                DownloadManager2.getInstance().removeListener(downloadListener);
                             }
                         });
                     }
                 });
                 upgradeDialog.setTipText("正在升级最新版QQ浏览器\n接入文件打开通道");
                 upgradeDialog.show();
-                DownloadManager2.getInstance().downloadAndInstall(context,
+                DownloadManager2.getInstance().startDownload(context,
                         "AWTQB14",
                         "AWTQB15",
                         "",

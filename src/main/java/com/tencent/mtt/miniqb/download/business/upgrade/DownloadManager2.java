@@ -68,16 +68,10 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         return t != null && t.isCompleted() && t.getFile().exists();
     }
 
-    // The callers' other names for isDownloaded.
+    // The other callers' names for isDownloaded (FileReaderView, MidPageMenu).
     public boolean isQbDownloaded() { return isDownloaded(); }
 
-    public boolean isSilentPackageExist() { return isDownloaded(); }
-
-    public boolean isUpgradeCompleted() { return isDownloaded(); }
-
     public boolean isReady() { return isDownloaded(); }
-
-    public boolean isApkReady() { return isDownloaded(); }
 
     public boolean hasDownloadTask() {
         return task != null && !task.isCompleted() && task.getStatus() != DownloadTask.STATUS_REMOVED;
@@ -87,7 +81,6 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         return task != null && task.isRunning();
     }
 
-    public boolean isUpgradeRunning() { return isDownloading(); }
 
     public boolean isPaused() {
         return hasDownloadTask() && !task.isRunning();
@@ -107,7 +100,6 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         listeners.remove(l);
     }
 
-    public void removeDownloadListener(DownloadListener2 l) { removeListener(l); }
 
     public void addInstallListener(DownloadParams l) {
         if (l != null) installListeners.addIfAbsent(l);
@@ -162,16 +154,6 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         return run(ctx, k1, k2, l, p, true, bundle);
     }
 
-    public int downloadAndInstall(Context ctx, String k1, String k2, String mimeType, DownloadListener2 l,
-                                  DownloadParams p, Bundle bundle) {
-        return run(ctx, k1, k2, l, p, true, bundle);
-    }
-
-    public int downloadSilentPackageWithCallback(Context ctx, String k1, String k2, String mimeType,
-                                                 DownloadListener2 l, DownloadParams p, Bundle bundle) {
-        return run(ctx, k1, k2, l, p, true, bundle);
-    }
-
     public int startDownload(Context ctx, String k1, String k2, DownloadParams p, Bundle bundle) {
         return run(ctx, k1, k2, null, p, true, bundle);
     }
@@ -181,6 +163,7 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         return run(ctx, null, null, null, null, false, null);
     }
 
+    /** FileReaderView's name for the pre-download. */
     public int autoDownload(Context ctx) {
         return startDownload(ctx);
     }
@@ -198,16 +181,6 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
                                     DownloadLauncher host, Bundle bundle) {
         launcher = host;
         return run(ctx, k1, k2, l, null, true, bundle);
-    }
-
-    public int downloadSilentPackage(Context ctx, String k1, String k2, String mimeType, DownloadListener2 l,
-                                     DownloadLauncher host, Bundle bundle) {
-        return downloadWithLauncher(ctx, k1, k2, mimeType, l, host, bundle);
-    }
-
-    public int startDownload(Context ctx, String k1, String k2, String mimeType, DownloadListener2 l,
-                             DownloadLauncher host, Bundle bundle) {
-        return downloadWithLauncher(ctx, k1, k2, mimeType, l, host, bundle);
     }
 
     public int downloadWithIntent(Context ctx, String k1, String k2, String mimeType, DownloadListener2 l,
@@ -246,20 +219,9 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         run(ctx, k1, k2, null, null, true, bundle);
     }
 
-    public void installSilentPackage(Context ctx, String k1, String k2, DownloadLauncher host, Bundle bundle) {
-        installWithLauncher(ctx, k1, k2, host, bundle);
-    }
-
-    public void installDownloaded(Context ctx, String k1, String k2, DownloadLauncher host, Bundle bundle) {
-        installWithLauncher(ctx, k1, k2, host, bundle);
-    }
-
+    /** MidPageMenu's name for installWithLauncher. */
     public void startUpgrade(Context ctx, String k1, String k2, DownloadLauncher host, Bundle bundle) {
         installWithLauncher(ctx, k1, k2, host, bundle);
-    }
-
-    public void installSilentPackageWithCallback(Context ctx, String k1, String k2, DownloadParams p, Bundle bundle) {
-        run(ctx, k1, k2, null, p, true, bundle);
     }
 
     public void installWithIntent(Context ctx, String k1, String k2, Intent intent, Bundle bundle) {
