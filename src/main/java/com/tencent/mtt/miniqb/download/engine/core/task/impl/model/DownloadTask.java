@@ -41,11 +41,12 @@ public class DownloadTask extends Task {
     public static final byte ACTION_RESUME = 10; // continue a paused task where it stopped
     public static final byte ACTION_PAUSE = 11;
 
-    public static final int FLAG_WIFI_ONLY = 0x1;
-    public static final int FLAG_FORCE_DOWNLOAD = 0x2;
-    public static final int FLAG_AUTO_RESUME = 0x4;
-    public static final int FLAG_FORCE_NEW = 0x8;
-    public static final int FLAG_NO_STAT = 0x10;
+    // Flags, shared with DownloadInfo.flags (bit 0: not for the sheet; 0x20: not paused on a network change)
+    public static final int FLAG_WIFI_ONLY = 0x100;
+    public static final int FLAG_FORCE_DOWNLOAD = 0x200;
+    public static final int FLAG_AUTO_RESUME = 0x400;
+    public static final int FLAG_FORCE_NEW = 0x800;
+    public static final int FLAG_NO_STAT = 0x1000;
     public static final int FLAG_POST = 0x20000;
 
     public static final int ERROR_IO = -1;
