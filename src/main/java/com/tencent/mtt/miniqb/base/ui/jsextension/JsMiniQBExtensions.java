@@ -16,7 +16,7 @@ import com.tencent.mtt.miniqb.log.DebugLog;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.ui.BitmapLoader;
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
-import com.tencent.mtt.miniqb.base.ui.adpush.AdPushBubble;
+import com.tencent.mtt.miniqb.base.ui.bubble.AdPushBubble;
 import com.tencent.mtt.miniqb.base.ui.adpush.WebEvaluator;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
@@ -136,8 +136,8 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                         url = (String) msg.obj;
                     }
                     if (!TextUtils.isEmpty(url) && MiniQbController.midPageView != null) {
-                        String urlOfMainView = MiniQbController.midPageView.getMainWebViewUrl();
-                        String titleOfMainView = MiniQbController.midPageView.getMainWebViewTitle();
+                        String urlOfMainView = MiniQbController.midPageView.getCurrentUrl();
+                        String titleOfMainView = MiniQbController.midPageView.getCurrentTitle();
                         notifyToWeb(url, urlOfMainView, titleOfMainView);
                     }
                     break;
@@ -174,8 +174,8 @@ public class JsMiniQBExtensions implements DownloadLauncher {
         Bundle bundle = new Bundle();
         bundle.putString(
                 "param_key_positionid",
-                Integer.toString(MiniQbController.getInstance().getPositionInfo() != null ? MiniQbController
-                        .getInstance().getPositionInfo().getPositionId() : -1));
+                Integer.toString(MiniQbController.getInstance().getMiniQbHelper() != null ? MiniQbController
+                        .getInstance().getMiniQbHelper().getPositionId() : -1));
         bundle.putString("param_key_featureid", "MiniQB");
         bundle.putString("param_key_functionid", funcId);
         mDownDialog = DownloadManager
