@@ -1,37 +1,51 @@
 package com.tencent.mtt.miniqb.download.business;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
 
 import com.tbscommonbasemodule.wup.server.WUPServer;
+import com.tencent.mtt.miniqb.base.MidPageWebViewWrapper;
+import com.tencent.mtt.miniqb.base.MidPageWrapperHolder;
 import com.tencent.mtt.miniqb.basemodule.MTT.SoftAnalyseInfo;
-import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
-import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.env.AppContext;
+
+import dalvik.system.DexClassLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
+/** The security check through the engine service and the WUP replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyCheckManagerTest {
     WUPServer server;
-    SafetyCheckManager.CheckRequest answered;
-    Boolean success;
+    volatile Boolean success;
 
     final SafetyCheckManager.Callback callback = new SafetyCheckManager.Callback() {
         public void onCheckStart() {}
 
         public void onCheckResult(SafetyCheckManager.CheckRequest request, boolean ok) {
-            answered = request;
             success = ok;
         }
     };
 
     @Before
     public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.initialize(context);
+        DexClassLoader loader = new DexClassLoader("", context.getCacheDir().getPath(), null, getClass().getClassLoader());
+        Field f = MidPageWrapperHolder.class.getDeclaredField("wrapper");
+        f.setAccessible(true);
+        f.set(MidPageWrapperHolder.getInstance(), new MidPageWebViewWrapper(context, loader));
         server = new WUPServer(Collections.singletonList("risky.example"));
         server.start();
     }
@@ -41,33 +55,32 @@ public class SafetyCheckManagerTest {
         server.stop();
     }
 
-    /** Sends the manager's request to the WUP server and hands the reply back as the engine service does. */
-    SoftAnalyseInfo ask(String url) {
-        SafetyCheckManager m = SafetyCheckManager.getInstance();
-        SafetyCheckManager.CheckRequest request = new SafetyCheckManager.CheckRequest();
-        request.url = url;
-        request.type = 2;
-        request.callback = callback;
-        WUPRequest wup = m.newRequest(request);
-        byte[] reply = WUPServer.post(wup.getPostDataFromWUPRequest(1));
-        WUPTaskProxy.handleWUPCallback(wup, wup.getRequestCallBack(), reply, reply != null);
-        assertSame(request, answered);
-        assertTrue(success);
-        return m.getAnalyseInfo(url);
-    }
-
-    @Test
-    public void riskyAndPlainHostsGetDifferentSafeTypes() {
-        assertEquals(3, ask("http://dl.risky.example/a.apk").safeTypeID);
-        assertEquals(1, ask("http://plain.example/a.apk").safeTypeID);
-    }
-
-    @Test
-    public void keptAnswerIsUsedWithoutAsking() {
-        ask("http://plain.example/b.apk");
-        server.stop();
+    boolean check(String url, boolean force) throws InterruptedException {
         success = null;
-        SafetyCheckManager.getInstance().check("http://plain.example/b.apk", null, "b.apk", 2, callback, false);
-        assertTrue(success);
+        SafetyCheckManager.getInstance().check(url, null, "a.apk", 2, callback, force);
+        long end = System.currentTimeMillis() + 10000;
+        while (success == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return success;
+    }
+
+    @Test
+    public void riskyAndPlainHostsGetDifferentSafeTypes() throws Exception {
+        assertTrue(check("http://dl.risky.example/a.apk", true));
+        assertTrue(check("http://plain.example/a.apk", true));
+        SoftAnalyseInfo risky = SafetyCheckManager.getInstance().getAnalyseInfo("http://dl.risky.example/a.apk");
+        SoftAnalyseInfo plain = SafetyCheckManager.getInstance().getAnalyseInfo("http://plain.example/a.apk");
+        assertEquals(3, risky.safeTypeID);
+        assertEquals(1, plain.safeTypeID);
+    }
+
+    @Test
+    public void keptAnswerServesUnlessForcedWhenTheServerIsGone() throws Exception {
+        assertTrue(check("http://plain.example/b.apk", true));
+        server.stop();
+        assertTrue(check("http://plain.example/b.apk", false));
+        assertFalse(check("http://plain.example/b.apk", true));
     }
 }
