@@ -31,6 +31,7 @@ import com.tbscommonbasemodule.tencent.task.core.base.TaskObserver;
 import com.tencent.mtt.miniqb.base.AppSettings;
 import com.tencent.mtt.miniqb.base.AppState;
 import com.tencent.mtt.miniqb.base.MiniQbController;
+import com.tencent.mtt.miniqb.base.ui.DownloadNotifier;
 import com.tencent.mtt.miniqb.basemodule.MTT.ApkInfoReportReq;
 import com.tencent.mtt.miniqb.basemodule.MTT.DistReqHeader;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
@@ -69,7 +70,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
     static int STATE_DOWNLOADING = 1;
     static int STATE_PAUSED = 2;
     static int STATE_MIXED = 3;
-    private DownloadNotifier callback;
+    private DownloadNotifier callback = DownloadNotifier.getInstance();
     private final Object networkLock = new Object();
     private final Object reportLock = new Object();
     int STATUS_UNSET = -1;
@@ -172,7 +173,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         }
 
         if (!TextUtils.isEmpty(button1Text)) {
-            if (DownloadManager2.getInstance().isUpgradeRunning() && !DownloadManager2.getInstance().isUpgradeCompleted()) {
+            if (DownloadManager2.getInstance().isDownloading() && !DownloadManager2.getInstance().isDownloaded()) {
                 dialog.setConfirmButtonText("升级中...");
             } else {
                 dialog.setConfirmButtonText(button1Text);
@@ -245,7 +246,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         if (!TextUtils.isEmpty(fileName)) {
             StatManager.getInstance().addUserAction(fileName);
         }
-        final PackageInfo qb = PackageUtils.getInstalledPackageInfo(
+        final PackageInfo qb = PackageUtils.getPackageInfo(
                 "com.tencent.mtt",
                 MiniQbController.appContext, 0);
         DebugLog.log('m', 2000, "qb is existed: " + qb, new Object[0]);
@@ -254,7 +255,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
             dialog.dismiss();
             MiniQbController.getInstance().startMainApp(
                     MiniQbController.appContext);
-        } else if (DownloadManager2.getInstance().isSilentPackageExist()) {
+        } else if (DownloadManager2.getInstance().isDownloaded()) {
             dialog.dismiss();
             if (extras != null) {
                 String functionId = extras
@@ -268,10 +269,10 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                         "slient package exist and call install", new Object[0]);
 
                 if (launcher != null) {
-                    DownloadManager2.getInstance().installSilentPackage(MiniQbController.appContext, url,
+                    DownloadManager2.getInstance().installWithLauncher(MiniQbController.appContext, url,
                             packageName, launcher, extras);
                 } else {
-                    DownloadManager2.getInstance().installSilentPackageWithCallback(MiniQbController.appContext, url,
+                    DownloadManager2.getInstance().startDownload(MiniQbController.appContext, url,
                             packageName, actionCallback, extras);
                 }
 
@@ -295,10 +296,10 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                                 new Object[0]);
 
                 if (launcher != null) {
-                    DownloadManager2.getInstance().downloadSilentPackage(MiniQbController.appContext, url,
+                    DownloadManager2.getInstance().downloadWithLauncher(MiniQbController.appContext, url,
                             packageName, null, null, launcher, extras);
                 } else {
-                    DownloadManager2.getInstance().downloadSilentPackageWithCallback(MiniQbController.appContext, url,
+                    DownloadManager2.getInstance().startDownload(MiniQbController.appContext, url,
                             packageName, null, null, actionCallback, extras);
                 }
             } catch (NullPointerException e) {
@@ -342,7 +343,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         task = buildTask(param);
         if (task != null && !TextUtils.isEmpty(param.iconUrl)) {
             task.setIconUrl(param.iconUrl);
-            ApkIconHelper.loadIcon(task.getIconUrl(), task.getFileName(), task.getFileFolderPath());
+            IconCache.loadIcon(task.getIconUrl(), task.getFileName(), task.getFileFolderPath());
         }
         if (callback != null) {
             callback.onTaskAdded();
@@ -373,7 +374,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         return task;
     }
 
-    public void pauseTask(int taskId) {
+    public void retryTask(int taskId) {
         DownloadTask task = null;
 
         if (taskId == -1) {
@@ -401,7 +402,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         }
     }
 
-    public DownloadTask retryTask(int taskId) {
+    public DownloadTask pauseTask(int taskId) {
         DownloadTask task = null;
 
         task = DownloadTaskStore.getTask(taskId);
@@ -422,7 +423,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 task.performAction((byte) 8);
             }
 
-            if (task != null) {
+            if (isDelete) {
                 String filePath = task.getFileFolderPath();
                 DownloadFileUtils.deleteFile(task.getFileName(), filePath);
             }
@@ -509,6 +510,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         newTask.setSource(param.source, false);
         newTask.setSilentDownload(param.silentDownload, false);
         newTask.setFlags(param.flags);
+        newTask.setPostData(param.postData);
+        newTask.setCookie(param.cookie);
         if (!TextUtils.isEmpty(param.iconUrl)) {
             newTask.setIconUrl(param.iconUrl);
         }
@@ -760,7 +763,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                     }
 
                     if (bm != null) {
-                        ApkIconHelper.saveIcon(bm, task.getFileName(), task.getFileFolderPath());
+                        IconCache.scaleIcon(bm, task.getFileName(), task.getFileFolderPath());
                     }
                 }
 
@@ -1258,7 +1261,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
 
         for (DownloadTask task : tasks) {
             task.setPausedBySystem(true, true);
-            retryTask(task.getTaskId());
+            pauseTask(task.getTaskId());
         }
 
         return pauseResult;
@@ -1298,7 +1301,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
             if (!task.isWifiOnly() || task.isForceDownload() || task.isAutoResume()) {
                 if (task.isPausedBySystem()) {
                     task.setPausedBySystem(false, true);
-                    pauseTask(task.getTaskId());
+                    retryTask(task.getTaskId());
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.DownloadDialog;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.launcher.DownloadLauncher;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadLauncher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -343,8 +343,7 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                     targetId = "0";
                 StatManager.getInstance().report("AWTQB101");
                 if (MiniQbController.midPageView != null) {
-                    MiniQbController.midPageView.openAdUrl(url,
-                            Integer.parseInt(targetId));
+                    MiniQbController.midPageView.loadUrl(url); // the page has one target: its current tab
                 }
             }
         }
