@@ -20,30 +20,30 @@ import android.widget.TextView;
  * A single row holding the cancel button, an input container (search icon, text field, match
  * count) and the previous and next buttons. Gravity 16 centers the children vertically.
  */
-public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.d implements DialogInterface.OnDismissListener, View.OnClickListener, TextView.OnEditorActionListener {
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.d inputContainer = null;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.l cancelButton = null;
+public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout implements DialogInterface.OnDismissListener, View.OnClickListener, TextView.OnEditorActionListener {
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout inputContainer = null;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView cancelButton = null;
     private com.tencent.mtt.miniqb.base.ui.a.f inputField = null;
     private int buttonAlpha = 127;
     private int countWidth = 0;
-    private int countTextSize = com.tencent.mtt.miniqb.basemodule.c.e.b("textsize_13");
-    private int cancelWidth = com.tencent.mtt.miniqb.utils.a.a(44.0F);
-    private int buttonHeight = com.tencent.mtt.miniqb.utils.a.a(31.0F);
-    private int barHeight = com.tencent.mtt.miniqb.utils.a.a(12.0F);
-    private int smallMargin = com.tencent.mtt.miniqb.utils.a.a(8.0F);
-    private int inputLeftMargin = com.tencent.mtt.miniqb.utils.a.a(10.0F);
-    private int prevButtonMargin = com.tencent.mtt.miniqb.utils.a.a(8.0F);
-    private int nextButtonMargin = com.tencent.mtt.miniqb.utils.a.a(8.0F);
-    private int buttonWidth = com.tencent.mtt.miniqb.utils.a.a(31.0F);
-    private int inputVerticalInset = com.tencent.mtt.miniqb.utils.a.a(7.0F);
-    private int textColor = com.tencent.mtt.miniqb.basemodule.c.e.e("theme_adrbar_text_input_normal");
+    private int countTextSize = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("textsize_13");
+    private int cancelWidth = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(44.0F);
+    private int buttonHeight = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(31.0F);
+    private int barHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("x5_midpage_addressbar_height");
+    private int smallMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(8.0F);
+    private int inputLeftMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(10.0F);
+    private int prevButtonMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(8.0F);
+    private int nextButtonMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(8.0F);
+    private int buttonWidth = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(31.0F);
+    private int inputVerticalInset = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(7.0F);
+    private int textColor = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getColor("theme_adrbar_text_input_normal");
     private FindInPageDialog.FindListener listener = null;
     private String keyword;
     private Paint paint = new Paint();
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.f searchIcon;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.l countView;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.f prevButton;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.f nextButton;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton searchIcon;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView countView;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton prevButton;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton nextButton;
     private Drawable background;
     /**
      * While there are matches this is 1-based, so the count reads "3/12". It is 0 when there are
@@ -65,38 +65,38 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.d
         // The listener must not be null here. Later code checks it because onDismiss clears it.
         this.listener.attach(this);
         setGravity(16);
-        Drawable searchInputBg = com.tencent.mtt.miniqb.basemodule.c.e.g("theme_titlebar_bkg_normal");
+        Drawable searchInputBg = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDrawable("theme_titlebar_bkg_normal");
         // 242 of 255 makes the bar slightly translucent.
         searchInputBg.setAlpha(242);
         setBackgroundDrawable(searchInputBg);
-        com.tencent.mtt.miniqb.utils.a.a(19.0F);
-        com.tencent.mtt.miniqb.utils.a.a(30.0F);
-        com.tencent.mtt.miniqb.utils.a.a(13.0F);
+        com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(19.0F);
+        com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(30.0F);
+        com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(13.0F);
         setLayoutParams(new FrameLayout.LayoutParams(-1, this.barHeight));
-        this.cancelButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.l(context);
+        this.cancelButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.cancelWidth, this.buttonHeight);
         params.leftMargin = this.smallMargin;
         this.cancelButton.setGravity(17);
         this.cancelButton.setLayoutParams(params);
         this.cancelButton.setText("\u53d6\u6d88");
-        this.cancelButton.setTextSize(com.tencent.mtt.miniqb.basemodule.c.e.b("textsize_15"));
-        this.cancelButton.b("theme_adrbar_btn_cancel_text_normal", "theme_adrbar_btn_cancel_text_pressed");
+        this.cancelButton.setTextSize(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("textsize_15"));
+        this.cancelButton.setTextColorKeys("theme_adrbar_btn_cancel_text_normal", "theme_adrbar_btn_cancel_text_pressed");
         this.cancelButton.setClickable(true);
         this.cancelButton.setOnClickListener(this);
         addView(this.cancelButton);
-        this.inputContainer = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.d(context);
+        this.inputContainer = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout(context);
         this.inputContainer.setGravity(16);
-        this.inputContainer.setBackgroundDrawable(com.tencent.mtt.miniqb.basemodule.c.e.g("theme_adrbar_input_bkg"));
-        // The container gets whatever c.e(getContext()) leaves after the other parts of the row.
-        // Before conversion by a.a these are 8·2 + 44 + 10 + 8 + 8 + 31·2 = 148. updateViews
+        this.inputContainer.setBackgroundDrawable(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDrawable("theme_adrbar_input_bkg"));
+        // The container gets whatever getScreenWidth(getContext()) leaves after the other parts of the row.
+        // Before conversion by dipToPx these are 8·2 + 44 + 10 + 8 + 8 + 31·2 = 148. updateViews
         // repeats this sum, so both places must change together.
-        params = new LinearLayout.LayoutParams(com.tencent.mtt.miniqb.basemodule.f.c.e(getContext()) - this.smallMargin * 2 - this.cancelWidth - this.inputLeftMargin - this.prevButtonMargin - this.nextButtonMargin - this.buttonWidth * 2, this.barHeight - (this.inputVerticalInset * 2));
+        params = new LinearLayout.LayoutParams(com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()) - this.smallMargin * 2 - this.cancelWidth - this.inputLeftMargin - this.prevButtonMargin - this.nextButtonMargin - this.buttonWidth * 2, this.barHeight - (this.inputVerticalInset * 2));
         params.leftMargin = this.inputLeftMargin;
         this.inputContainer.setLayoutParams(params);
         this.inputContainer.setPadding(0, 0, 0, 0);
         addView(this.inputContainer);
-        this.searchIcon = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.f(context);
-        this.searchIcon.setImageDrawable(com.tencent.mtt.miniqb.basemodule.c.e.g("theme_icon_search_normal"));
+        this.searchIcon = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton(context);
+        this.searchIcon.setImageDrawable(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDrawable("theme_icon_search_normal"));
         this.searchIcon.setAlpha(255);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
         iconParams.leftMargin = this.smallMargin;
@@ -107,12 +107,12 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.d
         com.tencent.mtt.miniqb.base.ui.a.f input = new com.tencent.mtt.miniqb.base.ui.a.f(context);
         iconParams = new LinearLayout.LayoutParams(-1, -1);
         iconParams.weight = 1.0f;
-        iconParams.setMargins(com.tencent.mtt.miniqb.utils.a.a(8.0F), 0, 0, 0);
+        iconParams.setMargins(com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(8.0F), 0, 0, 0);
         iconParams.gravity = 16;
         input.setLayoutParams(iconParams);
         input.setFocusable(true);
         input.setHint("\u8f93\u5165\u67e5\u627e\u5185\u5bb9");
-        input.setTextSize(0, com.tencent.mtt.miniqb.basemodule.c.e.b("x5_midpage_menu_txt_size"));
+        input.setTextSize(0, com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("x5_midpage_menu_txt_size"));
         // -13421773 is 0xFF333333, the same color beforeTextChanged applies as "#ff333333".
         input.setTextColor(-13421773);
         input.setHighlightColor(Color.parseColor("#ff4c9afa"));
@@ -129,21 +129,21 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.d
         input.setImeOptions(6);
         this.inputField = input;
         this.inputContainer.addView(input);
-        this.countView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.l(context);
+        this.countView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView(context);
         this.countView.setClickable(false);
         this.countView.setGravity(17);
-        this.countView.setPadding(0, 0, com.tencent.mtt.miniqb.utils.a.a(3.0F), 0);
+        this.countView.setPadding(0, 0, com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(3.0F), 0);
         this.countView.setTextSize(this.countTextSize);
-        this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.c.e.e("theme_adrbar_text_input_normal"));
+        this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getColor("theme_adrbar_text_input_normal"));
         // Before any count exists, the slot is sized for "0/0" plus the 3 of right padding set
         // above.
-        this.countWidth = measureCount("") + com.tencent.mtt.miniqb.utils.a.a(3.0F);
-        params = new LinearLayout.LayoutParams(this.countWidth, com.tencent.mtt.miniqb.utils.a.a(28.0F));
-        params.rightMargin = com.tencent.mtt.miniqb.utils.a.a(4.0F);
+        this.countWidth = measureCount("") + com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(3.0F);
+        params = new LinearLayout.LayoutParams(this.countWidth, com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(28.0F));
+        params.rightMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(4.0F);
         this.countView.setLayoutParams(params);
         this.inputContainer.addView(this.countView);
-        this.prevButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.f(context);
-        this.prevButton.b("theme_find_within_page_backforward", "theme_color_adrbar_btn_normal", com.tencent.mtt.miniqb.uifw2.base.ui.widget.r.h, "theme_toolbar_item_pressed", com.tencent.mtt.miniqb.uifw2.base.ui.widget.r.h, 127);
+        this.prevButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton(context);
+        this.prevButton.setIconIds("theme_find_within_page_backforward", "theme_color_adrbar_btn_normal", com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, "theme_toolbar_item_pressed", com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, 127);
         params = new LinearLayout.LayoutParams(this.buttonWidth, -2);
         params.leftMargin = this.prevButtonMargin;
         this.prevButton.setLayoutParams(params);
@@ -152,15 +152,15 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.d
         // Both arrows stay disabled until updateViews sees more than one match.
         this.prevButton.setClickable(false);
         addView(this.prevButton);
-        this.nextButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.f(context);
-        this.nextButton.b("theme_find_within_page_forward", "theme_color_adrbar_btn_normal", com.tencent.mtt.miniqb.uifw2.base.ui.widget.r.h, "theme_toolbar_item_pressed", com.tencent.mtt.miniqb.uifw2.base.ui.widget.r.h, 127);
+        this.nextButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton(context);
+        this.nextButton.setIconIds("theme_find_within_page_forward", "theme_color_adrbar_btn_normal", com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, "theme_toolbar_item_pressed", com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, 127);
         params = new LinearLayout.LayoutParams(this.buttonWidth, -2);
         params.leftMargin = this.nextButtonMargin;
         this.nextButton.setLayoutParams(params);
         this.nextButton.setOnClickListener(this);
         this.nextButton.setClickable(false);
         addView(this.nextButton);
-        this.background = com.tencent.mtt.miniqb.basemodule.c.e.g("theme_titlebar_bkg_normal");
+        this.background = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDrawable("theme_titlebar_bkg_normal");
         // Every edit starts a new search and relayouts the bar.
         this.inputField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -214,30 +214,30 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.d
         } else {
             this.countView.setText(count);
         }
-        int containerWidth = com.tencent.mtt.miniqb.basemodule.f.c.e(getContext()) - this.smallMargin * 2 - this.cancelWidth - this.inputLeftMargin - this.prevButtonMargin - this.nextButtonMargin - this.buttonWidth * 2;
+        int containerWidth = com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()) - this.smallMargin * 2 - this.cancelWidth - this.inputLeftMargin - this.prevButtonMargin - this.nextButtonMargin - this.buttonWidth * 2;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(containerWidth, this.barHeight - (this.inputVerticalInset * 2));
         params.leftMargin = this.inputLeftMargin;
         this.inputContainer.setLayoutParams(params);
         this.inputContainer.setGravity(16);
-        this.countWidth = measureCount(count) + com.tencent.mtt.miniqb.utils.a.a(3.0F);
-        params = new LinearLayout.LayoutParams(this.countWidth, com.tencent.mtt.miniqb.utils.a.a(28.0F));
-        params.rightMargin = com.tencent.mtt.miniqb.utils.a.a(4.0F);
+        this.countWidth = measureCount(count) + com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(3.0F);
+        params = new LinearLayout.LayoutParams(this.countWidth, com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(28.0F));
+        params.rightMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(4.0F);
         this.countView.setGravity(17);
         this.countView.setLayoutParams(params);
         this.countView.setPadding(0, 0, 0, 0);
         // The field takes what remains in the container after the count, the icon and its two
         // margins, and the 2 and 4 side gaps. searchIcon.getWidth() is 0 until the icon has been
         // laid out once.
-        int inputFieldWidth = containerWidth - this.countWidth - this.searchIcon.getWidth() - (this.smallMargin * 2) - com.tencent.mtt.miniqb.utils.a.a(2.0F) - com.tencent.mtt.miniqb.utils.a.a(4.0F);
-        params = new LinearLayout.LayoutParams(inputFieldWidth, com.tencent.mtt.miniqb.utils.a.a(28.0F));
-        params.leftMargin = com.tencent.mtt.miniqb.utils.a.a(2.0F);
+        int inputFieldWidth = containerWidth - this.countWidth - this.searchIcon.getWidth() - (this.smallMargin * 2) - com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(2.0F) - com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(4.0F);
+        params = new LinearLayout.LayoutParams(inputFieldWidth, com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(28.0F));
+        params.leftMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(2.0F);
         this.inputField.setLayoutParams(params);
         // Zero matches use the "disable" color. Any other count, including -1, uses the normal
         // one.
         if (this.matchCount == 0) {
-            this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.c.e.e("find_within_page_inputbox_count_disable"));
+            this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getColor("find_within_page_inputbox_count_disable"));
         } else {
-            this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.c.e.e("theme_adrbar_text_input_normal"));
+            this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getColor("theme_adrbar_text_input_normal"));
         }
         // Stepping only makes sense with at least two matches. With one or none, both arrows stay
         // disabled.
@@ -279,8 +279,8 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.d
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onSkinChanged() {
+        super.onSkinChanged();
     }
 
     public void refresh() {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  * At most one instance is held in the static field. showDialog creates it only when none exists,
  * and dismiss clears it.
  */
-public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialog.a.a {
+public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog {
     /**
      * Set only by the call to showDialog that creates the instance. The listener passed to a later
      * call is dropped while an instance exists.
@@ -96,24 +96,24 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
         this.focusHandler = new FocusHandler();
         // 1 is FEATURE_NO_TITLE. It has to be requested before any content is set.
         requestWindowFeature(1);
-        this.barHeight = com.tencent.mtt.miniqb.basemodule.c.e.a("x5_midpage_addressbar_height");
+        this.barHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("x5_midpage_addressbar_height");
         Window dialogWindow = getWindow();
         // Report touches outside the bar and let them pass to the windows below
         dialogWindow.addFlags(262176);
         // A transparent window background, so only the bar draws.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         int top = 0;
-        // The window is pushed down by the statusBarHeight value only when c.a(dialogWindow)
+        // The window is pushed down by the statusBarHeight value only when hasStatusBar(dialogWindow)
         // returns true.
-        if (com.tencent.mtt.miniqb.basemodule.f.c.a(dialogWindow)) {
+        if (com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.hasStatusBar(dialogWindow)) {
             if (this.statusBarHeight == 0) {
-                this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.f.c.f();
+                this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getStatusBarHeight();
             }
             top = this.statusBarHeight;
         }
         // 48 is Gravity.TOP.
         setWindowPosition(48, top);
-        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.f.c.e(getContext()), this.barHeight);
+        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()), this.barHeight);
     }
 
     public static void showDialog(Context c, FindListener l) {
@@ -132,12 +132,11 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
      */
     private int getStatusBarHeight() {
         if (this.statusBarHeight == 0) {
-            this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.f.c.f();
+            this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getStatusBarHeight();
         }
         return this.statusBarHeight;
     }
 
-    @Override
     public void a() {
         // Only a dialog that is actually showing is hidden.
         if (instance != null && instance.isShowing()) {
@@ -162,12 +161,12 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
 
     public void layoutWindow() {
         if (this.statusBarHeight == 0) {
-            this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.f.c.f();
+            this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getStatusBarHeight();
         }
         // Always places the window below the statusBarHeight offset, then refreshes the bar to the
         // new width.
         setWindowPosition(48, this.statusBarHeight);
-        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.f.c.e(getContext()), this.barHeight);
+        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()), this.barHeight);
         if (this.findBar != null) {
             this.findBar.refresh();
         }
@@ -175,7 +174,7 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
 
     public void repositionWindow() {
         setWindowPosition(48, getStatusBarHeight());
-        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.f.c.e(getContext()), this.barHeight);
+        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()), this.barHeight);
         if (this.findBar != null) {
             this.findBar.refresh();
         }

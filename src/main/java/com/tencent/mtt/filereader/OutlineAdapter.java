@@ -8,40 +8,40 @@ import com.tencent.mtt.external.reader.PDFOutlineData;
 
 import java.util.ArrayList;
 
-public class OutlineAdapter extends com.tencent.mtt.miniqb.uifw2.base.ui.b.h implements com.tencent.mtt.miniqb.uifw2.base.ui.b.h.b {
+public class OutlineAdapter extends com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerAdapterBase implements com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerAdapterBase.OnItemListener {
     private OutlineMenuView listener;
     private ArrayList<PDFOutlineData> outlines = new ArrayList<>();
-    final int introItemHeight = com.tencent.mtt.miniqb.basemodule.c.e.b("novel_chapter_intro_item_height");
-    final int itemHeight = com.tencent.mtt.miniqb.basemodule.c.e.b("novel_chapter_item_height");
+    final int introItemHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_chapter_intro_item_height");
+    final int itemHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_chapter_item_height");
 
-    public OutlineAdapter(Context context, com.tencent.mtt.miniqb.uifw2.base.ui.b.i recyclerView) {
+    public OutlineAdapter(Context context, com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerViewBase recyclerView) {
         super(recyclerView);
-        a(this);
+        setOnItemListener(this);
     }
 
-    public void a(View itemView, int position, boolean flag) {
+    public void onItemStateChanged(View itemView, int position, boolean flag) {
     }
 
-    public int a() {
+    public int getTotalHeight() {
         // The total height is the item count times itemHeight, so 10 outlines give 10 ×
         // itemHeight. A null list counts as one item.
         return this.outlines == null ? this.itemHeight : this.outlines.size() * this.itemHeight;
     }
 
-    public void a(View itemView, int itemViewtype, com.tencent.mtt.miniqb.uifw2.base.ui.b.e userdata) {
+    public void onItemSelected(View itemView, int itemViewtype, com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper userdata) {
     }
 
-    public com.tencent.mtt.miniqb.uifw2.base.ui.b.e a(ViewGroup viewgroup, int itemtype) {
-        com.tencent.mtt.miniqb.uifw2.base.ui.b.e userdata = new com.tencent.mtt.miniqb.uifw2.base.ui.b.e();
-        userdata.b = new OutlineItemView(viewgroup.getContext());
+    public com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper createViewHolder(ViewGroup viewgroup, int itemtype) {
+        com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper userdata = new com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper();
+        userdata.contentView = new OutlineItemView(viewgroup.getContext());
         return userdata;
     }
 
-    public int c(int position) {
+    public int getViewType(int position) {
         return 1;
     }
 
-    public int a(int position) {
+    public int getItemHeight(int position) {
         return this.itemHeight;
     }
 
@@ -49,17 +49,17 @@ public class OutlineAdapter extends com.tencent.mtt.miniqb.uifw2.base.ui.b.h imp
         this.listener = l;
     }
 
-    public void a(com.tencent.mtt.miniqb.uifw2.base.ui.b.e userdata, int position, int itemtype) {
-        super.a(userdata, position, itemtype);
+    public void bindViewHolder(com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper userdata, int position, int itemtype) {
+        super.bindViewHolder(userdata, position, itemtype);
         // There is no range check here. position must be below outlines.size().
         PDFOutlineData outline = this.outlines.get(position);
-        if (userdata.b instanceof OutlineItemView) {
-            OutlineItemView outlineView = (OutlineItemView) userdata.b;
+        if (userdata.contentView instanceof OutlineItemView) {
+            OutlineItemView outlineView = (OutlineItemView) userdata.contentView;
             outlineView.setOutline(outline.isCurrOutline(), outline);
             outlineView.bindOutline();
-            userdata.c(false);
-            userdata.b(false);
-            userdata.d(false);
+            userdata.setLongClickable(false);
+            userdata.setSelectable(false);
+            userdata.setStateNotified(false);
         }
     }
 
@@ -69,19 +69,19 @@ public class OutlineAdapter extends com.tencent.mtt.miniqb.uifw2.base.ui.b.h imp
         this.outlines = (ArrayList) chapters.clone();
     }
 
-    public boolean a(View v, int position) {
+    public boolean onItemLongClick(View v, int position) {
         return false;
     }
 
-    public int b() {
+    public int getDataCount() {
         return this.outlines.size();
     }
 
-    public int b(int position) {
+    public int getItemWidth(int position) {
         return 2147483543;
     }
 
-    public void b(View itemView, int position, com.tencent.mtt.miniqb.uifw2.base.ui.b.e userdata) {
+    public void onItemClick(View itemView, int position, com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper userdata) {
         // Out-of-range positions and null entries are ignored. setListener must have been called
         // before a valid item is clicked.
         if (position >= 0 && position < this.outlines.size()) {

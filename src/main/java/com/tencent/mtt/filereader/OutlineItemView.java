@@ -15,10 +15,10 @@ public class OutlineItemView extends QBLinearLayout {
     private Context context;
     private boolean current = false;
     PDFOutlineData outline = null;
-    int lineHeight = com.tencent.mtt.miniqb.basemodule.c.e.b("novel_content_line_height");
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.p divider;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.l pageView;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.l titleView;
+    int lineHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_content_line_height");
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBView divider;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView pageView;
+    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView titleView;
 
     public OutlineItemView(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class OutlineItemView extends QBLinearLayout {
     }
 
     private void initViews() {
-        setLayoutParams(new LinearLayout.LayoutParams(-1, com.tencent.mtt.miniqb.basemodule.c.e.b("novel_chapter_item_height")));
+        setLayoutParams(new LinearLayout.LayoutParams(-1, com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_chapter_item_height")));
         // 1 is vertical: the content row sits on top and the divider below it.
         setOrientation(1);
         new LinearLayout.LayoutParams(-1, -1);
@@ -35,31 +35,31 @@ public class OutlineItemView extends QBLinearLayout {
         LinearLayout.LayoutParams contentLayout = new LinearLayout.LayoutParams(-1, -1);
         contentLayout.weight = 1.0f;
         addView(content, contentLayout);
-        this.titleView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.l(this.context);
+        this.titleView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView(this.context);
         this.titleView.setGravity(19);
-        this.titleView.setTextSize(com.tencent.mtt.miniqb.basemodule.c.e.b("textsize_16"));
+        this.titleView.setTextSize(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("textsize_16"));
         // Two color keys, one for a normal row and one for the current row.
-        this.titleView.b("novel_nav_content_source_item_text", "novel_nav_content_source_cur_item_text");
+        this.titleView.setTextColorKeys("novel_nav_content_source_item_text", "novel_nav_content_source_cur_item_text");
         this.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         this.titleView.setSingleLine();
         this.titleView.setEnabled(false);
         LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(-1, -1);
-        titleLayout.leftMargin = com.tencent.mtt.miniqb.basemodule.c.e.b("list_item_icon_margin_left");
-        titleLayout.rightMargin = com.tencent.mtt.miniqb.basemodule.c.e.b("list_item_icon_margin_left");
+        titleLayout.leftMargin = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("list_item_icon_margin_left");
+        titleLayout.rightMargin = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("list_item_icon_margin_left");
         titleLayout.weight = 1.0f;
         titleLayout.gravity = 3;
         content.addView(this.titleView, titleLayout);
-        this.pageView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.l(this.context);
-        this.pageView.setTextSize(com.tencent.mtt.miniqb.basemodule.c.e.a("textsize_14"));
-        this.pageView.a("novel_nav_chapter_intro_author_text_normal");
+        this.pageView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView(this.context);
+        this.pageView.setTextSize(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("textsize_14"));
+        this.pageView.setTextColorKey("novel_nav_chapter_intro_author_text_normal");
         this.pageView.setSingleLine();
         this.pageView.setGravity(17);
         this.pageView.setEnabled(false);
-        LinearLayout.LayoutParams pageLayout = new LinearLayout.LayoutParams(com.tencent.mtt.miniqb.basemodule.c.e.a("novel_chapter_item_payment_width"), -1);
+        LinearLayout.LayoutParams pageLayout = new LinearLayout.LayoutParams(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_chapter_item_payment_width"), -1);
         pageLayout.gravity = 5;
         content.addView(this.pageView, pageLayout);
-        this.divider = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.p(this.context);
-        this.divider.a(com.tencent.mtt.miniqb.uifw2.base.ui.widget.r.h, "novel_nav_content_item_line");
+        this.divider = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBView(this.context);
+        this.divider.setBackgroundIds(com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, "novel_nav_content_item_line");
         LinearLayout.LayoutParams dividerLayout = new LinearLayout.LayoutParams(-1, this.lineHeight);
         dividerLayout.gravity = 80;
         addView(this.divider, dividerLayout);
@@ -92,12 +92,12 @@ public class OutlineItemView extends QBLinearLayout {
             this.pageView.setText(String.valueOf(this.outline.getPage() + 1));
             // The current row colors both the title and the page with the "cur" key.
             if (this.current) {
-                this.titleView.a("novel_nav_content_source_cur_item_text");
-                this.pageView.a("novel_nav_content_source_cur_item_text");
+                this.titleView.setTextColorKey("novel_nav_content_source_cur_item_text");
+                this.pageView.setTextColorKey("novel_nav_content_source_cur_item_text");
                 return;
             }
-            this.titleView.a("novel_nav_content_source_item_text");
-            this.pageView.a("novel_nav_chapter_intro_author_text_normal");
+            this.titleView.setTextColorKey("novel_nav_content_source_item_text");
+            this.pageView.setTextColorKey("novel_nav_chapter_intro_author_text_normal");
         }
     }
 

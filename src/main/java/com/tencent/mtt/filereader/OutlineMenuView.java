@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.external.reader.PDFOutlineData;
-import com.tencent.mtt.miniqb.basemodule.device.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerListView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton;

@@ -29,7 +29,7 @@ import com.tencent.mtt.miniqb.basemodule.MTT.SoftAnalyseInfo;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.TipsPopup;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.ActionSheetDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.BottomSheetDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.UpgradeProgressDialog;
 import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
 import com.tencent.mtt.miniqb.download.business.advanced.DownloadListener2;
@@ -77,7 +77,7 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
 
     private UpgradeProgressDialog upgradeDialog;
 
-    ActionSheetDialog dialog;
+    BottomSheetDialog dialog;
 
     public QBDownloadSheet(Context context,String title)
     {
@@ -90,7 +90,7 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         rootLayout.setBackgroundColor(ResourceLoader.getColor("x5_midpage_theme_common_color_c7"));
-        dialog = new ActionSheetDialog(this.context);
+        dialog = new BottomSheetDialog(this.context);
         dialog.setOnDismissListener(this);
         dialog.setSheetContent(rootLayout);
         rootLayout.setOrientation(LinearLayout.VERTICAL);

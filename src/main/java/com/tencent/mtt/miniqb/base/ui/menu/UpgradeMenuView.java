@@ -55,7 +55,7 @@ import com.tencent.mtt.miniqb.utils.UiUtils;
  * only part of a label shows at a time.
  */
 public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnToggleListener {
-    public static class ClippedTextView extends TextView {
+    public static class ClippedTextView extends TextView implements ProgressButton.ClipTarget {
 
         /**
          * Until setClipRect is called this rect is empty, so onDraw clips away all of the text.

@@ -48,11 +48,11 @@ public class BottomSheetDialog extends BaseDialog {
         return (int) (dp * density + 0.5f);
     }
 
-    public void setContent(final ViewGroup view) {
+    public void setSheetContent(final ViewGroup view) {
         sheet.setContent(view);
     }
 
-    public void setDimBackground(final boolean b) {
+    public void setMaskEnabled(final boolean b) {
         dimBackground = b;
     }
 
