@@ -17,7 +17,7 @@ import com.tencent.mtt.miniqb.base.MiniQbSettings;
 import com.tencent.mtt.miniqb.base.ui.menu.UpgradeMenuView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.LineView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView;
 import com.tencent.mtt.miniqb.utils.UiUtils;
@@ -50,7 +50,7 @@ public class ProgressUpgradeView extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		LineView border = new LineView(this.getContext());
+		QBView border = new QBView(this.getContext());
 		// The 2px grey border line at the top of the banner.
 		border.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, 2));
 		border.setBackgroundColor(Color.GRAY);
