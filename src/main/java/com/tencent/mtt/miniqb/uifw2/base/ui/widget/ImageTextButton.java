@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.uifw2.base.ui.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -10,8 +11,8 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.ui.skin.SkinResources;
 
 /**
- * A button showing an icon, optionally with a label: style 1 puts the icon left of the label,
- * style 2 above it. Icons are named resources, tinted by a colour key ("mask") per state.
+ * A button showing an icon, optionally with a label: style 0 is the icon alone, centred; style 1
+ * puts the icon left of the label, style 2 above it. Icons are named resources, tinted by a colour key ("mask") per state.
  */
 public class ImageTextButton extends QBTextView {
     private final int style;
@@ -19,7 +20,7 @@ public class ImageTextButton extends QBTextView {
     private int iconAlpha = 255;
 
     public ImageTextButton(Context context) {
-        this(context, 1);
+        this(context, 0);
     }
 
     public ImageTextButton(Context context, int style) {
@@ -72,7 +73,32 @@ public class ImageTextButton extends QBTextView {
             icon.setAlpha(iconAlpha);
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         }
-        setCompoundDrawables(style == 2 ? null : icon, style == 2 ? icon : null, null, null);
+        if (style == 0) {
+            setMinimumWidth(icon == null ? 0 : icon.getIntrinsicWidth());
+            setMinimumHeight(icon == null ? 0 : icon.getIntrinsicHeight());
+            invalidate();
+        } else {
+            setCompoundDrawables(style == 2 ? null : icon, style == 2 ? icon : null, null, null);
+        }
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (style == 0 && icon != null && icon.setState(getDrawableState())) {
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (style == 0 && icon != null) {
+            int left = (getWidth() - icon.getIntrinsicWidth()) / 2;
+            int top = (getHeight() - icon.getIntrinsicHeight()) / 2;
+            icon.setBounds(left, top, left + icon.getIntrinsicWidth(), top + icon.getIntrinsicHeight());
+            icon.draw(canvas);
+        }
     }
 
     /** The icon's alpha, 0..255. */
