@@ -53,7 +53,7 @@ public class BottomSheetDialog extends BaseDialog {
     }
 
     public void setMaskEnabled(final boolean b) {
-        dimBackground = b;
+        getWindow().setDimAmount(b ? 0.5f : 0f);
     }
 
     public boolean isOutside(MotionEvent event) {
@@ -127,7 +127,8 @@ public class BottomSheetDialog extends BaseDialog {
 
         @Override
         protected void dispatchDraw(Canvas canvas) {
-            // The scrim is drawn after the children, so it covers the content as well.
+            // The scrim would cover the content as well, so the mask dims behind the window instead
+            // (setMaskEnabled) and dimBackground stays false.
             super.dispatchDraw(canvas);
             if(dimBackground){
                 if (scrim == null) {

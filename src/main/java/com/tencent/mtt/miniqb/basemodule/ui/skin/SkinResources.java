@@ -15,7 +15,9 @@ public class SkinResources {
         Integer color = colors.get(key);
         if (color == null) {
             color = ResourceLoader.getColor(key);
-            colors.put(key, color);
+            if (ResourceLoader.getResources() != null) {
+                colors.put(key, color);
+            }
         }
         return color;
     }
