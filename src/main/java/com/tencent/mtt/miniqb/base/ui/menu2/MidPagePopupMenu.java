@@ -38,9 +38,9 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.UiHelper;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.DownloadTaskInfo;
+import com.tencent.mtt.miniqb.download.business.DownloadInfo;
 import com.tencent.mtt.miniqb.download.engine.core.storage.path.StorageDirs;
-import com.tencent.mtt.miniqb.download.engine.core.task.base.impl.DownloadTask;
+import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadTask;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 import java.io.File;
@@ -598,7 +598,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
     private void showUpgradeDownload(String resId, String clickStatId, String successStatId, int functionId) {
         if (MiniQbController.midPageView != null && MainWindowProvider.getInstance().getActivity() != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("param_key_positionid", Integer.toString(MiniQbController.getInstance().getMiniQbHelper().getWindowMode()));
+            bundle.putString("param_key_positionid", Integer.toString(MiniQbController.getInstance().getMiniQbHelper().getPositionId()));
             bundle.putString("param_key_featureid", "MiniQB");
             if (functionId == itemIdToolbox) {
                 bundle.putString("param_key_functionid", "0103");
@@ -730,7 +730,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                     }
 
                     if (MiniQbController.midPageView != null) {
-                        MiniQbController.midPageView.notifyBackgroundOpen();
+                        MultiWindowController.getInstance().onNewWindowOpened();
                     }
                 }
 
@@ -744,9 +744,9 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 if (helper != null) {
                     String url = getHitUrl(hitResult);
                     if (!TextUtils.isEmpty(url)) {
-                        helper.openUrl(url, context, false);
+                        helper.openTab(url, context, false);
                     } else {
-                        helper.openUrl("miniqb://home", context, false);
+                        helper.openTab("miniqb://home", context, false);
                     }
 
                     MultiWindowController.getInstance().onNewWindowOpened();
@@ -843,11 +843,11 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
                                         // 本地缓存保存失败时改为下载图片
                                         if (!TextUtils.isEmpty(saveDir)) {
-                                            DownloadTaskInfo taskInfo = new DownloadTaskInfo();
+                                            DownloadInfo taskInfo = new DownloadInfo();
                                             taskInfo.url = fileName;
                                             taskInfo.fileName = file.getName();
                                             taskInfo.fileFolderPath = saveDir;
-                                            taskInfo.flag |= (1 << 5);
+                                            taskInfo.flags |= (1 << 5);
                                             taskInfo.needNotify = false;
 
                                             DownloadManager dMgr = DownloadManager.getInstance();
