@@ -109,6 +109,10 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
     view.goBack();
   }
 
+  public void goForward() {
+    view.goForward();
+  }
+
   @Override
   public IX5WebBackForwardList copyBackForwardList() {
     final int index = view.getHistoryIndex();

@@ -1765,7 +1765,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		setInstallAction(0);
 		menu.bindUpgradeAction(bundle, "AHNG73", "AHNG74",
 				"AHNG84", null);
-		menu.removeDownloadListener();
+		menu.registerDownloadListener();
 		menu.refreshState();
 		rootLayout.addView(menu);
 	}

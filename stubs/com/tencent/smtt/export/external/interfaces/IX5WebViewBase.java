@@ -25,6 +25,7 @@ public interface IX5WebViewBase {
   boolean canGoBack();
   boolean canGoForward();
   void goBack();
+  void goForward();
   IX5WebBackForwardList copyBackForwardList();
   void destroy();
 

@@ -46,6 +46,11 @@ public class AppState {
         return SmttServiceProxy.getInstance().getByteGuid();
     }
 
+    /** Night mode of the open page (its menu's day/night switch); false without a page. */
+    public boolean isNightMode() {
+        return com.tencent.mtt.miniqb.base.ui.MainWindowProvider.getInstance().isNightMode();
+    }
+
     public boolean isQbInstalled() {
         Context ctx = context != null ? context : AppContext.getAppContext();
         if (ctx == null) {

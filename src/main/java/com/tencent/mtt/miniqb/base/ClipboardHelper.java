@@ -16,7 +16,7 @@ public class ClipboardHelper {
     }
 
     private static MidPageWebViewWrapper wrapper() {
-        return MidPageWrapperHolder.getInstance().getWebViewWrapper();
+        return MiniQbController.getInstance().getWebViewWrapper();
     }
 
     public CharSequence getText(Context context) {

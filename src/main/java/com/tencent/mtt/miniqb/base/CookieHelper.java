@@ -15,7 +15,7 @@ public class CookieHelper {
 
     /** The Cookie header the engine sends to the URL, or null. */
     public String getCookie(String url) {
-        MidPageWebViewWrapper wrapper = MidPageWrapperHolder.getInstance().getWebViewWrapper();
+        MidPageWebViewWrapper wrapper = MiniQbController.getInstance().getWebViewWrapper();
         return wrapper == null ? null : wrapper.getCookie(url);
     }
 }

@@ -61,7 +61,7 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
         this.id = id;
         this.openMode = flag ? 1 : 0;
         view = new FrameLayout(context);
-        MidPageWebViewWrapper wrapper = MidPageWrapperHolder.getInstance().getWebViewWrapper();
+        MidPageWebViewWrapper wrapper = MiniQbController.getInstance().getWebViewWrapper();
         webView = wrapper == null ? null : wrapper.creatWebView(context);
         if (webView == null) {
             return;
@@ -128,7 +128,7 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
 
     /** The page's position id for the engine (WebTabManager hands in its window mode). */
     public void setWindowMode(int mode) {
-        MidPageWebViewWrapper wrapper = MidPageWrapperHolder.getInstance().getWebViewWrapper();
+        MidPageWebViewWrapper wrapper = MiniQbController.getInstance().getWebViewWrapper();
         if (wrapper != null) {
             wrapper.setMiniQBSourcePosID(webView, mode);
         }
@@ -177,6 +177,13 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
         if (canGoBack()) {
             navigating = true;
             webView.goBack();
+        }
+    }
+
+    public void goForward() {
+        if (canGoForward()) {
+            navigating = true;
+            webView.goForward();
         }
     }
 

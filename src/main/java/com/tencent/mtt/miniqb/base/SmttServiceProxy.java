@@ -55,7 +55,7 @@ public class SmttServiceProxy
 			{
 				if (service == null)
 				{
-					MidPageWebViewWrapper wrapper = MidPageWrapperHolder.getInstance().getWebViewWrapper();
+					MidPageWebViewWrapper wrapper = MiniQbController.getInstance().getWebViewWrapper();
 					if (wrapper != null)
 					{
 						// If this returns null, the next call tries again. setContext runs only on

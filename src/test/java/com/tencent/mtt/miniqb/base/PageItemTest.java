@@ -58,10 +58,7 @@ public class PageItemTest {
 
         Context context = RuntimeEnvironment.getApplication();
         DexClassLoader loader = new DexClassLoader("", context.getCacheDir().getPath(), null, getClass().getClassLoader());
-        // Until MiniQbController joins the build, the holder is where the wrapper is found.
-        Field f = MidPageWrapperHolder.class.getDeclaredField("wrapper");
-        f.setAccessible(true);
-        f.set(MidPageWrapperHolder.getInstance(), new MidPageWebViewWrapper(context, loader));
+        MiniQbController.getInstance().initWebViewWrapper(context, loader, null);
 
         page = new PageItem(context, null, 101, false);
         page.setTabEventListener(new Recorder());

@@ -54,9 +54,7 @@ public class SmttServiceProxyTest {
         Context context = RuntimeEnvironment.getApplication();
         AppContext.initialize(context);
         DexClassLoader loader = new DexClassLoader("", context.getCacheDir().getPath(), null, getClass().getClassLoader());
-        Field f = MidPageWrapperHolder.class.getDeclaredField("wrapper");
-        f.setAccessible(true);
-        f.set(MidPageWrapperHolder.getInstance(), new MidPageWebViewWrapper(context, loader));
+        MiniQbController.getInstance().initWebViewWrapper(context, loader, null);
     }
 
     private static Recorder check(String url) throws InterruptedException {

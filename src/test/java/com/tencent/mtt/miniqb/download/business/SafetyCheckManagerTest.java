@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.tbscommonbasemodule.wup.server.WUPServer;
 import com.tencent.mtt.miniqb.base.MidPageWebViewWrapper;
-import com.tencent.mtt.miniqb.base.MidPageWrapperHolder;
+import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.basemodule.MTT.SoftAnalyseInfo;
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
 
@@ -43,9 +43,7 @@ public class SafetyCheckManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         AppContext.initialize(context);
         DexClassLoader loader = new DexClassLoader("", context.getCacheDir().getPath(), null, getClass().getClassLoader());
-        Field f = MidPageWrapperHolder.class.getDeclaredField("wrapper");
-        f.setAccessible(true);
-        f.set(MidPageWrapperHolder.getInstance(), new MidPageWebViewWrapper(context, loader));
+        MiniQbController.getInstance().initWebViewWrapper(context, loader, null);
         server = new WUPServer(Collections.singletonList("risky.example"));
         server.start();
     }
