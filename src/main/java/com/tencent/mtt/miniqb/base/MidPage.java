@@ -122,8 +122,8 @@ public class MidPage {
   public static void startDownloadFromWebPage(
       Context context, int dialog, String downloadUrl, String thirdPartyName, String fileName,
       Bundle bundle) {
-    MiniQbController.getInstance().showUpgradeDialog(context, dialog, downloadUrl,
-                                                     thirdPartyName, fileName, bundle);
+    MiniQbController.getInstance().showUpgradeDialog(context, dialog, thirdPartyName,
+                                                     downloadUrl, fileName, bundle);
   }
 
   public static int startMiniQB(

@@ -1,0 +1,93 @@
+package com.tencent.mtt.miniqb.base;
+
+import static org.junit.Assert.*;
+
+import com.tencent.mtt.miniqb.MiniQbHost;
+import com.tencent.mtt.miniqb.base.ui.MidPageView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** The mid page window through MidPage's entry points, as a host starts it and a user taps it. */
+@RunWith(RobolectricTestRunner.class)
+public class MidPageTest {
+    @Rule
+    public final MiniQbHost host = new MiniQbHost();
+
+    private MidPageView open(String path) {
+        assertEquals(0, host.start("mini", host.url(path)));
+        host.waitFor(() -> host.topBar().contains("页面"));
+        return MiniQbController.midPageView;
+    }
+
+    private String title() {
+        return MiniQbController.getInstance().getMiniQbHelper().getCurrentPage().getTitle();
+    }
+
+    @Test
+    public void openShowsTheTitleAndCallsBack() {
+        MidPageView page = open("/a.html");
+        assertTrue(page.isShowing());
+        assertEquals("页面 A", page.getCurrentTitle());
+        assertTrue(host.topBar(), host.topBar().contains("页面 A"));
+        assertEquals(Arrays.asList("openMiniQb"), host.callbacks());
+    }
+
+    @Test
+    public void invalidContextOrEmptyUrlIs1001() {
+        assertEquals(1001, MidPage.startQBWeb(host.activity.getApplicationContext(), host.url("/a.html")));
+        assertEquals(1001, MidPage.startQBWeb(host.activity, "test", "{\"url\": \"\"}"));
+        assertNull(MiniQbController.midPageView);
+    }
+
+    @Test
+    public void secondTabThenSwitchBackThroughTheTabList() {
+        open("/a.html");
+        host.tap("1");
+        host.tap("新建窗口");
+        WebTabManager tabs = MiniQbController.getInstance().getMiniQbHelper();
+        assertEquals(2, tabs.getTabs().size());
+        assertSame(tabs.getTabs().get(1), tabs.getCurrentPage());
+        host.tap("2");
+        host.tap("页面 A");
+        assertSame(tabs.getTabs().get(0), tabs.getCurrentPage());
+        assertTrue(host.topBar(), host.topBar().contains("页面 A"));
+    }
+
+    @Test
+    public void backAndForwardFromTheNavigationBar() {
+        open("/a.html");
+        MidPage.useQBWebLoadUrl(host.url("/b.html"));
+        host.waitFor(() -> "页面 B".equals(title()));
+        host.tap("后退");
+        host.waitFor(() -> "页面 A".equals(title()));
+        assertTrue(host.topBar(), host.topBar().contains("页面 A"));
+        host.tap("前进");
+        host.waitFor(() -> "页面 B".equals(title()));
+        assertTrue(host.topBar(), host.topBar().contains("页面 B"));
+    }
+
+    @Test
+    public void nightModeAndFullScreenFromTheMenu() {
+        MidPageView page = open("/a.html");
+        host.tap("菜单");
+        host.tap("夜间模式");
+        assertTrue(AppState.getInstance().isNightMode());
+        host.tap("菜单");
+        host.tap("全屏模式");
+        assertTrue(page.isFullScreen());
+    }
+
+    @Test
+    public void closeCallsBack() {
+        open("/a.html");
+        MidPage.closeMiniQB();
+        host.idle();
+        assertEquals(Arrays.asList("openMiniQb", "closeMiniQb"), host.callbacks());
+        assertNull(MiniQbController.midPageView);
+    }
+}
