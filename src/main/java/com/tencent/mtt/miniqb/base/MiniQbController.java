@@ -450,11 +450,9 @@ public class MiniQbController {
         } catch (Exception e) {
         }
         if (local) {
-            int result = showFileReader(context, url, map);
-            // The callback is stored only after showFileReader returns. The fileReaderOpened
-            // notice sent during that call goes to whichever callback was set before, while the
-            // later fileReaderClosed notice goes to this one.
+            // The callback is stored first, so it hears fileReaderOpened and fileReaderClosed.
             this.resultCallback = callback;
+            int result = showFileReader(context, url, map);
             return result;
         }
         if (posId >= 100 && posId <= 127) {
