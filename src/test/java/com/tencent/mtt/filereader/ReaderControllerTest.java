@@ -141,6 +141,7 @@ public class ReaderControllerTest {
 	@Test
 	public void sessionListsOpenedFilesNewestFirst() {
 		ReaderSessionManager sessions = ReaderSessionManager.getInstance();
+		sessions.getRecentFiles().clear(); // the singleton outlives other tests' opened files
 		sessions.onFileOpened("/sdcard/a.txt");
 		sessions.onFileOpened("{\"path\":\"/sdcard/b.pdf\",\"token\":\"t\"}");
 		sessions.onFileOpened("/sdcard/a.txt");
