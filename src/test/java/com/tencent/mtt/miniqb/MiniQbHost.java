@@ -38,9 +38,9 @@ public class MiniQbHost extends ExternalResource {
     @Override
     protected void before() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/a.html", "text/html; charset=utf-8", "<html><head><title>页面 A</title></head><body>A</body></html>");
-        serve("/b.html", "text/html; charset=utf-8", "<html><head><title>页面 B</title></head><body>B</body></html>");
-        serve("/file.txt", "text/plain; charset=utf-8", TEXT);
+        serve(server, "/a.html", "text/html; charset=utf-8", "<html><head><title>页面 A</title></head><body>A</body></html>");
+        serve(server, "/b.html", "text/html; charset=utf-8", "<html><head><title>页面 B</title></head><body>B</body></html>");
+        serve(server, "/file.txt", "text/plain; charset=utf-8", TEXT);
         server.start();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.initMiniQb();
@@ -55,7 +55,8 @@ public class MiniQbHost extends ExternalResource {
         server.stop(0);
     }
 
-    private void serve(String path, final String type, String body) {
+    /** Answers path with this body (UTF-8) and content type. */
+    public static void serve(HttpServer server, String path, final String type, String body) {
         final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         server.createContext(path, ex -> {
             ex.getResponseHeaders().set("Content-Type", type);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.smtt.export.external.interfaces.DownloadListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebHistoryItem;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
@@ -28,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,15 +69,8 @@ public class PageItemTest {
         server.stop(0);
     }
 
-    private void serve(String path, final String type, String body) {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        server.createContext(path, ex -> {
-            ex.getResponseHeaders().add("Content-Type", type);
-            ex.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
+    private void serve(String path, String type, String body) {
+        MiniQbHost.serve(server, path, type, body);
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
