@@ -145,6 +145,8 @@ public class MiniQbController {
             // view replaces midPageView.
             if (midPageView != null && (midPageView.isShowing() || MainWindowProvider.getInstance().isShowing())) {
                 setMidPageVisible(false, from, false);
+                // The replaced page's teardown closed this controller; it stays the instance for the new page.
+                instance = this;
             }
             MainWindowProvider.getInstance().attach(context);
             try {

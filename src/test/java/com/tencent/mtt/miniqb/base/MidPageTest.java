@@ -90,4 +90,15 @@ public class MidPageTest {
         assertEquals(Arrays.asList("openMiniQb", "closeMiniQb"), host.callbacks());
         assertNull(MiniQbController.midPageView);
     }
+
+    @Test
+    public void aSecondOpenReplacesThePageAndCloseStillCallsBack() {
+        open("/a.html");
+        MidPageView second = open("/b.html");
+        assertTrue(second.isShowing());
+        MidPage.closeMiniQB();
+        host.idle();
+        assertEquals(Arrays.asList("openMiniQb", "closeMiniQb", "openMiniQb", "closeMiniQb"), host.callbacks());
+        assertFalse(second.isShowing());
+    }
 }
