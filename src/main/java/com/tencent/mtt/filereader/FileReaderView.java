@@ -684,14 +684,14 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			} else {
 				realPath = jsonStr;
 			}
-			// The JSON path is used only when the JSON also has a non-empty "ext". Otherwise the
-			// name is taken from the raw input string.
+			// The JSON "path" names the file, as in getFilePathFromJson; without one the name is
+			// taken from the raw input string.
 			if (hasJsonExt) {
 				if (!TextUtils.isEmpty(realPath)) {
 					displayName = FileUtils.getFileName(realPath);
 				}
 			} else {
-				displayName = FileUtils.getFileName(jsonStr);
+				displayName = FileUtils.getFileName(realPath);
 			}
 		}
 		return displayName;

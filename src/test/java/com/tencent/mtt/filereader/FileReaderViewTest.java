@@ -40,6 +40,12 @@ public class FileReaderViewTest {
     }
 
     @Test
+    public void jsonPathWithTokenIsTitledByItsFileName() throws Exception {
+        assertEquals(0, host.start("doc", "{\"path\":\"" + file("notes.txt") + "\",\"token\":\"t\"}"));
+        assertNotNull(host.find("notes.txt"));
+    }
+
+    @Test
     public void unsupportedFileIs2003() throws Exception {
         assertEquals(2003, host.start("doc", file("data.xyz")));
         assertNull(MiniQbController.getInstance().fileReaderDialog);

@@ -88,7 +88,7 @@ public class WUPTaskProxy {
 					return ret;
 				}
 			} else {
-				packet.get("", false, cl);
+				returnValue = (Integer) packet.get("", false, cl);
 			}
 						
 			if(cl != null) {

@@ -413,7 +413,7 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(DrawableHelper.dipToPx(8.0F, context), 0, 8, 0);
+        layoutParams.setMargins(DrawableHelper.dipToPx(8.0F, context), 0, DrawableHelper.dipToPx(8.0F, context), 0);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         safetyView.setLayoutParams(layoutParams);
         safetyView.setTextSize(DrawableHelper.dipToPx(10.0F, context));
@@ -528,8 +528,8 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
 
 
     /**
-     * Unknown values are ignored and keep the previous state. All three states hide the high-speed
-     * row and its divider; state 2 also changes that row's text, which openTask and the
+     * Unknown values are ignored and keep the previous state. States 0 and 1 hide the high-speed
+     * row and its divider; state 2 shows it with the "open" text, which openTask and the
      * plain-download stat rely on.
      */
     public void setState(int state) {
@@ -548,9 +548,9 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
                 break;
             case 2:
                 this.state = 2;
-                highDownloadText.setVisibility(View.GONE);
-                highDownloadContainer.setVisibility(View.GONE);
-                divider.setVisibility(View.GONE);
+                highDownloadText.setVisibility(View.VISIBLE);
+                highDownloadContainer.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
                 highDownloadText.setText(
                         ResourceLoader.getString("x5_midpage_download_open", "string"));
                 break;

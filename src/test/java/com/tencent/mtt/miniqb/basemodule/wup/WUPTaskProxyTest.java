@@ -87,6 +87,17 @@ public class WUPTaskProxyTest {
 	}
 
 	@Test
+	public void replyCodeIsReadWithTheRequestsClassLoader() {
+		Recorder cb = new Recorder();
+		WUPRequest request = apkReport(cb);
+		request.setClassLoader(getClass().getClassLoader());
+		UniPacket reply = new UniPacket();
+		reply.put("", 2);
+		WUPTaskProxy.handleWUPCallback(request, cb, reply.encode(), true);
+		assertEquals(Integer.valueOf(2), cb.response.getReturnCode());
+	}
+
+	@Test
 	public void failedReplyReachesOnWUPTaskFail() {
 		Recorder cb = new Recorder();
 		WUPRequest request = apkReport(cb);
