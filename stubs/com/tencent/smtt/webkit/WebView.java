@@ -1,13 +1,16 @@
 // Stand-in for the web engine's own web view (com.tencent.smtt.webkit.WebView). The engine is a renderer and is
 // not rebuilt: this view fetches each page over HTTP itself, reads its <title>, keeps the back/forward history
 // and reports start/progress/title/finish to the clients, a non-HTML answer to the DownloadListener and a
-// failed fetch as an error. It draws no HTML.
+// failed fetch as an error. It draws no HTML: so a long press can't know what lies under the finger, and its hit
+// test answers with the page's first link (<a href>), else its first picture (<img src>), else nothing.
 package com.tencent.smtt.webkit;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.view.MotionEvent;
 
 import com.tencent.smtt.export.external.interfaces.DownloadListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -39,12 +42,18 @@ public class WebView extends android.webkit.WebView {
   private static final Pattern TITLE = Pattern.compile("<title[^>]*>(.*?)</title>",
       Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
   private static final Pattern CHARSET = Pattern.compile("charset=\"?([\\w-]+)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern LINK = Pattern.compile("<a\\s[^>]*?href\\s*=\\s*[\"']?([^\"'\\s>]+)",
+      Pattern.CASE_INSENSITIVE);
+  private static final Pattern IMAGE = Pattern.compile("<img\\s[^>]*?src\\s*=\\s*[\"']?([^\"'\\s>]+)",
+      Pattern.CASE_INSENSITIVE);
   private static final int MAX_PAGE = 2 << 20;
 
   /** One history entry. */
   public static class Entry {
     public final String url;
     public String title;
+    String link;
+    String image;
 
     Entry(String url, String title) {
       this.url = url;
@@ -63,6 +72,8 @@ public class WebView extends android.webkit.WebView {
   private IX5WebViewClient client;
   private IX5WebChromeClient chrome;
   private DownloadListener downloadListener;
+  private final Point touch = new Point();
+  private OnLongClickListener longClick;
 
   public WebView(Context context, IX5WebViewBase owner) {
     super(context);
@@ -76,6 +87,41 @@ public class WebView extends android.webkit.WebView {
 
   public void setX5DownloadListener(DownloadListener l) {
     downloadListener = l;
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) touch.set((int) event.getX(), (int) event.getY());
+    return super.onTouchEvent(event);
+  }
+
+  // Robolectric's android WebView answers a long press itself (false); the engine hands it to the view's listener.
+  @Override
+  public void setOnLongClickListener(OnLongClickListener l) {
+    longClick = l;
+    super.setOnLongClickListener(l);
+  }
+
+  @Override
+  public boolean performLongClick() {
+    return longClick != null ? longClick.onLongClick(this) : super.performLongClick();
+  }
+
+  /** What the last touch hit (see the note at the top): a link (7), else a picture (5), else nothing (0). */
+  public IX5WebViewBase.HitTestResult getX5HitTestResult() {
+    Entry e = index >= 0 ? history.get(index) : null;
+    if (e != null && e.link != null) {
+      return new IX5WebViewBase.HitTestResult(IX5WebViewBase.HitTestResult.SRC_ANCHOR_TYPE, null, e.link,
+          new Point(touch), false);
+    }
+    if (e != null && e.image != null) {
+      IX5WebViewBase.HitTestResult.ImageData data = new IX5WebViewBase.HitTestResult.ImageData();
+      data.mPicUrl = e.image;
+      return new IX5WebViewBase.HitTestResult(IX5WebViewBase.HitTestResult.IMAGE_TYPE, data, e.image,
+          new Point(touch), false);
+    }
+    return new IX5WebViewBase.HitTestResult(IX5WebViewBase.HitTestResult.UNKNOWN_TYPE, null, null,
+        new Point(touch), false);
   }
 
   public List<Entry> getHistory() {
@@ -158,7 +204,7 @@ public class WebView extends android.webkit.WebView {
       if (scheme.equals("about") || scheme.equals("miniqb")) {
         // An internal blank page: it has no content to fetch.
         started(target);
-        finishedOnMain(gen, target, "", historyIndex);
+        finishedOnMain(gen, target, "", historyIndex, null, null);
       } else if (client == null || !client.shouldOverrideUrlLoading(owner, target)) {
         started(target);
         failed(gen, ERROR_UNSUPPORTED_SCHEME, "unsupported scheme", target);
@@ -208,11 +254,21 @@ public class WebView extends android.webkit.WebView {
       String html = read(conn, type);
       Matcher m = TITLE.matcher(html);
       String title = m.find() ? Html.fromHtml(m.group(1).trim(), 0).toString() : target;
-      finishedOnMain(gen, target, title, historyIndex);
+      finishedOnMain(gen, target, title, historyIndex, first(LINK, html, target), first(IMAGE, html, target));
     } catch (IOException | RuntimeException e) {
       failed(gen, ERROR_CONNECT, String.valueOf(e.getMessage()), target);
     } finally {
       if (conn != null) conn.disconnect();
+    }
+  }
+
+  /** The first match of the pattern in the page, as an absolute URL, or null. */
+  private static String first(Pattern p, String html, String base) {
+    Matcher m = p.matcher(html);
+    try {
+      return m.find() ? new URL(new URL(base), m.group(1).replace("&amp;", "&")).toString() : null;
+    } catch (IOException e) {
+      return null;
     }
   }
 
@@ -254,16 +310,17 @@ public class WebView extends android.webkit.WebView {
     });
   }
 
-  private void finishedOnMain(final int gen, final String target, final String title, final int historyIndex) {
+  private void finishedOnMain(final int gen, final String target, final String title, final int historyIndex,
+      final String link, final String image) {
     main.post(new Runnable() {
       @Override
       public void run() {
-        finished(gen, target, title, historyIndex);
+        finished(gen, target, title, historyIndex, link, image);
       }
     });
   }
 
-  private void finished(int gen, String target, String title, int historyIndex) {
+  private void finished(int gen, String target, String title, int historyIndex, String link, String image) {
     if (gen != generation) return;
     boolean reload = historyIndex >= 0 && historyIndex == index;
     if (historyIndex >= 0) {
@@ -274,6 +331,8 @@ public class WebView extends android.webkit.WebView {
       history.add(new Entry(target, title));
       index = history.size() - 1;
     }
+    history.get(index).link = link;
+    history.get(index).image = image;
     url = target;
     progress = 100;
     if (client != null) client.doUpdateVisitedHistory(owner, target, reload);

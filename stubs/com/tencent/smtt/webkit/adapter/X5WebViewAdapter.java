@@ -148,6 +148,16 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
   }
 
   @Override
+  public HitTestResult getHitTestResult() {
+    return view.getX5HitTestResult();
+  }
+
+  @Override
+  public void addJavascriptInterface(Object object, String name) {
+    view.addJavascriptInterface(object, name);
+  }
+
+  @Override
   public void destroy() {
     view.destroy();
     WebViewList.remove(this);

@@ -27,6 +27,8 @@ public interface IX5WebViewBase {
   void goBack();
   void goForward();
   IX5WebBackForwardList copyBackForwardList();
+  HitTestResult getHitTestResult();
+  void addJavascriptInterface(Object object, String name);
   void destroy();
 
   /** Day/night and page "solar" (dark page) flags of the page skin. */

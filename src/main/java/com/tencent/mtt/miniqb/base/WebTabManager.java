@@ -8,12 +8,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tencent.mtt.miniqb.base.ui.BitmapLoader;
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
 import com.tencent.mtt.miniqb.base.ui.TabContainer;
+import com.tencent.mtt.miniqb.base.ui.jsextension.JsMiniQBExtensions;
+import com.tencent.mtt.miniqb.base.ui.menu2.MidPagePopupMenu;
+import com.tencent.mtt.miniqb.base.ui.menu2.PopupMenuHolder;
 import com.tencent.mtt.miniqb.base.ui.page.SpecialPageHelper;
 import com.tencent.mtt.miniqb.basemodule.intent.IntentHandler;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
@@ -131,6 +135,20 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         PageItem pageitem = new PageItem(context, webSettings, nextTabId, flag);
         pageitem.setTabEventListener(this);
         pageitem.setDownloadListener((DownloadListener) this);
+        final PageItem page = pageitem;
+        if (page.getWebView() != null) {
+            page.getWebView().addJavascriptInterface(new JsMiniQBExtensions(), "miniqb");
+            page.getWebView().getView().setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    IX5WebViewBase.HitTestResult hit = page.getWebView().getHitTestResult();
+                    MidPagePopupMenu menu = new MidPagePopupMenu(page.getContext(), page, hit, new PopupMenuHolder(page));
+                    menu.showAt(hit.getHitTestPoint());
+                    menu.show();
+                    return true;
+                }
+            });
+        }
         return pageitem;
     }
 

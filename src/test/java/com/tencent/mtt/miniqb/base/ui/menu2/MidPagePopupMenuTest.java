@@ -1,0 +1,110 @@
+package com.tencent.mtt.miniqb.base.ui.menu2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mtt.miniqb.base.MidPage;
+import com.tencent.mtt.miniqb.base.MiniQbController;
+import com.tencent.mtt.miniqb.base.PageItem;
+
+import dalvik.system.DexClassLoader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** A long press in a page opened through MidPage shows the long-press menu; 复制链接地址 copies the link. */
+@RunWith(RobolectricTestRunner.class)
+public class MidPagePopupMenuTest {
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        MiniQbController.getInstance().closeMiniQb();
+        server.stop(0);
+    }
+
+    @Test
+    public void longPressCopiesTheLinkUnderIt() throws Exception {
+        final byte[] page = "<html><head><title>A</title></head><body><p>text</p><a href=\"b.html?x=1&amp;y=2\">B</a></body></html>"
+                .getBytes(StandardCharsets.UTF_8);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/a.html", ex -> {
+            ex.getResponseHeaders().add("Content-Type", "text/html");
+            ex.sendResponseHeaders(200, page.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File resDir = host.getDir("miniqb", Context.MODE_PRIVATE);
+        Files.copy(new File("target/miniqbres.apk").toPath(), new File(resDir, MidPage.MINIQB_FILE_RES_APK).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        MidPage.init(host, new DexClassLoader("", host.getCacheDir().getPath(), null, host.getClassLoader()), resDir.getPath());
+        assertEquals(0, MidPage.startQBWeb(host, base + "a.html"));
+
+        PageItem tab = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            tab = MiniQbController.getInstance().getMiniQbHelper().getCurrentPage();
+            if (tab != null && "A".equals(tab.getTitle())) break;
+        }
+        assertEquals("A", tab.getTitle());
+
+        View web = tab.getWebView().getView();
+        long now = SystemClock.uptimeMillis();
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        assertTrue(web.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog menu = tab.getMenuController();
+        assertNotNull(menu);
+        assertTrue(menu.isShowing());
+        View copy = find(menu.getWindow().getDecorView(), "复制链接地址");
+        assertNotNull(copy);
+        ((View) copy.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(!menu.isShowing());
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(base + "b.html?x=1&y=2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
