@@ -70,9 +70,9 @@ public class HostActivity extends Activity {
         } else if (mode.equals("download")) {
             String page = args.length > 2 ? args[2] : "";
             String mime = args.length > 3 ? args[3] : "application/octet-stream";
-            // The controller reads these as (url, method, postData, -, contentDisposition, mimeType,
-            // size, pageUrl, extraInfo).
-            MidPage.onDownloadStart(this, target, "GET", null, null, null, mime, 0L, page, null);
+            // (url, userAgent, postData, mimetype, contentDisposition, referer, contentLength, quality,
+            // originalUrl: the page it came from)
+            MidPage.onDownloadStart(this, target, null, null, mime, null, null, 0L, null, page);
             return 0;
         }
         throw new IllegalArgumentException("mode: url | mini | doc | download");

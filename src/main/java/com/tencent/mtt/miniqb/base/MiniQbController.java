@@ -632,7 +632,7 @@ public class MiniQbController {
         }
     }
 
-    public void startByteDownload(Context context, String url, String method, byte[] postData, String reserved, String contentDisposition, String mimeType, long fileSize, String pageUrl, String extraInfo) {
+    public void startByteDownload(Context context, String url, String method, byte[] postData, String mimeType, String contentDisposition, String reserved, long fileSize, String extraInfo, String pageUrl) {
         // A null or non-Activity context makes this a silent no-op.
         if (context != null && (context instanceof Activity)) {
             MainWindowProvider.getInstance().attach(context);

@@ -2082,7 +2082,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 }
             };
 
-            // The install listener is registered when the dialog is built. dismiss() removes it.
+            // The download and install listeners are registered when the dialog is built. dismiss() removes them.
+            DownloadManager2.getInstance().addListener(downloadListener);
             DownloadManager2.getInstance().addInstallListener(installListener);
         }
 
