@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,11 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.PageItem;
-
-import dalvik.system.DexClassLoader;
+import com.tencent.mtt.miniqb.example.HostActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,15 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-/** A long press in a page opened through MidPage shows the long-press menu; 复制链接地址 copies the link. */
+/**
+ * Through the host's start (HostActivity: MidPage.init, then MidPage.startQBWeb), a long press in a page shows the
+ * long-press menu, and its 复制链接地址 puts the link on the clipboard.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MidPagePopupMenuTest {
     private HttpServer server;
@@ -50,24 +47,14 @@ public class MidPagePopupMenuTest {
 
     @Test
     public void longPressCopiesTheLinkUnderIt() throws Exception {
-        final byte[] page = "<html><head><title>A</title></head><body><p>text</p><a href=\"b.html?x=1&amp;y=2\">B</a></body></html>"
-                .getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/a.html", ex -> {
-            ex.getResponseHeaders().add("Content-Type", "text/html");
-            ex.sendResponseHeaders(200, page.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(page);
-            }
-        });
+        MiniQbHost.serve(server, "/a.html", "text/html",
+                "<html><head><title>A</title></head><body><p>text</p><a href=\"b.html?x=1&amp;y=2\">B</a></body></html>");
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        File resDir = host.getDir("miniqb", Context.MODE_PRIVATE);
-        Files.copy(new File("target/miniqbres.apk").toPath(), new File(resDir, MidPage.MINIQB_FILE_RES_APK).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        MidPage.init(host, new DexClassLoader("", host.getCacheDir().getPath(), null, host.getClassLoader()), resDir.getPath());
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.initMiniQb();
         assertEquals(0, MidPage.startQBWeb(host, base + "a.html"));
 
         PageItem tab = null;
