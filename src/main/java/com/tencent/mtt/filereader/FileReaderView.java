@@ -831,7 +831,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				}
 			}
 			MimeTypeMap map = MimeTypeMap.getSingleton();
-			mimeType = map.getMimeTypeFromExtension(fileExt);
+			mimeType = map.getMimeTypeFromExtension(fileExt.substring(1));
 		}
 		return mimeType;
 	}

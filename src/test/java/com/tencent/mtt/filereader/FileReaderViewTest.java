@@ -1,6 +1,12 @@
 package com.tencent.mtt.filereader;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.MimeTypeMap;
 
 import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.mtt.miniqb.base.MidPage;
@@ -43,6 +49,21 @@ public class FileReaderViewTest {
     public void jsonPathWithTokenIsTitledByItsFileName() throws Exception {
         assertEquals(0, host.start("doc", "{\"path\":\"" + file("notes.txt") + "\",\"token\":\"t\"}"));
         assertNotNull(host.find("notes.txt"));
+    }
+
+    @Test
+    public void openWithOffersTheAppsForTheFilesMimeType() throws Exception {
+        // The platform's map answers for the bare extension, whatever its case.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("TXT", "text/plain");
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Viewer");
+        shadowOf(host.activity.getPackageManager()).addActivityIfNotPresent(viewer).nonLocalizedLabel = "文本查看器";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("text/plain");
+        shadowOf(host.activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        assertEquals(0, host.start("doc", file("NOTES.TXT")));
+        host.tap("\u22ef");
+        host.tap("其他应用打开");
+        assertNotNull(host.find("文本查看器"));
     }
 
     @Test
