@@ -3,7 +3,7 @@
 //  - a BrokerSecurityRequest under "req": a BrokerSecurityResponse under "rsp" whose
 //    iSecurityLevel is 3 (high risk) when the URL's host is, or is under, one of the risky hosts,
 //    1 (safe) for any other host, 0 (unknown) for a URL without a host; return code 0;
-//  - an ApkInfoReportReq under "req": kept in memory, return code 0 (-1 without a package name);
+//  - an ApkInfoReportReq under "req": return code 0 (-1 without a package name);
 //  - anything else: return code -1. The return code is the value under "".
 // Port: system property miniqb.wup.port (0 or unset: any free port); getUrl() gives the bound URL.
 package com.tbscommonbasemodule.wup.server;
@@ -34,20 +34,13 @@ public class WUPServer {
 
     private static volatile String sUrl;
 
-    private volatile List<String> riskyHosts = new ArrayList<String>();
-    private final List<ApkInfoReportReq> apkReports = new ArrayList<ApkInfoReportReq>();
+    private final List<String> riskyHosts = new ArrayList<String>();
     private HttpServer server;
 
-    public WUPServer(Collection<String> riskyHosts) {
-        setRiskyHosts(riskyHosts);
-    }
-
-    public void setRiskyHosts(Collection<String> hosts) {
-        List<String> list = new ArrayList<String>();
+    public WUPServer(Collection<String> hosts) {
         for (String h : hosts) {
-            list.add(h.toLowerCase(Locale.ROOT));
+            riskyHosts.add(h.toLowerCase(Locale.ROOT));
         }
-        riskyHosts = list;
     }
 
     /** Binds 127.0.0.1 on the configured port and returns the URL to post to. */
@@ -70,12 +63,6 @@ public class WUPServer {
     /** The URL of the running server; null when none runs. */
     public static String getUrl() {
         return sUrl;
-    }
-
-    public List<ApkInfoReportReq> getApkReports() {
-        synchronized (apkReports) {
-            return new ArrayList<ApkInfoReportReq>(apkReports);
-        }
     }
 
     /** Posts a packet to the running server; its reply, or null when there is none or it failed. */
@@ -135,13 +122,8 @@ public class WUPServer {
             rsp.put("rsp", r);
             ret = 0;
         } else if (arg instanceof ApkInfoReportReq) {
-            ApkInfoReportReq r = (ApkInfoReportReq) arg;
-            if (r.packageName != null && !r.packageName.isEmpty()) {
-                synchronized (apkReports) {
-                    apkReports.add(r);
-                }
-                ret = 0;
-            }
+            String pkg = ((ApkInfoReportReq) arg).packageName;
+            ret = pkg != null && !pkg.isEmpty() ? 0 : -1;
         }
         rsp.put("", ret);
         return rsp.encode();

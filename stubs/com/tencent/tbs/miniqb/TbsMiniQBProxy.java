@@ -3,13 +3,7 @@
 package com.tencent.tbs.miniqb;
 
 public class TbsMiniQBProxy {
-  private static volatile long startedAt;
-
+  /** The engine notes the start; the stand-in keeps nothing, as nothing here asks for it. */
   public static void miniQBStarted() {
-    startedAt = System.currentTimeMillis();
-  }
-
-  public static long getStartedAt() {
-    return startedAt;
   }
 }

@@ -27,7 +27,6 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
   private final Settings settings = new Settings();
   private boolean miniQB;
   private int sourcePosId = -1;
-  private String miniQbStatus;
 
   public X5WebViewAdapter(Context context) {
     view = new WebView(context, this);
@@ -200,13 +199,8 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
     sourcePosId = id;
   }
 
-  /** The host page learns of the mini browser's state (opened, closed, ...) and its query. */
+  /** The engine would pass the mini browser's state (opened, closed, ...) to the host page; no page here listens. */
   public void notifyMiniQbStatus(String status, String queryString) {
-    miniQbStatus = queryString == null || queryString.isEmpty() ? status : status + "?" + queryString;
-  }
-
-  public String getMiniQbStatus() {
-    return miniQbStatus;
   }
 
   private class Settings implements IX5WebSettings {

@@ -4,7 +4,7 @@ package com.tencent.smtt.export.external.interfaces;
 
 public interface IX5WebSettings {
   enum TextSize {
-    SMALLEST(50), SMALLER(75), NORMAL(100), LARGER(150), LARGEST(200);
+    SMALLER(75), NORMAL(100), LARGER(150), LARGEST(200);
 
     public final int value;
 

@@ -41,8 +41,6 @@ public interface IX5WebViewBase {
     public static final int UNKNOWN_TYPE = 0;
     public static final int IMAGE_TYPE = 5;
     public static final int SRC_ANCHOR_TYPE = 7;
-    public static final int SRC_IMAGE_ANCHOR_TYPE = 8;
-    public static final int EDIT_TEXT_TYPE = 9;
 
     private final int type;
     private final Object data;
