@@ -15,7 +15,6 @@ import com.tbscommonbasemodule.wup.server.WUPServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -24,12 +23,6 @@ import java.util.concurrent.Executors;
 
 public class SmttService {
   static final String SETTINGS = "smtt.properties";
-  static final String[] WUP_CALLBACKS = {
-    // MidPage joins the build with the window-and-start work; until then its callee answers.
-    "com.tencent.mtt.miniqb.base.MidPage", "handleWupCallback",
-    "com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy", "handleWUPCallback",
-  };
-
   private static SmttService instance;
 
   private final Properties settings = new Properties();
@@ -114,17 +107,11 @@ public class SmttService {
   }
 
   private static void callBack(Object provider, Object protocol, byte[] body, boolean success) {
-    for (int i = 0; i < WUP_CALLBACKS.length; i += 2) {
-      try {
-        Method m = Class.forName(WUP_CALLBACKS[i]).getMethod(WUP_CALLBACKS[i + 1], Object.class, Object.class,
-            byte[].class, boolean.class);
-        m.invoke(null, provider, protocol, body, success);
-        return;
-      } catch (ClassNotFoundException | NoSuchMethodException e) {
-        // Try the next one.
-      } catch (ReflectiveOperationException e) {
-        return;
-      }
+    try {
+      Class.forName("com.tencent.mtt.miniqb.base.MidPage").getMethod("handleWupCallback", Object.class, Object.class,
+          byte[].class, boolean.class).invoke(null, provider, protocol, body, success);
+    } catch (ReflectiveOperationException e) {
+      // No app to call back: the reply is dropped.
     }
   }
 }
