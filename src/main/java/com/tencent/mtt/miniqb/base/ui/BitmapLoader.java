@@ -6,9 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.tencent.mtt.miniqb.base.ui.image.ImageRequestTask;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,24 +43,8 @@ public class BitmapLoader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bmp = null;
-                HttpURLConnection conn = null;
-                try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(15000);
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream in = conn.getInputStream();
-                        bmp = BitmapFactory.decodeStream(in);
-                        in.close();
-                    }
-                } catch (Exception e) {
-                    bmp = null;
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
-                }
+                byte[] data = ImageRequestTask.fetch(url);
+                Bitmap bmp = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bmp != null) {
                     cache.put(url, bmp);
                 }

@@ -24,6 +24,15 @@ public class ImageRequestTask extends a {
 
     @Override
     public void run() {
+        data = fetch(url);
+        if (observer != null) {
+            if (data != null) observer.d(this);
+            else observer.e(this);
+        }
+    }
+
+    /** The body of a 200 answer to a GET of the URL; null on any other answer or a failure. */
+    public static byte[] fetch(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -31,17 +40,14 @@ public class ImageRequestTask extends a {
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try (InputStream in = conn.getInputStream()) {
-                    data = in.readAllBytes();
+                    return in.readAllBytes();
                 }
             }
         } catch (Exception e) {
-            data = null;
+            // No image.
         } finally {
             if (conn != null) conn.disconnect();
         }
-        if (observer != null) {
-            if (data != null) observer.d(this);
-            else observer.e(this);
-        }
+        return null;
     }
 }
