@@ -18,8 +18,6 @@ public class AppState {
 
     private static AppState instance = null;
 
-    private Context context = null;
-
     public static synchronized AppState getInstance() {
         if (instance == null) {
             instance = new AppState();
@@ -27,9 +25,8 @@ public class AppState {
         return instance;
     }
 
-    /** Runs after AppContext.initialize: takes the application context. */
+    /** Runs after AppContext.initialize; the state keeps nothing, it reads AppContext when asked. */
     public void prepare() {
-        context = AppContext.getAppContext();
     }
 
     public boolean sendWUPRequest(WUPRequest request, IWUPRequestCallBack callBack, byte[] postData,
@@ -52,7 +49,7 @@ public class AppState {
     }
 
     public boolean isQbInstalled() {
-        Context ctx = context != null ? context : AppContext.getAppContext();
+        Context ctx = AppContext.getAppContext();
         if (ctx == null) {
             return false;
         }
@@ -68,7 +65,7 @@ public class AppState {
      * service asks for (preference ANDROID_MIDPAGE_QB_MIN_VERSION; none set: never).
      */
     public boolean isUpgradeRequired() {
-        Context ctx = context != null ? context : AppContext.getAppContext();
+        Context ctx = AppContext.getAppContext();
         int minVersion = SmttServiceProxy.getInstance().getPreferenceInt("ANDROID_MIDPAGE_QB_MIN_VERSION", 0);
         if (ctx == null || minVersion <= 0) {
             return false;
