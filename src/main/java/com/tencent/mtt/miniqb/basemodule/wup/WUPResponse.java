@@ -9,7 +9,6 @@ public class WUPResponse {
 	private final UniPacket mPacket;
 	private final ClassLoader mClassLoader;
 	private Integer mReturnCode = null;
-	private String mContextFeature = null;
 
 	public WUPResponse(UniPacket packet) {
 		this(packet, null);
@@ -28,8 +27,8 @@ public class WUPResponse {
 		return mReturnCode;
 	}
 
+	/** The reply's feature command; nothing here acts on it, so it is not kept. */
 	public void setContextFeature(String feature) {
-		mContextFeature = feature;
 	}
 
 	/**
