@@ -12,7 +12,7 @@ import com.tencent.mtt.miniqb.basemodule.ui.skin.SkinResources;
 
 /**
  * A button showing an icon, optionally with a label: style 0 is the icon alone, centred; style 1
- * puts the icon left of the label, style 2 above it. Icons are named resources, tinted by a colour key ("mask") per state.
+ * puts the icon left of the label. Icons are named resources, tinted by a colour key ("mask") per state.
  */
 public class ImageTextButton extends QBTextView {
     private final int style;
@@ -78,7 +78,7 @@ public class ImageTextButton extends QBTextView {
             setMinimumHeight(icon == null ? 0 : icon.getIntrinsicHeight());
             invalidate();
         } else {
-            setCompoundDrawables(style == 2 ? null : icon, style == 2 ? icon : null, null, null);
+            setCompoundDrawables(icon, null, null, null);
         }
     }
 
