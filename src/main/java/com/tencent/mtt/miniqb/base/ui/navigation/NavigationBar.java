@@ -104,7 +104,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
         reset();
     }
 
-    /** Enables back/forward as the current page allows, shows the tab count, applies colours. */
+    /** Enables forward as the current page allows (back always works), shows the tab count, applies colours. */
     public void reset() {
         PageItem page = currentPage();
         forward.setEnabled(page != null && page.canGoForward());
