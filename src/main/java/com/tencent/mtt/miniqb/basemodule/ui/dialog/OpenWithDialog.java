@@ -73,17 +73,16 @@ public class OpenWithDialog extends ButtonDialog {
             alwaysOpen.setText("始终使用此应用打开");
             body.addView(alwaysOpen);
         }
-        setButton(0, "取消");
+        addButton(0, "取消", 0xff333333, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cancel();
+            }
+        });
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 OpenWithDialog.this.callback.onCancel();
-            }
-        });
-        buttons[0].setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
             }
         });
         setOnDismissListener(new DialogInterface.OnDismissListener() {
