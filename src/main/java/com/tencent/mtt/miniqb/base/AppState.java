@@ -1,10 +1,11 @@
 package com.tencent.mtt.miniqb.base;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
+import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
 import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Process-wide state of the mini browser and its bridge to the engine service (SmttServiceProxy).
  */
 public class AppState {
-    public static final String QB_PACKAGE_NAME = "com.tencent.mtt";
+    private static final String QB_PACKAGE_NAME = "com.tencent.mtt";
 
     private static AppState instance = null;
 
@@ -49,15 +50,7 @@ public class AppState {
     }
 
     public boolean isQbInstalled() {
-        Context ctx = AppContext.getAppContext();
-        if (ctx == null) {
-            return false;
-        }
-        try {
-            return ctx.getPackageManager().getPackageInfo(QB_PACKAGE_NAME, 0) != null;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtils.getPackageInfo(QB_PACKAGE_NAME, AppContext.getAppContext(), 0) != null;
     }
 
     /**
@@ -70,11 +63,8 @@ public class AppState {
         if (ctx == null || minVersion <= 0) {
             return false;
         }
-        try {
-            return ctx.getPackageManager().getPackageInfo(QB_PACKAGE_NAME, 0).versionCode < minVersion;
-        } catch (PackageManager.NameNotFoundException e) {
-            return true;
-        }
+        PackageInfo info = PackageUtils.getPackageInfo(QB_PACKAGE_NAME, ctx, 0);
+        return info == null || info.versionCode < minVersion;
     }
 
     /** The engine service's switch that keeps downloads from opening straight in the full browser app. */
