@@ -1,12 +1,9 @@
 package com.tencent.mtt.filereader;
 
 /**
- * Reader options fixed when a reader dialog is built.
+ * Reader options fixed when a reader dialog is built; FileReaderView builds one and reads none of them.
  */
 public class ReaderConfig {
-	final boolean dialogMode;
-
 	public ReaderConfig(boolean dialogMode) {
-		this.dialogMode = dialogMode;
 	}
 }

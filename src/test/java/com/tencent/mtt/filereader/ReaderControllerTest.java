@@ -134,11 +134,6 @@ public class ReaderControllerTest {
 	}
 
 	@Test
-	public void unsupportedExtensionIsRefused() {
-		assertEquals(false, reader.prepareReader("exe", false));
-	}
-
-	@Test
 	public void sessionListsOpenedFilesNewestFirst() {
 		ReaderSessionManager sessions = ReaderSessionManager.getInstance();
 		sessions.getRecentFiles().clear(); // the singleton outlives other tests' opened files

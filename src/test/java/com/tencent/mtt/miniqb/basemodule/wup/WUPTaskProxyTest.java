@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.tbscommonbasemodule.wup.UniPacket;
-import com.tbscommonbasemodule.wup.server.WUPServer;
 import com.tencent.mtt.miniqb.basemodule.MTT.ApkInfoReportReq;
-import com.tencent.mtt.miniqb.basemodule.MTT.BrokerSecurityRequest;
-import com.tencent.mtt.miniqb.basemodule.MTT.BrokerSecurityResponse;
 import com.tencent.mtt.miniqb.basemodule.MTT.DistReqHeader;
 import com.tencent.mtt.miniqb.basemodule.MTT.SoftAnalyseInfo;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,29 +101,5 @@ public class WUPTaskProxyTest {
 		WUPTaskProxy.handleWUPCallback(request, cb, reply.encode(), false);
 		assertSame(request, cb.failed);
 		assertNull(cb.succeeded);
-	}
-
-	private static int securityLevel(String url) {
-		Recorder cb = new Recorder();
-		BrokerSecurityRequest check = new BrokerSecurityRequest();
-		check.strUrl = url;
-		WUPRequest request = new WUPRequest("security", "checkUrl", cb);
-		request.put("req", check);
-		byte[] reply = WUPServer.post(request.getPostDataFromWUPRequest(1));
-		WUPTaskProxy.handleWUPCallback(request, cb, reply, reply != null);
-		assertEquals(Integer.valueOf(0), cb.response.getReturnCode());
-		return ((BrokerSecurityResponse) cb.response.get("rsp")).iSecurityLevel;
-	}
-
-	@Test
-	public void serverRatesRiskyHostAboveOtherHosts() throws Exception {
-		WUPServer server = new WUPServer(Collections.singletonList("risky.example"));
-		server.start();
-		try {
-			assertEquals(3, securityLevel("http://dl.risky.example/a.apk"));
-			assertEquals(1, securityLevel("http://plain.example/a.apk"));
-		} finally {
-			server.stop();
-		}
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.tbscommonbasemodule.wup.server.WUPServer;
-import com.tencent.mtt.miniqb.base.MidPageWebViewWrapper;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.basemodule.MTT.SoftAnalyseInfo;
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** The security check through the engine service and the WUP replacement server. */

@@ -188,8 +188,6 @@ public class DownloadTask extends Task {
 
     public boolean isPausedBySystem() { return pausedBySystem; }
 
-    public boolean isInstalled() { return installed; }
-
     public void setPostData(String postData) { this.postData = postData; }
 
     public void setCookie(String cookie) { this.cookie = cookie; }
