@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,14 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.ui.ViewRegistry;
+import com.tencent.mtt.miniqb.basemodule.env.AppContext;
 import com.tencent.mtt.miniqb.example.HostActivity;
+
+import dalvik.system.DexClassLoader;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -44,6 +49,15 @@ public class MiniQbHost extends ExternalResource {
         server.start();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.initMiniQb();
+    }
+
+    /** The engine stand-in as MidPage.init loads it, for a test without the host activity. */
+    public static Context initEngine() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.initialize(context);
+        DexClassLoader loader = new DexClassLoader("", context.getCacheDir().getPath(), null, MiniQbHost.class.getClassLoader());
+        MiniQbController.getInstance().initWebViewWrapper(context, loader, null);
+        return context;
     }
 
     @Override
@@ -91,7 +105,7 @@ public class MiniQbHost extends ExternalResource {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    public void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

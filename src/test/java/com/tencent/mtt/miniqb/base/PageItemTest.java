@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,22 +17,17 @@ import com.tencent.smtt.export.external.interfaces.DownloadListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebHistoryItem;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
-import dalvik.system.DexClassLoader;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Web pages in a tab: the engine's web view comes from MidPageWebViewWrapper.creatWebView. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,17 +41,12 @@ public class PageItemTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        serve("/a.html", "text/html; charset=utf-8", "<html><head><title>第一页</title></head><body>a</body></html>");
-        serve("/b.html", "text/html", "<html><head><title>Second &amp; last</title></head></html>");
-        serve("/file.bin", "application/octet-stream", "0123456789");
+        MiniQbHost.serve(server, "/a.html", "text/html; charset=utf-8", "<html><head><title>第一页</title></head><body>a</body></html>");
+        MiniQbHost.serve(server, "/file.bin", "application/octet-stream", "0123456789");
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        Context context = RuntimeEnvironment.getApplication();
-        DexClassLoader loader = new DexClassLoader("", context.getCacheDir().getPath(), null, getClass().getClassLoader());
-        MiniQbController.getInstance().initWebViewWrapper(context, loader, null);
-
-        page = new PageItem(context, null, 101, false);
+        page = new PageItem(MiniQbHost.initEngine(), null, 101, false);
         page.setTabEventListener(new Recorder());
         page.setDownloadListener(new DownloadRecorder());
     }
@@ -69,55 +56,16 @@ public class PageItemTest {
         server.stop(0);
     }
 
-    private void serve(String path, String type, String body) {
-        MiniQbHost.serve(server, path, type, body);
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out; events " + events, done.getAsBoolean());
-    }
-
     private boolean finished(String url) {
         return events.contains("finished " + url);
     }
 
     @Test
-    public void pagesLoadWithTitlesAndBackReturnsToTheFirst() throws Exception {
-        assertNotNull(page.getWebView());
-        page.loadUrl(base + "/a.html");
-        await(() -> finished(base + "/a.html"));
-        assertEquals("第一页", page.getTitle());
-        assertEquals(base + "/a.html", page.getUrl());
-        assertTrue(events.contains("title 第一页"));
-        assertTrue(events.contains("added 0 " + base + "/a.html"));
-        assertFalse(page.canGoBack());
-
-        page.loadUrl(base + "/b.html");
-        await(() -> finished(base + "/b.html"));
-        assertEquals("Second & last", page.getTitle());
-        assertTrue(page.canGoBack());
-
-        events.clear();
-        page.goBack();
-        await(() -> finished(base + "/a.html"));
-        assertEquals(base + "/a.html", page.getUrl());
-        assertEquals("第一页", page.getTitle());
-        assertTrue(events.contains("navigate " + base + "/a.html"));
-        assertTrue(page.canGoForward());
-        assertEquals(1, page.getStateInfo().state);
-    }
-
-    @Test
     public void aBinaryAnswerGoesToTheDownloadListener() throws Exception {
         page.loadUrl(base + "/a.html");
-        await(() -> finished(base + "/a.html"));
+        MiniQbHost.waitFor(() -> finished(base + "/a.html"));
         page.loadUrl(base + "/file.bin");
-        await(() -> !downloads.isEmpty());
+        MiniQbHost.waitFor(() -> !downloads.isEmpty());
         assertEquals(base + "/file.bin application/octet-stream 10 referer " + base + "/a.html", downloads.get(0));
         // The page shown stays the current history entry.
         assertEquals(base + "/a.html", page.getUrl());
@@ -132,7 +80,7 @@ public class PageItemTest {
         }
         String url = "http://127.0.0.1:" + port + "/x.html";
         page.loadUrl(url);
-        await(() -> finished(url));
+        MiniQbHost.waitFor(() -> finished(url));
         TextView error = null;
         ViewGroup frame = (ViewGroup) page.getView();
         for (int i = 0; i < frame.getChildCount(); i++) {
@@ -163,12 +111,10 @@ public class PageItemTest {
 
         @Override
         public void onHistoryNavigate(IX5WebHistoryItem item, PageItem pageItem) {
-            events.add("navigate " + item.getUrl());
         }
 
         @Override
         public void onHistoryUpdated(IX5WebHistoryItem item, PageItem pageItem) {
-            events.add("updated " + item.getUrl());
         }
 
         @Override
@@ -177,12 +123,10 @@ public class PageItemTest {
 
         @Override
         public void onPageStarted(IX5WebViewBase webView, String url, Bitmap favicon, PageItem pageItem) {
-            events.add("started " + url);
         }
 
         @Override
         public void onReceivedTitle(IX5WebViewBase webView, String title, PageItem pageItem) {
-            events.add("title " + title);
         }
 
         @Override

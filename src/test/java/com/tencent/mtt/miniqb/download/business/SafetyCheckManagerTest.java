@@ -1,24 +1,16 @@
 package com.tencent.mtt.miniqb.download.business;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
 
 import com.tbscommonbasemodule.wup.server.WUPServer;
-import com.tencent.mtt.miniqb.base.MiniQbController;
+import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.mtt.miniqb.basemodule.MTT.SoftAnalyseInfo;
-import com.tencent.mtt.miniqb.basemodule.env.AppContext;
-
-import dalvik.system.DexClassLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -38,10 +30,7 @@ public class SafetyCheckManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AppContext.initialize(context);
-        DexClassLoader loader = new DexClassLoader("", context.getCacheDir().getPath(), null, getClass().getClassLoader());
-        MiniQbController.getInstance().initWebViewWrapper(context, loader, null);
+        MiniQbHost.initEngine();
         server = new WUPServer(Collections.singletonList("risky.example"));
         server.start();
     }
@@ -51,14 +40,10 @@ public class SafetyCheckManagerTest {
         server.stop();
     }
 
-    boolean check(String url, boolean force) throws InterruptedException {
+    boolean check(String url, boolean force) {
         success = null;
         SafetyCheckManager.getInstance().check(url, null, "a.apk", 2, callback, force);
-        long end = System.currentTimeMillis() + 10000;
-        while (success == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        MiniQbHost.waitFor(() -> success != null);
         return success;
     }
 
