@@ -1,7 +1,6 @@
 package com.tencent.mtt.miniqb.example;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.webkit.ValueCallback;
 
 import com.tencent.mtt.miniqb.base.MidPage;
@@ -23,11 +22,6 @@ import java.util.Map;
  */
 public class HostActivity extends Activity {
     public final List<String> callbacks = new ArrayList<String>();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     /** Copies miniqbres.apk (system property miniqb.res) into the app's "miniqb" folder and calls MidPage.init. */
     public void initMiniQb() throws IOException {

@@ -60,10 +60,6 @@ public class DownloadListMenu implements TaskObserver, DialogInterface.OnDismiss
         dialog.show();
     }
 
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
     @Override
     public void onDismiss(DialogInterface d) {
         DownloadManager.getInstance().removeListener(this);

@@ -52,7 +52,7 @@ public class DownloadStore {
         Cursor c = DownloadDbHelper.getInstance().queryTasks();
         try {
             while (c.moveToNext()) {
-                DownloadTask t = TaskValuesConverter.toTask(context, c);
+                DownloadTask t = DownloadTask.fromCursor(context, c);
                 if (t.isRunning()) {
                     t.taskStatus = DownloadTask.STATUS_INTERRUPTED;
                 }

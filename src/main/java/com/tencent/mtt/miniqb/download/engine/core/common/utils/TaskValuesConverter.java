@@ -1,13 +1,11 @@
 package com.tencent.mtt.miniqb.download.engine.core.common.utils;
 
 import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
 
 import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadTask;
 
 /**
- * Turns a task into a table row and back.
+ * The task table's columns, and a task as a row of it.
  */
 public class TaskValuesConverter {
     public static final String COLUMNS_SQL = "id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, file_name TEXT, "
@@ -19,9 +17,5 @@ public class TaskValuesConverter {
 
     public static ContentValues toContentValues(DownloadTask task) {
         return task.toContentValues();
-    }
-
-    public static DownloadTask toTask(Context context, Cursor c) {
-        return DownloadTask.fromCursor(context, c);
     }
 }
