@@ -31,7 +31,6 @@ public class SafetyCheckManager implements IWUPRequestCallBack {
     public static class CheckRequest {
         public String url;
         public String pageUrl;
-        public String fileName;
         public int type; // 1 = a file, 2 = a package (APK)
         Callback callback;
     }
@@ -52,7 +51,6 @@ public class SafetyCheckManager implements IWUPRequestCallBack {
         CheckRequest request = new CheckRequest();
         request.url = url;
         request.pageUrl = pageUrl;
-        request.fileName = fileName;
         request.type = type;
         request.callback = cb;
         if (cb != null) {
