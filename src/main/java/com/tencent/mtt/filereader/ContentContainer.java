@@ -1,8 +1,6 @@
 package com.tencent.mtt.filereader;
 
 import android.content.Context;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -11,34 +9,18 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.PageChangeListener;
 
 /**
  * A pager: each child is a page and only the current one is shown. Snapping moves one page and
- * tells the listener; a horizontal fling snaps too when dragging is enabled.
+ * tells the listener.
  */
 public class ContentContainer extends FrameLayout {
 	private int current = 0;
-	private boolean dragEnabled = true;
 	private PageChangeListener listener;
-	private final GestureDetector detector;
 
 	public ContentContainer(Context context) {
 		super(context);
-		detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-				if (Math.abs(vx) <= Math.abs(vy)) {
-					return false;
-				}
-				if (vx > 0) {
-					snapToPrevious(true);
-				} else {
-					snapToNext(true);
-				}
-				return true;
-			}
-		});
 	}
 
+	/** The pages move only by snapping; the reader turns dragging off, so there is none to turn on. */
 	public void setDragEnabled(boolean enabled) {
-		dragEnabled = enabled;
 	}
 
 	public void setPageChangeListener(PageChangeListener listener) {
@@ -102,13 +84,5 @@ public class ContentContainer extends FrameLayout {
 		super.removeView(view);
 		current = Math.max(0, Math.min(current, getChildCount() - 1));
 		layoutPages();
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (dragEnabled && detector.onTouchEvent(ev)) {
-			return true;
-		}
-		return super.dispatchTouchEvent(ev);
 	}
 }
