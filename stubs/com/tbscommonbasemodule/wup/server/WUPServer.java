@@ -5,7 +5,7 @@
 //    1 (safe) for any other host, 0 (unknown) for a URL without a host; return code 0;
 //  - an ApkInfoReportReq under "req": return code 0 (-1 without a package name);
 //  - anything else: return code -1. The return code is the value under "".
-// Port: system property miniqb.wup.port (0 or unset: any free port); getUrl() gives the bound URL.
+// Port: system property miniqb.wup.port (0 or unset: any free port); start() gives the bound URL.
 package com.tbscommonbasemodule.wup.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,11 +58,6 @@ public class WUPServer {
             server = null;
             sUrl = null;
         }
-    }
-
-    /** The URL of the running server; null when none runs. */
-    public static String getUrl() {
-        return sUrl;
     }
 
     /** Posts a packet to the running server; its reply, or null when there is none or it failed. */
