@@ -6,11 +6,9 @@ package com.tencent.mtt.miniqb.base.ui.addressbar;
 public class HistoryItem {
     public String url;
     public String title;
-    public long time;
 
-    public HistoryItem(String url, String title, long time) {
+    public HistoryItem(String url, String title) {
         this.url = url;
         this.title = title;
-        this.time = time;
     }
 }

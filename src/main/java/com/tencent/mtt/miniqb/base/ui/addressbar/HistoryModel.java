@@ -48,7 +48,7 @@ public class HistoryModel {
             JSONArray array = new JSONArray(sp.getString("items", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                items.add(new HistoryItem(o.getString("url"), o.optString("title"), o.optLong("time")));
+                items.add(new HistoryItem(o.getString("url"), o.optString("title")));
             }
         } catch (JSONException e) {
             items.clear();
@@ -66,7 +66,7 @@ public class HistoryModel {
                 it.remove();
             }
         }
-        items.addFirst(new HistoryItem(url, title, System.currentTimeMillis()));
+        items.addFirst(new HistoryItem(url, title));
         while (items.size() > MAX_ITEMS) {
             items.removeLast();
         }
@@ -97,7 +97,7 @@ public class HistoryModel {
         JSONArray array = new JSONArray();
         try {
             for (HistoryItem item : items) {
-                array.put(new JSONObject().put("url", item.url).put("title", item.title).put("time", item.time));
+                array.put(new JSONObject().put("url", item.url).put("title", item.title));
             }
         } catch (JSONException e) {
             return;
