@@ -3,7 +3,7 @@
 //  - a BrokerSecurityRequest under "req": a BrokerSecurityResponse under "rsp" whose
 //    iSecurityLevel is 3 (high risk) when the URL's host is, or is under, one of the risky hosts,
 //    1 (safe) for any other host, 0 (unknown) for a URL without a host; return code 0;
-//  - an ApkInfoReportReq under "req": return code 0 (-1 without a package name);
+//  - an ApkInfoReportReq under "req": kept in memory (getApkReports), return code 0 (-1 without a package name);
 //  - anything else: return code -1. The return code is the value under "".
 // Port: system property miniqb.wup.port (0 or unset: any free port); start() gives the bound URL.
 package com.tbscommonbasemodule.wup.server;
@@ -35,7 +35,15 @@ public class WUPServer {
     private static volatile String sUrl;
 
     private final List<String> riskyHosts = new ArrayList<String>();
+    private final List<ApkInfoReportReq> apkReports = new ArrayList<ApkInfoReportReq>();
     private HttpServer server;
+
+    /** The APK info reports received so far. */
+    public List<ApkInfoReportReq> getApkReports() {
+        synchronized (apkReports) {
+            return new ArrayList<ApkInfoReportReq>(apkReports);
+        }
+    }
 
     public WUPServer(Collection<String> hosts) {
         for (String h : hosts) {
@@ -119,6 +127,11 @@ public class WUPServer {
         } else if (arg instanceof ApkInfoReportReq) {
             String pkg = ((ApkInfoReportReq) arg).packageName;
             ret = pkg != null && !pkg.isEmpty() ? 0 : -1;
+            if (ret == 0) {
+                synchronized (apkReports) {
+                    apkReports.add((ApkInfoReportReq) arg);
+                }
+            }
         }
         rsp.put("", ret);
         return rsp.encode();
