@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.tbscommonbasemodule.tencent.task.core.base.Task;
 import com.tbscommonbasemodule.tencent.task.core.base.TaskObserver;
+import com.tencent.mtt.miniqb.base.AppState;
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
-import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
 import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadEventDispatcher;
 import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadTask;
 import com.tencent.mtt.miniqb.download.engine.manager.DownloadEngine;
@@ -59,7 +59,7 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
     // ---- state ----
 
     public boolean isQbInstalled() {
-        return PackageUtils.getPackageInfo(QB_PACKAGE, context != null ? context : AppContext.getAppContext(), 0) != null;
+        return AppState.getInstance().isQbInstalled();
     }
 
     /** The package is downloaded completely and its file is there. */
