@@ -162,10 +162,10 @@ public class MiniQbController {
                 this.resultCallback = callback;
                 this.currentUrl = pageUrl;
                 MainWindowProvider.getInstance().setMidPageView(midPageView);
-                midPageView.showPage(fullscreen, pageUrl, windowType, true);
                 if (nightMode) {
                     BrowserMenu.getInstance().switchNightMode(false);
                 }
+                midPageView.showPage(fullscreen, pageUrl, windowType, true);
                 miniQbHelper.initialize((IX5WebSettings) settings, posId, midPageView.urlBar, midPageView.searchBar, pageUrl);
                 TextSizeManager.getInstance().applyTextSize(miniQbHelper.getCurrentPage());
                 String statUrl = null;

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.ui.BitmapLoader;
+import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
 import com.tencent.mtt.miniqb.base.ui.addressbar.HistoryModel;
 import com.tencent.mtt.miniqb.base.ui.addressbar.PageStateInfo;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
@@ -70,6 +71,7 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
         webView.setWebViewClient(this);
         webView.setWebChromeClient(this);
         view.addView(webView.getView(), new FrameLayout.LayoutParams(-1, -1));
+        refreshSkin();
         webView.getView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -233,9 +235,12 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
         return webView.getX5WebViewExtension().getSettingsExtension();
     }
 
-    /** Follows the page's day or night flag: light or dark background and error text. */
+    /** Takes the window's day or night mode: the page's flag, a light or dark background and error text. */
     public void refreshSkin() {
-        boolean day = isDayMode();
+        boolean day = MainWindowProvider.getInstance().isDayMode();
+        if (webView != null && isDayMode() != day) {
+            webView.setDayOrNight(day);
+        }
         view.setBackgroundColor(day ? Color.WHITE : Color.rgb(0x22, 0x26, 0x2e));
         if (errorView != null) {
             errorView.setTextColor(day ? Color.DKGRAY : Color.LTGRAY);

@@ -2,13 +2,20 @@ package com.tencent.mtt.miniqb.base;
 
 import static org.junit.Assert.*;
 
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
 import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
+import com.tencent.mtt.miniqb.base.ui.ViewRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -56,12 +63,19 @@ public class MidPageTest {
         host.tap("页面 A");
         assertSame(tabs.getTabs().get(0), tabs.getCurrentPage());
         assertTrue(host.topBar(), host.topBar().contains("页面 A"));
+        // Switching onto the home tab puts its image on the home button, not its name in the top bar.
+        PageItem home = tabs.getTabs().get(1);
+        host.tap("2");
+        host.tap(TextUtils.isEmpty(home.getTitle()) ? home.getUrl() : home.getTitle());
+        assertFalse(host.topBar(), host.topBar().contains("x5_midpage"));
+        assertNotNull(((TextView) host.find("主页")).getCompoundDrawables()[1]);
     }
 
     @Test
     public void backAndForwardFromTheNavigationBar() {
         open("/a.html");
         MidPage.useQBWebLoadUrl(host.url("/b.html"));
+        host.waitFor(() -> MiniQbController.midPageView.getProgressBar().getVisibility() == View.VISIBLE);
         host.waitFor(() -> "页面 B".equals(title()));
         host.tap("后退");
         host.waitFor(() -> "页面 A".equals(title()));
@@ -77,9 +91,28 @@ public class MidPageTest {
         host.tap("菜单");
         host.tap("夜间模式");
         assertTrue(AppState.getInstance().isNightMode());
+        assertFalse(MiniQbController.getInstance().getMiniQbHelper().getCurrentPage().isDayMode());
+        assertEquals("夜间模式已开启", ShadowToast.getTextOfLatestToast());
         host.tap("菜单");
         host.tap("全屏模式");
         assertTrue(page.isFullScreen());
+    }
+
+    @Test
+    public void nightFullscreenOpenShowsNightAndKeepsTheTopBarHidden() {
+        assertEquals(0, MidPage.startQBWebWithNightFullscreenMode(host.activity, host.url("/a.html"), 0));
+        host.waitFor(() -> "页面 A".equals(title()));
+        View topBar = ViewRegistry.cache.get("topbar").get();
+        assertEquals(0xff22262b, ((ColorDrawable) topBar.getBackground()).getColor());
+        assertFalse(MiniQbController.getInstance().getMiniQbHelper().getCurrentPage().isDayMode());
+        assertEquals(View.GONE, topBar.getVisibility());
+    }
+
+    @Test
+    public void promptBarModeKeepsTheTopBarHidden() {
+        assertEquals(0, host.start("mini", host.url("/a.html"), "windowType=1"));
+        host.waitFor(() -> "页面 A".equals(title()));
+        assertEquals(View.GONE, ViewRegistry.cache.get("topbar").get().getVisibility());
     }
 
     @Test

@@ -1695,10 +1695,10 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         return popupMenu != null && popupMenu.isShowing();
     }
 
-    /** Button 12 is the address text; a special page shows its label there. */
-    public void updateButton(int id, String text) {
-        if (id == 12 && topBar != null) {
-            topBar.setText(text);
+    /** Button 12 is the navigation bar's home button; a special page shows the named image on it. */
+    public void updateButton(int id, String name) {
+        if (id == 12 && navigationBar != null) {
+            navigationBar.setHomeIcon(ResourceLoader.getDrawable(name));
         }
     }
 

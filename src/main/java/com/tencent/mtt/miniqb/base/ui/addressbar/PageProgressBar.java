@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 /**
  * The load progress line under the top bar. States: 0 started, 2 loading (creeps towards 90%),
- * 1 finished (fills, then hides).
+ * 1 finished (fills, then hides; it rests full).
  */
 public class PageProgressBar extends ProgressBar {
     private byte processState = 1;
@@ -16,6 +16,7 @@ public class PageProgressBar extends ProgressBar {
     public PageProgressBar(Context context) {
         super(context, null, android.R.attr.progressBarStyleHorizontal);
         setMax(100);
+        setProgress(100);
         setVisibility(View.GONE);
     }
 
@@ -44,7 +45,6 @@ public class PageProgressBar extends ProgressBar {
                 public void run() {
                     if (processState == 1) {
                         setVisibility(View.GONE);
-                        setProgress(0);
                     }
                 }
             }, 300);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
+import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.ViewRegistry;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
@@ -68,8 +69,12 @@ public class TopBar extends FrameLayout {
         content.setIcon(icon);
     }
 
-    /** Shows the bar, sliding it down from above. */
+    /** Shows the bar, sliding it down from above, unless the window's mode (full screen, prompt bar) hides it. */
     public void show() {
+        MidPageView page = MainWindowProvider.getInstance().getMidPageView();
+        if (page != null && (page.isFullScreen() || page.getViewState() != 0)) {
+            return;
+        }
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             setTranslationY(-UiUtils.dipToPx(48));

@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.base.ui.navigation;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -125,6 +126,11 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
             reset();
         }
         super.invalidate();
+    }
+
+    /** The image above the home button's label. */
+    public void setHomeIcon(Drawable icon) {
+        home.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
     }
 
     public void show() {
