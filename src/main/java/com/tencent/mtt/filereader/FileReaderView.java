@@ -1836,6 +1836,15 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		}
 	}
 
+	/**
+	 * Closes the reader without its dismiss listener, so a reader opened in its place keeps its
+	 * callback; the host's MidPage.closeFileReader sends fileReaderClosed itself.
+	 */
+	public void destroy() {
+		setOnDismissListener(null);
+		close();
+	}
+
 	public void close() {
 		DebugLog.log("FileReaderView", "FileReaderView::close");
 		dismiss();

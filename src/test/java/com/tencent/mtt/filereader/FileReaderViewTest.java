@@ -39,10 +39,16 @@ public class FileReaderViewTest {
         assertEquals(0, host.start("doc", file("notes.txt")));
         assertTrue(MiniQbController.getInstance().fileReaderDialog.isShowing());
         assertEquals(Arrays.asList("fileReaderOpened"), host.callbacks());
+        // A second document replaces the first, whose closing leaves the new reader alone.
+        assertEquals(0, host.start("doc", file("other.txt")));
+        FileReaderView second = MiniQbController.getInstance().fileReaderDialog;
+        assertTrue(second.isShowing());
+        assertEquals(Arrays.asList("fileReaderOpened", "fileReaderOpened"), host.callbacks());
         MidPage.closeFileReader();
         host.idle();
         assertNull(MiniQbController.getInstance().fileReaderDialog);
-        assertEquals(Arrays.asList("fileReaderOpened", "fileReaderClosed"), host.callbacks());
+        assertFalse(second.isShowing());
+        assertEquals(Arrays.asList("fileReaderOpened", "fileReaderOpened", "fileReaderClosed"), host.callbacks());
     }
 
     @Test

@@ -31,7 +31,10 @@ public class MidPage {
   }
 
   public static void closeFileReader() {
-    MiniQbController.getInstance().closeFileReader();
+    if (MiniQbController.getInstance().fileReaderDialog != null) {
+      MiniQbController.getInstance().closeFileReader();
+      MiniQbController.getInstance().notifyFileReaderClosed();
+    }
   }
 
   public static void closeMiniQB() {

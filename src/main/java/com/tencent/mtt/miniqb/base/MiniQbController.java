@@ -818,7 +818,7 @@ public class MiniQbController {
 
     public void closeFileReader() {
         if (this.fileReaderDialog != null) {
-            this.fileReaderDialog.close();
+            this.fileReaderDialog.destroy();
             this.fileReaderDialog = null;
         }
     }
