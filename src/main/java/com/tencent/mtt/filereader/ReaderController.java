@@ -275,11 +275,16 @@ public class ReaderController extends FrameLayout {
 			}
 		}
 		showCurrentMatch();
-		Bundle result = new Bundle();
+		final Bundle result = new Bundle();
 		result.putInt("curIdx", 0);
 		result.putInt("total", matches.size());
 		result.putBoolean("isSearchFinished", true);
-		sendEvent(5042, result, null);
+		// Answered after the call returns, as the find bar stores its keyword after asking.
+		handler.post(new Runnable() {
+			public void run() {
+				sendEvent(5042, result, null);
+			}
+		});
 	}
 
 	/**

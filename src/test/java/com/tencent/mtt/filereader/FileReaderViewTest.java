@@ -52,6 +52,19 @@ public class FileReaderViewTest {
     }
 
     @Test
+    public void findCountsTheFirstWordTyped() throws Exception {
+        File f = new File(host.activity.getFilesDir(), "fruit.txt");
+        Files.write(f.toPath(), "apple, Apple and APPLE".getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, host.start("doc", f.getAbsolutePath()));
+        // As the bottom bar's find button opens it.
+        FindInPageDialog.showDialog(host.activity, MiniQbController.getInstance().fileReaderDialog.createMenuListener());
+        FindInPageDialog.getInstance().show();
+        FindInPageDialog.getInstance().findBar.getInputField().setText("apple");
+        host.idle();
+        assertNotNull(host.find("1/3"));
+    }
+
+    @Test
     public void jsonPathWithTokenIsTitledByItsFileName() throws Exception {
         assertEquals(0, host.start("doc", "{\"path\":\"" + file("notes.txt") + "\",\"token\":\"t\"}"));
         assertNotNull(host.find("notes.txt"));

@@ -102,6 +102,7 @@ public class ReaderControllerTest {
 		assertEquals(Integer.valueOf(5001), events.get(events.size() - 1));
 
 		reader.doCommand(5038, "apple", null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, lastResult.getInt("total"));
 		assertEquals(0, lastResult.getInt("curIdx"));
 		assertTrue(lastResult.getBoolean("isSearchFinished"));
@@ -113,6 +114,7 @@ public class ReaderControllerTest {
 		assertEquals(body.indexOf("APPLE"), currentMatchStart());
 
 		reader.doCommand(5038, "banana", null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lastResult.getInt("total"));
 		assertEquals(-1, currentMatchStart());
 	}
@@ -129,6 +131,7 @@ public class ReaderControllerTest {
 		assertEquals("PDFReader", ReaderController.readerType);
 		assertTrue(findText(reader).getText().toString().startsWith("c.pdf\n2"));
 		reader.doCommand(5038, "c", null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lastResult.getInt("total"));
 		assertTrue(events.contains(5030));
 	}
