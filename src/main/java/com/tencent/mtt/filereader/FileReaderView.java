@@ -1692,6 +1692,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			}
 			titleBar.setTitle(titleString);
 			initBottomBar();
+			ReaderSessionManager.getInstance().onFileOpened(filePath);
 			openReaderSdkView(hostContext, filePath);
 			setBarsVisible(false, false);
 		}

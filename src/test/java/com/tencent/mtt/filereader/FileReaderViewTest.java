@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.mtt.miniqb.base.MidPage;
@@ -62,6 +65,30 @@ public class FileReaderViewTest {
         FindInPageDialog.getInstance().findBar.getInputField().setText("apple");
         host.idle();
         assertNotNull(host.find("1/3"));
+    }
+
+    @Test
+    public void fileOpenedFromRecentListIsRecordedAndKeepsItsNote() throws Exception {
+        String first = file("first.txt");
+        assertEquals(0, host.start("doc", first));
+        MidPage.closeFileReader();
+        assertEquals(0, host.start("doc", file("second.txt")));
+        host.tap("\u22ef");
+        host.tap("最近打开文件");
+        // The recent list is a ListView: its rows answer item clicks.
+        View row = host.find("first.txt");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ((ListView) row.getParent()).performItemClick(row, ((ListView) row.getParent()).getPositionForView(row), 0);
+        host.idle();
+        assertEquals(first, ReaderSessionManager.getInstance().getRecentFiles().get(0).filePath);
+        host.tap("\u22ef");
+        host.tap("文档批注");
+        ((EditText) host.find("")).setText("看过");
+        MidPage.closeFileReader();
+        host.idle();
+        assertEquals("看过", ReaderPrefs.getInstance().getString("annotation_" + first, ""));
     }
 
     @Test
