@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * "退出全屏" is only in the fullscreen style (101).
  */
 public class MenuPopup extends Dialog {
-	static final int[] ITEM_IDS = { 131072, 262144, 524288, 983040, 1048576 };
-	static final String[] ITEM_TITLES = { "其他应用打开", "退出全屏", "文档批注", "升级文件服务", "最近打开文件" };
+	static final int[] ITEM_IDS = { 131072, 262144, 524288, 983040, 1048576, 2097152, 8388608 };
+	static final String[] ITEM_TITLES = { "其他应用打开", "退出全屏", "文档批注", "升级文件服务", "最近打开文件", "下载完整版浏览器", "编辑" };
 
 	private final LinearLayout list;
 	private JSONArray callerItems = null;

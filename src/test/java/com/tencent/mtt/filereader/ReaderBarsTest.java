@@ -35,7 +35,7 @@ public class ReaderBarsTest {
 	@Test
 	public void menuKeepsFlaggedItemsAndCallerIds() throws Exception {
 		MenuPopup menu = new MenuPopup(activity);
-		menu.setMenuItems(new JSONArray("[{\"id\":7,\"title\":\"分享\"}]"), 131072 | 1048576);
+		menu.setMenuItems(new JSONArray("[{\"id\":7,\"title\":\"分享\"}]"), 131072 | 1048576 | 8388608);
 		menu.setOnItemClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				clicked.add(v.getId());
@@ -46,6 +46,8 @@ public class ReaderBarsTest {
 		View root = menu.getWindow().getDecorView();
 		assertNotNull(root.findViewById(131072));
 		assertNotNull(root.findViewById(1048576));
+		assertNotNull(root.findViewById(8388608));
+		assertNull(root.findViewById(2097152));
 		assertNull(root.findViewById(983040));
 		assertNull(root.findViewById(262144));
 		root.findViewById(7).performClick();
@@ -55,6 +57,7 @@ public class ReaderBarsTest {
 		menu.setMenuStyle(101);
 		menu.showAt(0, 0);
 		assertNotNull(menu.getWindow().getDecorView().findViewById(262144));
+		assertNotNull(menu.getWindow().getDecorView().findViewById(2097152));
 	}
 
 	@Test
