@@ -1692,6 +1692,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			}
 			titleBar.setTitle(titleString);
 			initBottomBar();
+			ReaderSessionManager.getInstance().onFileOpened(filePath);
 			openReaderSdkView(hostContext, filePath);
 			setBarsVisible(false, false);
 		}
@@ -1834,6 +1835,15 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			// (id 100), and the page listener closes the dialog there.
 			contentContainer.snapToPrevious(false);
 		}
+	}
+
+	/**
+	 * Closes the reader without its dismiss listener, so a reader opened in its place keeps its
+	 * callback; the host's MidPage.closeFileReader sends fileReaderClosed itself.
+	 */
+	public void destroy() {
+		setOnDismissListener(null);
+		close();
 	}
 
 	public void close() {
