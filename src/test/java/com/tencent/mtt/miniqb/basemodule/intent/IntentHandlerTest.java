@@ -97,6 +97,9 @@ public class IntentHandlerTest {
         TextView allow = dialog.findViewById(100);
         assertEquals(ResourceLoader.getString("scheme_invoke_allow"), allow.getText().toString());
         assertNull(activity.started);
+        // The back key leaves the prompt up: only its buttons clear the handler's showing flag.
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
 
         allow.performClick();
         assertEquals("demoapp://open?id=1", activity.started.getDataString());

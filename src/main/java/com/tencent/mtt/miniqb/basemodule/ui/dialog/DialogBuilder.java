@@ -7,8 +7,9 @@ import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
 
 /**
  * Builds a ConfirmDialog with a positive (id 100) and a negative (id 101) button. A click closes
- * the dialog and is handed to the click listener with the button's view. The dialog is made on the
- * application context, as the builder is given none.
+ * the dialog and is handed to the click listener with the button's view; nothing else closes it
+ * (not the back key), so the listener hears every close. The dialog is made on the application
+ * context, as the builder is given none.
  */
 public class DialogBuilder {
     public static final int ID_POSITIVE = 100;
@@ -43,7 +44,7 @@ public class DialogBuilder {
     }
 
     public BaseDialog create() {
-        final ConfirmDialog dialog = new ConfirmDialog(AppContext.getAppContext(), 0, true);
+        final ConfirmDialog dialog = new ConfirmDialog(AppContext.getAppContext(), 0, false);
         dialog.setMessage(message);
         View.OnClickListener click = new View.OnClickListener() {
             public void onClick(View v) {
