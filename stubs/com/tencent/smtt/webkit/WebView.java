@@ -202,10 +202,12 @@ public class WebView extends android.webkit.WebView {
     String scheme = target == null ? "" : target.replaceFirst(":.*", "").toLowerCase();
     if (!scheme.equals("http") && !scheme.equals("https")) {
       if (scheme.equals("about") || scheme.equals("miniqb")) {
-        // An internal blank page: it has no content to fetch.
+        // An internal blank page: it has no content to fetch and completes at once.
         started(target);
-        finishedOnMain(gen, target, "", historyIndex, null, null);
-      } else if (client == null || !client.shouldOverrideUrlLoading(owner, target)) {
+        finished(gen, target, "", historyIndex, null, null);
+      } else if (!scheme.equals("javascript")) {
+        // loadUrl is not a page navigation: shouldOverrideUrlLoading is not asked. A script URL runs in the page
+        // shown (this view runs no script).
         started(target);
         failed(gen, ERROR_UNSUPPORTED_SCHEME, "unsupported scheme", target);
       }

@@ -72,6 +72,17 @@ public class MidPageTest {
     }
 
     @Test
+    public void homeTabGetsTheSimplePageAndATelLinkThereShowsTheErrorPage() {
+        open("/a.html");
+        host.tap("主页");
+        PageItem home = MiniQbController.getInstance().getMiniQbHelper().getSearchPage();
+        assertEquals("http://res.example/TES/simple_page.html", home.getUrl());
+        home.loadUrl("tel:10086");
+        host.idle();
+        assertNotNull(host.find("网页无法打开\ntel:10086"));
+    }
+
+    @Test
     public void nightModeAndFullScreenFromTheMenu() {
         MidPageView page = open("/a.html");
         host.tap("菜单");
