@@ -15,6 +15,7 @@ import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.PageItem;
 import com.tencent.mtt.miniqb.base.WebTabManager;
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
+import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -86,9 +87,13 @@ public class MultiWindowController {
         list = null;
     }
 
-    /** A tab was added elsewhere (long-press menu "新窗口打开"): the open list shows it. */
+    /** A tab was added elsewhere (long-press menu "新窗口打开", "后台打开"): the open list and the tab button show it. */
     public void onNewWindowOpened() {
         refresh();
+        MidPageView mpv = MainWindowProvider.getInstance().getMidPageView();
+        if (mpv != null) {
+            mpv.resetNavigationBar();
+        }
     }
 
     private void refresh() {

@@ -33,11 +33,13 @@ import java.net.InetSocketAddress;
 
 /**
  * Through the host's start (HostActivity: MidPage.init, then MidPage.startQBWeb), a long press in a page shows the
- * long-press menu, and its 复制链接地址 puts the link on the clipboard.
+ * long-press menu: its 复制链接地址 puts the link on the clipboard, its 后台打开 adds a tab that the tab button counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MidPagePopupMenuTest {
     private HttpServer server;
+    private String base;
+    private HostActivity host;
 
     @After
     public void tearDown() {
@@ -45,15 +47,15 @@ public class MidPagePopupMenuTest {
         server.stop(0);
     }
 
-    @Test
-    public void longPressCopiesTheLinkUnderIt() throws Exception {
+    /** Opens a page with a link through the host's start and long-presses it; answers the menu shown. */
+    private Dialog longPressLink() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         MiniQbHost.serve(server, "/a.html", "text/html",
                 "<html><head><title>A</title></head><body><p>text</p><a href=\"b.html?x=1&amp;y=2\">B</a></body></html>");
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
         host.initMiniQb();
         assertEquals(0, MidPage.startQBWeb(host, base + "a.html"));
 
@@ -74,6 +76,12 @@ public class MidPagePopupMenuTest {
         Dialog menu = tab.getMenuController();
         assertNotNull(menu);
         assertTrue(menu.isShowing());
+        return menu;
+    }
+
+    @Test
+    public void longPressCopiesTheLinkUnderIt() throws Exception {
+        Dialog menu = longPressLink();
         View copy = find(menu.getWindow().getDecorView(), "复制链接地址");
         assertNotNull(copy);
         ((View) copy.getParent()).performClick();
@@ -82,6 +90,16 @@ public class MidPagePopupMenuTest {
         assertTrue(!menu.isShowing());
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(base + "b.html?x=1&y=2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void openInBackgroundAddsATabAndTheTabButtonCountsIt() throws Exception {
+        Dialog menu = longPressLink();
+        ((View) find(menu.getWindow().getDecorView(), "后台打开").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, MiniQbController.getInstance().getMiniQbHelper().getTabs().size());
+        assertNotNull(find(MiniQbController.midPageView.getNavigationBar(), "2"));
     }
 
     private static View find(View v, String text) {
