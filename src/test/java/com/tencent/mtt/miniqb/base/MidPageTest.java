@@ -1,9 +1,13 @@
 package com.tencent.mtt.miniqb.base;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
+import com.tencent.mtt.miniqb.base.ui.jsextension.JsMiniQBExtensions;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +84,16 @@ public class MidPageTest {
         home.loadUrl("tel:10086");
         host.idle();
         assertNotNull(host.find("网页无法打开\ntel:10086"));
+    }
+
+    @Test
+    public void thePageScriptShowsThePushBubble() {
+        open("/a.html");
+        android.webkit.WebView web = (android.webkit.WebView) MiniQbController.getInstance().getMiniQbHelper()
+                .getCurrentPage().getWebView().getView();
+        ((JsMiniQBExtensions) shadowOf(web).getJavascriptInterface("miniqb")).showADPushBubble("{\"targeturl\": \"\"}");
+        host.idle();
+        assertEquals(View.VISIBLE, MiniQbController.midPageView.getAdPushBubble().getVisibility());
     }
 
     @Test

@@ -1540,6 +1540,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
     }
 
     public AdPushBubble getAdPushBubble() {
+        if (hintView == null) {
+            showHintView();
+        }
         return hintView;
     }
 
