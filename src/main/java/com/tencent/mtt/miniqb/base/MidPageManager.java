@@ -34,10 +34,12 @@ public class MidPageManager implements IMiniQBManager {
   }
 
   /**
+   * Closes the mid page as MidPage.closeMiniQB() does.
    * Always returns 0 and never invokes the callback.
    */
   @Override
   public int closeMiniQB(final ValueCallback<String> callback) {
+    MiniQbController.getInstance().hideMidPageFromNative();
     // 是否需要采用onReceiveValue报告浏览信息？
     return 0;
   }

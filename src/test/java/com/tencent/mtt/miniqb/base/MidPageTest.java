@@ -114,6 +114,11 @@ public class MidPageTest {
         host.idle();
         assertEquals(Arrays.asList("openMiniQb", "closeMiniQb"), host.callbacks());
         assertNull(MiniQbController.midPageView);
+        // The IMiniQBManager face closes it the same way, answers 0 and leaves its own callback alone.
+        open("/a.html");
+        assertEquals(0, MidPageManager.getInstance().closeMiniQB(value -> fail(value)));
+        host.idle();
+        assertNull(MiniQbController.midPageView);
     }
 
     @Test
