@@ -132,6 +132,11 @@ public class WebView extends android.webkit.WebView {
     return index;
   }
 
+  /** The user agent this view fetches pages with. */
+  public String getUserAgent() {
+    return userAgent;
+  }
+
   @Override
   public void loadUrl(String url) {
     loadUrl(url, Collections.<String, String>emptyMap());

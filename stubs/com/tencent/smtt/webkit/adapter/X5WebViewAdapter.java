@@ -227,5 +227,10 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
     public boolean getLoadsImagesAutomatically() {
       return loadsImages;
     }
+
+    @Override
+    public String getUserAgentString() {
+      return view.getUserAgent();
+    }
   }
 }

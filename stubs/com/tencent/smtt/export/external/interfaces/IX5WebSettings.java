@@ -17,4 +17,5 @@ public interface IX5WebSettings {
   TextSize getTextSize();
   void setLoadsImagesAutomatically(boolean load);
   boolean getLoadsImagesAutomatically();
+  String getUserAgentString();
 }

@@ -40,6 +40,7 @@ import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
 import com.tencent.mtt.miniqb.download.core.io.file.util.FileTypeChecker;
 import com.tencent.mtt.miniqb.log.DebugLog;
 import com.tencent.mtt.miniqb.log.EventLog;
+import com.tencent.mtt.miniqb.utils.MiniQbInfoUtils;
 import com.tencent.mtt.miniqb.utils.UrlParamUtils;
 import com.tencent.mtt.reader.FileReaderHelper;
 import com.tencent.smtt.export.external.interfaces.IX5WebSettings;
@@ -597,6 +598,12 @@ public class MiniQbController {
     public void initWebViewWrapper(Context context, DexClassLoader dexClassLoader, String path) {
         if (webViewWrapper == null) {
             webViewWrapper = new MidPageWebViewWrapper(context, dexClassLoader);
+            // MidPage.getMiniQBUA answers the user agent the engine's web views load pages with.
+            IX5WebViewBase webView = webViewWrapper.creatWebView(context);
+            if (webView != null) {
+                MiniQbInfoUtils.setMiniQBUA(webView.getSettings().getUserAgentString());
+                webView.destroy();
+            }
         }
         appContext = context.getApplicationContext();
         this.pluginPath = path;

@@ -42,6 +42,14 @@ public class MidPageTest {
     }
 
     @Test
+    public void userAgentIsTheOneThePagesLoadWith() {
+        open("/a.html");
+        String ua = MiniQbController.getInstance().getMiniQbHelper().getCurrentPage().getSettings().getUserAgentString();
+        assertNotNull(ua);
+        assertEquals(ua, MidPage.getMiniQBUA());
+    }
+
+    @Test
     public void invalidContextOrEmptyUrlIs1001() {
         assertEquals(1001, MidPage.startQBWeb(host.activity.getApplicationContext(), host.url("/a.html")));
         assertEquals(1001, MidPage.startQBWeb(host.activity, "test", "{\"url\": \"\"}"));
