@@ -3,6 +3,9 @@ package com.tencent.mtt.miniqb.base;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.tencent.mtt.miniqb.MiniQbHost;
@@ -102,6 +105,16 @@ public class MidPageTest {
         ((JsMiniQBExtensions) shadowOf(web).getJavascriptInterface("miniqb")).showADPushBubble("{\"targeturl\": \"\"}");
         host.idle();
         assertEquals(View.VISIBLE, MiniQbController.midPageView.getAdPushBubble().getVisibility());
+    }
+
+    @Test
+    public void anInstalledFullBrowserIsStartedNotDownloaded() {
+        PackageInfo qb = new PackageInfo();
+        qb.packageName = "com.tencent.mtt";
+        shadowOf(host.activity.getPackageManager()).installPackage(qb);
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("qb://home"));
+        MidPageView.openOrDownloadQb(host.activity, host.url("/file.txt"), null, launch, null);
+        assertEquals(launch, shadowOf(host.activity).getNextStartedActivity());
     }
 
     @Test

@@ -369,7 +369,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         // qq浏览器是否已安装
         Object qbInfo = PackageUtils.getPackageInfo("com.tencent.mtt", ctx.getApplicationContext(), 0);
 
-        if (null != qbInfo && !AppState.getInstance().isQbInstalled()) {
+        if (null != qbInfo && !AppState.getInstance().isUpgradeRequired()) {
             if (launchIntent != null) {
                 ctx.startActivity(launchIntent);
             } else {
