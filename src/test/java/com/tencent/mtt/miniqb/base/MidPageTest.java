@@ -1,8 +1,12 @@
 package com.tencent.mtt.miniqb.base;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +14,7 @@ import android.widget.TextView;
 import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.ViewRegistry;
+import com.tencent.mtt.miniqb.base.ui.jsextension.JsMiniQBExtensions;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +47,14 @@ public class MidPageTest {
         assertEquals("页面 A", page.getCurrentTitle());
         assertTrue(host.topBar(), host.topBar().contains("页面 A"));
         assertEquals(Arrays.asList("openMiniQb"), host.callbacks());
+    }
+
+    @Test
+    public void userAgentIsTheOneThePagesLoadWith() {
+        open("/a.html");
+        String ua = MiniQbController.getInstance().getMiniQbHelper().getCurrentPage().getSettings().getUserAgentString();
+        assertNotNull(ua);
+        assertEquals(ua, MidPage.getMiniQBUA());
     }
 
     @Test
@@ -86,6 +99,37 @@ public class MidPageTest {
     }
 
     @Test
+    public void homeTabGetsTheSimplePageAndATelLinkThereShowsTheErrorPage() {
+        open("/a.html");
+        host.tap("主页");
+        PageItem home = MiniQbController.getInstance().getMiniQbHelper().getSearchPage();
+        assertEquals("http://res.example/TES/simple_page.html", home.getUrl());
+        home.loadUrl("tel:10086");
+        host.idle();
+        assertNotNull(host.find("网页无法打开\ntel:10086"));
+    }
+
+    @Test
+    public void thePageScriptShowsThePushBubble() {
+        open("/a.html");
+        android.webkit.WebView web = (android.webkit.WebView) MiniQbController.getInstance().getMiniQbHelper()
+                .getCurrentPage().getWebView().getView();
+        ((JsMiniQBExtensions) shadowOf(web).getJavascriptInterface("miniqb")).showADPushBubble("{\"targeturl\": \"\"}");
+        host.idle();
+        assertEquals(View.VISIBLE, MiniQbController.midPageView.getAdPushBubble().getVisibility());
+    }
+
+    @Test
+    public void anInstalledFullBrowserIsStartedNotDownloaded() {
+        PackageInfo qb = new PackageInfo();
+        qb.packageName = "com.tencent.mtt";
+        shadowOf(host.activity.getPackageManager()).installPackage(qb);
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("qb://home"));
+        MidPageView.openOrDownloadQb(host.activity, host.url("/file.txt"), null, launch, null);
+        assertEquals(launch, shadowOf(host.activity).getNextStartedActivity());
+    }
+
+    @Test
     public void nightModeAndFullScreenFromTheMenu() {
         MidPageView page = open("/a.html");
         host.tap("菜单");
@@ -121,6 +165,11 @@ public class MidPageTest {
         MidPage.closeMiniQB();
         host.idle();
         assertEquals(Arrays.asList("openMiniQb", "closeMiniQb"), host.callbacks());
+        assertNull(MiniQbController.midPageView);
+        // The IMiniQBManager face closes it the same way, answers 0 and leaves its own callback alone.
+        open("/a.html");
+        assertEquals(0, MidPageManager.getInstance().closeMiniQB(value -> fail(value)));
+        host.idle();
         assertNull(MiniQbController.midPageView);
     }
 
