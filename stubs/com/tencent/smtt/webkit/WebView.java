@@ -1,7 +1,7 @@
 // Stand-in for the web engine's own web view (com.tencent.smtt.webkit.WebView). The engine is a renderer and is
 // not rebuilt: this view fetches each page over HTTP itself, reads its <title>, keeps the back/forward history
-// and reports start/progress/title/finish to the clients, a non-HTML answer to the DownloadListener and a
-// failed fetch as an error. It draws no HTML: so a long press can't know what lies under the finger, and its hit
+// and reports start/progress/title/finish to the clients, a redirect to shouldOverrideUrlLoading, a non-HTML
+// answer to the DownloadListener and a failed fetch as an error. It draws no HTML: so a long press can't know what lies under the finger, and its hit
 // test answers with the page's first link (<a href>), else its first picture (<img src>), else nothing.
 package com.tencent.smtt.webkit;
 
@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -211,8 +212,8 @@ public class WebView extends android.webkit.WebView {
         started(target);
         finished(gen, target, "", historyIndex, null, null);
       } else if (!scheme.equals("javascript")) {
-        // loadUrl is not a page navigation: shouldOverrideUrlLoading is not asked. A script URL runs in the page
-        // shown (this view runs no script).
+        // loadUrl is not a page navigation: shouldOverrideUrlLoading is not asked (a redirect is). A script URL
+        // runs in the page shown (this view runs no script).
         started(target);
         failed(gen, ERROR_UNSUPPORTED_SCHEME, "unsupported scheme", target);
       }
@@ -246,9 +247,12 @@ public class WebView extends android.webkit.WebView {
       for (Map.Entry<String, String> h : headers.entrySet()) {
         conn.setRequestProperty(h.getKey(), h.getValue());
       }
-      conn.getResponseCode();
-      // Redirects are followed by the connection; the page is known under its final address.
-      target = conn.getURL().toString();
+      conn.setInstanceFollowRedirects(false);
+      String location = conn.getResponseCode() / 100 == 3 ? conn.getHeaderField("Location") : null;
+      if (location != null) {
+        redirect(gen, URI.create(target).resolve(location).toString(), headers, historyIndex);
+        return;
+      }
       WebCoreProxy.setCookie(target, conn.getHeaderFields());
       String type = conn.getContentType() == null ? "" : conn.getContentType();
       String disposition = conn.getHeaderField("Content-Disposition");
@@ -267,6 +271,19 @@ public class WebView extends android.webkit.WebView {
     } finally {
       if (conn != null) conn.disconnect();
     }
+  }
+
+  /** A redirect is a navigation the page asks for: the client may take it, else it is loaded in its place. */
+  private void redirect(final int gen, final String target, final Map<String, String> headers,
+      final int historyIndex) {
+    main.post(new Runnable() {
+      @Override
+      public void run() {
+        if (gen == generation && (client == null || !client.shouldOverrideUrlLoading(owner, target))) {
+          navigate(target, headers, historyIndex);
+        }
+      }
+    });
   }
 
   /** The first match of the pattern in the page, as an absolute URL, or null. */

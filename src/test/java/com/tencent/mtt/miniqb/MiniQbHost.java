@@ -33,7 +33,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's start for the tests (example's HostActivity: MidPage.init with a DexClassLoader and a
- * folder holding miniqbres.apk) and a loopback server with pages A and B and a text file.
+ * folder holding miniqbres.apk) and a loopback server with pages A and B, a text file and a redirect
+ * to a tel: link.
  */
 public class MiniQbHost extends ExternalResource {
     public static final String TEXT = "下载的内容\n";
@@ -46,6 +47,11 @@ public class MiniQbHost extends ExternalResource {
         serve(server, "/a.html", "text/html; charset=utf-8", "<html><head><title>页面 A</title></head><body>A</body></html>");
         serve(server, "/b.html", "text/html; charset=utf-8", "<html><head><title>页面 B</title></head><body>B</body></html>");
         serve(server, "/file.txt", "text/plain; charset=utf-8", TEXT);
+        server.createContext("/dial", ex -> {
+            ex.getResponseHeaders().set("Location", "tel:10086");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
         server.start();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.initMiniQb();

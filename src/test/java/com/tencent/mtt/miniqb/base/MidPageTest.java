@@ -160,6 +160,16 @@ public class MidPageTest {
     }
 
     @Test
+    public void aRedirectToATelLinkDials() {
+        open("/a.html");
+        MidPage.useQBWebLoadUrl(host.url("/dial"));
+        host.waitFor(() -> {
+            Intent started = shadowOf(host.activity).peekNextStartedActivity();
+            return started != null && Intent.ACTION_DIAL.equals(started.getAction());
+        });
+    }
+
+    @Test
     public void closeCallsBack() {
         open("/a.html");
         MidPage.closeMiniQB();
