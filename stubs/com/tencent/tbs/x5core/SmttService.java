@@ -49,13 +49,14 @@ public class SmttService {
     this.context = context;
   }
 
+  /** A system property miniqb.pref.KEY comes before the settings file's pref.KEY. */
   public String getPreference(String key) {
-    return settings.getProperty("pref." + key, "");
+    return System.getProperty("miniqb.pref." + key, settings.getProperty("pref." + key, ""));
   }
 
   public int getPreferenceInt(String key, int defValue) {
     try {
-      return Integer.parseInt(settings.getProperty("pref." + key, "").trim());
+      return Integer.parseInt(getPreference(key).trim());
     } catch (NumberFormatException e) {
       return defValue;
     }

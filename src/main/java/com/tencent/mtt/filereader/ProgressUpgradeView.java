@@ -17,6 +17,8 @@ import com.tencent.mtt.miniqb.base.FeatureSwitches;
 import com.tencent.mtt.miniqb.base.ui.menu.UpgradeMenuView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadListener2;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView;
@@ -29,7 +31,7 @@ import com.tencent.mtt.miniqb.utils.UiUtils;
 public class ProgressUpgradeView extends LinearLayout {
 	/**
 	 * A percentage. The fill width is width * progress / 100, so a 720px view at 25 fills 180px.
-	 * It is only read when the view draws.
+	 * It is only read when the view draws; downloadListener writes it.
 	 */
 	public float progress = 0;
 	FileReaderView listener = null;
@@ -119,6 +121,41 @@ public class ProgressUpgradeView extends LinearLayout {
 		this.addView(layout);
 	}
 	
+	// The reader's upgrade download listener: the package's progress fills the strip while it is shown.
+	DownloadListener2 downloadListener = new DownloadListener2() {
+		public void onDownloadProgress(boolean autoStart, int percent) {
+			progress = percent;
+			postInvalidate();
+		}
+
+		public void onDownloadSucess(boolean autoStart, String path, Bundle bundle) {
+		}
+
+		public void onDownloadFailed(boolean autoStart, Bundle bundle) {
+		}
+
+		public void onDownloadStart(boolean autoStart) {
+		}
+
+		public void onDownloadPause(boolean autoStart, int errorCode) {
+		}
+
+		public void onDownloadResume(boolean autoStart, int percent) {
+		}
+	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		DownloadManager2.getInstance().addListener(downloadListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		DownloadManager2.getInstance().removeListener(downloadListener);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Reports AHNG60 only on a false-to-true change. Repeated true calls do not report again, but
 	 * true, then false, then true reports twice.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import com.tencent.mtt.miniqb.MiniQbHost;
@@ -64,6 +65,25 @@ public class FileReaderViewTest {
         host.tap("\u22ef");
         host.tap("其他应用打开");
         assertNotNull(host.find("文本查看器"));
+    }
+
+    @Test
+    public void upgradeStripFillsAsThePackageDownloads() throws Exception {
+        System.setProperty("miniqb.pref.ANDROID_FILE_READER_ADV_FEATURE_GRAY", "1");
+        System.setProperty("miniqb.pref.ANDROID_MIDPAGE_QB_DOWNLOAD_URL", host.url("/qb.apk"));
+        try {
+            assertEquals(0, host.start("doc", file("notes.txt")));
+            View strip = host.find("立即升级");
+            while (!(strip instanceof ProgressUpgradeView)) {
+                strip = (View) strip.getParent();
+            }
+            host.tap("立即升级");
+            final ProgressUpgradeView shown = (ProgressUpgradeView) strip;
+            MiniQbHost.waitFor(() -> shown.progress > 0);
+        } finally {
+            System.clearProperty("miniqb.pref.ANDROID_FILE_READER_ADV_FEATURE_GRAY");
+            System.clearProperty("miniqb.pref.ANDROID_MIDPAGE_QB_DOWNLOAD_URL");
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.base.ui.ViewRegistry;
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
 import com.tencent.mtt.miniqb.example.HostActivity;
 
 import dalvik.system.DexClassLoader;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's start for the tests (example's HostActivity: MidPage.init with a DexClassLoader and a
- * folder holding miniqbres.apk) and a loopback server with pages A and B and a text file.
+ * folder holding miniqbres.apk) and a loopback server with pages A and B, a text file and a package
+ * (/qb.apk) sent slowly in 40 parts (1.6 s).
  */
 public class MiniQbHost extends ExternalResource {
     public static final String TEXT = "下载的内容\n";
@@ -46,7 +49,23 @@ public class MiniQbHost extends ExternalResource {
         serve(server, "/a.html", "text/html; charset=utf-8", "<html><head><title>页面 A</title></head><body>A</body></html>");
         serve(server, "/b.html", "text/html; charset=utf-8", "<html><head><title>页面 B</title></head><body>B</body></html>");
         serve(server, "/file.txt", "text/plain; charset=utf-8", TEXT);
+        server.createContext("/qb.apk", ex -> {
+            ex.sendResponseHeaders(200, 40 * 4096);
+            try (OutputStream os = ex.getResponseBody()) {
+                for (int i = 0; i < 40; i++) {
+                    os.write(new byte[4096]);
+                    os.flush();
+                    sleep(40);
+                }
+            } catch (Exception e) {
+                // the client went away
+            }
+        });
         server.start();
+        // DownloadManager2 keeps its package task and address for the process: each test starts with a new one.
+        Field instance = DownloadManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.initMiniQb();
     }
@@ -139,6 +158,18 @@ public class MiniQbHost extends ExternalResource {
         }
         v.performClick();
         idle();
+    }
+
+    /** All shown text of the topmost dialog. */
+    public String dialogText() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        StringBuilder sb = new StringBuilder();
+        for (int i = dialogs.size() - 1; i >= 0 && sb.length() == 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                collect(dialogs.get(i).getWindow().getDecorView(), null, sb);
+            }
+        }
+        return sb.toString();
     }
 
     public View find(String text) {

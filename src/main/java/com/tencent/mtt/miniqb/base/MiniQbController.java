@@ -223,7 +223,7 @@ public class MiniQbController {
         int mode = 0;
         int sheetType;
         if (FileTypeChecker.isSupported(fileName)) {
-            sheetType = QBDownloadSheet.canDownload(info);
+            sheetType = QBDownloadSheet.getSheetType(info);
             if (sheetType == 1) {
                 mode = 2;
             }

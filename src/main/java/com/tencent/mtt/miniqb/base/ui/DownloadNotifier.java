@@ -7,13 +7,16 @@ import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadEvent
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tells the page when downloads were paused (by DownloadManager on a network change) or one finished.
+ * Tells the page when downloads were paused (by DownloadManager on a network change) or, while it is
+ * hidden in the background, when one finished.
  */
 public class DownloadNotifier implements TaskObserver {
     public interface Listener {
         void onDownloadPaused();
 
         void onDownloadFinished();
+
+        boolean isShowing();
     }
 
     private static DownloadNotifier instance;
@@ -56,7 +59,7 @@ public class DownloadNotifier implements TaskObserver {
 
     @Override
     public void onTaskCompleted(Task task) {
-        if (!released) for (Listener l : listeners) l.onDownloadFinished();
+        if (!released) for (Listener l : listeners) if (!l.isShowing()) l.onDownloadFinished();
     }
 
     @Override

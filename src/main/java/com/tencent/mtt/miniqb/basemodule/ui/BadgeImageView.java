@@ -37,7 +37,7 @@ public class BadgeImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!showBadge && badgeCount <= 0) {
+        if (!showBadge) {
             return;
         }
         float density = getResources().getDisplayMetrics().density;

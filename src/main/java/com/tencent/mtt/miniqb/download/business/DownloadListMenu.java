@@ -34,9 +34,11 @@ public class DownloadListMenu implements TaskObserver, DialogInterface.OnDismiss
     private final Dialog dialog;
     private final LinearLayout list;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean pending;
     private final Runnable refresh = new Runnable() {
         @Override
         public void run() {
+            pending = false;
             refresh();
         }
     };
@@ -64,6 +66,7 @@ public class DownloadListMenu implements TaskObserver, DialogInterface.OnDismiss
     public void onDismiss(DialogInterface d) {
         DownloadManager.getInstance().removeListener(this);
         handler.removeCallbacks(refresh);
+        pending = false;
     }
 
     static List<DownloadTask> tasks() {
@@ -175,8 +178,10 @@ public class DownloadListMenu implements TaskObserver, DialogInterface.OnDismiss
     }
 
     private void post() {
-        handler.removeCallbacks(refresh);
-        handler.postDelayed(refresh, 300);
+        if (!pending) {
+            pending = true;
+            handler.postDelayed(refresh, 300);
+        }
     }
 
     @Override

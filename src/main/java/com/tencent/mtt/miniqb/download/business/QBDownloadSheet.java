@@ -115,6 +115,11 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
             return 0;
     }
 
+    /** 1 when the sheet offers the full browser app (state 2): a task the sheet may download (bit 0 of flags clear). */
+    public static int getSheetType(DownloadInfo taskInfo) {
+        return taskInfo != null && (taskInfo.flags & 1) == 0 ? 1 : 0;
+    }
+
     //高级下载
     private class DownloadSheetQBDownloadListener implements DownloadListener2
     {

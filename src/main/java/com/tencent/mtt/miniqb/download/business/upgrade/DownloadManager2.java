@@ -5,13 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tbscommonbasemodule.tencent.task.core.base.Task;
 import com.tbscommonbasemodule.tencent.task.core.base.TaskObserver;
 import com.tencent.mtt.miniqb.base.AppState;
+import com.tencent.mtt.miniqb.base.SmttServiceProxy;
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
+import com.tencent.mtt.miniqb.download.engine.core.common.utils.ApkFileUtils;
 import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadEventDispatcher;
 import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadTask;
 import com.tencent.mtt.miniqb.download.engine.manager.DownloadEngine;
@@ -28,16 +32,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Downloads the full browser app's package (com.tencent.mtt) through the download engine and installs it.
  * The two String arguments the callers pass are stat keys: the first is counted when the download or
  * install starts, the second when it succeeds. The URL is the last one a caller gave (downloadQb,
- * downloadAndStart), else DEFAULT_URL.
+ * downloadAndStart), else the engine service's preference URL_PREFERENCE (a server-given value).
  */
 public class DownloadManager2 extends BroadcastReceiver implements TaskObserver {
     public static final String QB_PACKAGE = "com.tencent.mtt";
-    public static final String DEFAULT_URL = "http://download.browser.example/qb.apk";
+    public static final String URL_PREFERENCE = "ANDROID_MIDPAGE_QB_DOWNLOAD_URL";
     private static DownloadManager2 instance;
 
     private final CopyOnWriteArrayList<DownloadListener2> listeners = new CopyOnWriteArrayList<DownloadListener2>();
     private final CopyOnWriteArrayList<DownloadParams> installListeners = new CopyOnWriteArrayList<DownloadParams>();
-    private String url = DEFAULT_URL;
+    private String url;
     private String fileName = "qb.apk";
     private ApkDownloadTask task;
     private boolean install;
@@ -47,6 +51,7 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
     private Intent launchIntent;
     private DownloadParams params;
     private Context context;
+    private boolean receiving;
 
     public static synchronized DownloadManager2 getInstance() {
         if (instance == null) {
@@ -131,18 +136,28 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         extras = bundle;
         stat(startKey);
         if (isDownloaded()) {
-            if (install) installDownloaded();
+            final String path = task.getFile().getAbsolutePath();
+            final Bundle done = extras;
+            // Posted: a dialog the caller has just shown only closes once it is attached.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (DownloadListener2 d : listeners) d.onDownloadSucess(true, path, done);
+                }
+            });
+            if (install) installDownloaded(true);
             return 0;
         }
         if (DownloadEngine.getContext() == null) {
             DownloadEngine.init(context);
         }
-        if (task != null && hasDownloadTask() && task.getUrl().equals(url)) {
+        String address = url != null ? url : SmttServiceProxy.getInstance().getPreference(URL_PREFERENCE);
+        if (task != null && hasDownloadTask() && task.getUrl().equals(address)) {
             task.performAction(DownloadTask.ACTION_START);
             for (DownloadListener2 d : listeners) d.onDownloadResume(true, getProgress());
             return 1;
         }
-        task = new ApkDownloadTask(context, url, fileName, null, true);
+        task = new ApkDownloadTask(context, address, fileName, null, false);
         File old = task.getFile();
         old.delete();
         DownloadTaskStore.addTask(task);
@@ -197,9 +212,10 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         return run(ctx, null, null, l, null, true, bundle);
     }
 
+    /** referer: the file name the host gave (MidPage.startDownloadFromWebPage); defaultName is only a label. */
     public int downloadQb(Context ctx, String downloadUrl, String referer, String defaultName, String label,
                           Bundle bundle) {
-        setUrl(downloadUrl, defaultName);
+        setUrl(downloadUrl, referer);
         return run(ctx, null, null, null, null, true, bundle);
     }
 
@@ -229,18 +245,21 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         run(ctx, k1, k2, null, null, true, bundle);
     }
 
-    /** Opens the installer for the downloaded package and waits for PACKAGE_ADDED. */
-    private void installDownloaded() {
+    /** Opens the installer for the downloaded package (when open is set) and waits for PACKAGE_ADDED. */
+    private void installDownloaded(boolean open) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         try {
-            context.registerReceiver(this, filter);
+            if (!receiving) {
+                context.registerReceiver(this, filter);
+                receiving = true;
+            }
         } catch (Exception e) {
         }
         for (DownloadParams p : installers()) p.onInstalling();
-        ApkInstaller.install(task.getFile(), context);
+        if (open) ApkInstaller.install(task.getFile(), context);
     }
 
     private List<DownloadParams> installers() {
@@ -293,7 +312,7 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
 
     @Override
     public void onTaskProgress(Task t) {
-        if (t == task) for (DownloadListener2 l : listeners) l.onDownloadProgress(true, getProgress());
+        if (t == task) for (DownloadListener2 l : listeners) l.onDownloadProgress(!install, getProgress());
     }
 
     @Override
@@ -301,7 +320,8 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         if (t != task) return;
         if (!install) stat(successKey);
         for (DownloadListener2 l : listeners) l.onDownloadSucess(true, task.getFile().getAbsolutePath(), extras);
-        if (install) installDownloaded();
+        // DownloadManager opens the installer for every finished task named *.apk.
+        if (install) installDownloaded(!ApkFileUtils.isApk(task.getFileName()));
     }
 
     @Override
