@@ -113,6 +113,25 @@ public class FileReaderViewTest {
     }
 
     @Test
+    public void upgradeStripFillsAsThePackageDownloads() throws Exception {
+        System.setProperty("miniqb.pref.ANDROID_FILE_READER_ADV_FEATURE_GRAY", "1");
+        System.setProperty("miniqb.pref.ANDROID_MIDPAGE_QB_DOWNLOAD_URL", host.url("/qb.apk"));
+        try {
+            assertEquals(0, host.start("doc", file("notes.txt")));
+            View strip = host.find("立即升级");
+            while (!(strip instanceof ProgressUpgradeView)) {
+                strip = (View) strip.getParent();
+            }
+            host.tap("立即升级");
+            final ProgressUpgradeView shown = (ProgressUpgradeView) strip;
+            MiniQbHost.waitFor(() -> shown.progress > 0);
+        } finally {
+            System.clearProperty("miniqb.pref.ANDROID_FILE_READER_ADV_FEATURE_GRAY");
+            System.clearProperty("miniqb.pref.ANDROID_MIDPAGE_QB_DOWNLOAD_URL");
+        }
+    }
+
+    @Test
     public void unsupportedFileIs2003() throws Exception {
         assertEquals(2003, host.start("doc", file("data.xyz")));
         assertNull(MiniQbController.getInstance().fileReaderDialog);
