@@ -27,17 +27,10 @@ public class ReaderWizard {
 	}
 
 	/**
-	 * Text formats are read and shown as text; the other supported formats are documents.
+	 * Text formats (txt and FileReaderView's text extensions) are read and shown as text; the
+	 * other supported formats are documents.
 	 */
 	static boolean isTextFormat(String ext) {
-		for (String item : TEXT_FORMATS) {
-			if (item.equalsIgnoreCase(ext)) {
-				return true;
-			}
-		}
-		return false;
+		return "txt".equalsIgnoreCase(ext) || FileReaderView.isTextExtension(ext);
 	}
-
-	private static final String[] TEXT_FORMATS = { "txt", "ini", "log", "bat",
-			"php", "js", "lrc" };
 }

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's start for the tests (example's HostActivity: MidPage.init with a DexClassLoader and a
- * folder holding miniqbres.apk) and a loopback server with pages A and B, a text file, a redirect to
+ * folder holding miniqbres.apk) and a loopback server with pages A (linking to B) and B, a text file, a redirect to
  * a tel: link and a package (/qb.apk) sent slowly in 40 parts (1.6 s).
  */
 public class MiniQbHost extends ExternalResource {
@@ -46,7 +46,7 @@ public class MiniQbHost extends ExternalResource {
     @Override
     protected void before() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve(server, "/a.html", "text/html; charset=utf-8", "<html><head><title>页面 A</title></head><body>A</body></html>");
+        serve(server, "/a.html", "text/html; charset=utf-8", "<html><head><title>页面 A</title></head><body><p>A</p><a href=\"b.html?x=1&amp;y=2\">B</a></body></html>");
         serve(server, "/b.html", "text/html; charset=utf-8", "<html><head><title>页面 B</title></head><body>B</body></html>");
         serve(server, "/file.txt", "text/plain; charset=utf-8", TEXT);
         server.createContext("/dial", ex -> {

@@ -548,7 +548,7 @@ public class MiniQbController {
     }
 
     public void showUpgradeDialog(final Context context, int type, final String label, final String downloadUrl, final String referer, final Bundle extras) {
-        final String defaultName = ResourceLoader.getString("x5_qb_download_upgrade_to_qqbrowser");
+        final String defaultName = ResourceLoader.getString("x5_qb_download_upgrade_to_qqbrowser", "string");
         String message = "升级专业版,查看更多精彩";
         String buttonText = "下载";
         // The confirmation dialog appears only when the browser is not installed and the network
@@ -675,7 +675,7 @@ public class MiniQbController {
             // A size of 0 is shown as the unknown-size text rather than a formatted "0".
             startDownload(context, resolvedPageUrl, fileName, info,
                     info.fileSize == 0L
-                    ? ResourceLoader.getString("x5_midpage_download_file_size_unknown_des")
+                    ? ResourceLoader.getString("x5_midpage_download_file_size_unknown_des", "string")
                     : sizeText);
         }
     }

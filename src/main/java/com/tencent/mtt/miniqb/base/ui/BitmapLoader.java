@@ -1,19 +1,19 @@
 package com.tencent.mtt.miniqb.base.ui;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 
+import com.tbscommonbasemodule.tencent.a.a.a.a;
 import com.tencent.mtt.miniqb.base.ui.image.ImageRequestTask;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.tencent.mtt.miniqb.base.ui.image.cache.CachedImage;
+import com.tencent.mtt.miniqb.base.ui.image.cache.ImageCache;
+import com.tencent.mtt.miniqb.basemodule.task.SimpleTaskObserver;
+import com.tencent.mtt.miniqb.basemodule.task.TaskEngine;
 
 /**
- * Loads network images off the main thread and hands them back on it, with the caller's owner
- * token. Loaded images stay in a small memory cache.
+ * Loads network images on TaskEngine and hands them back on the main thread, with the caller's
+ * owner token. Loaded images stay in ImageCache.
  */
 public class BitmapLoader {
     public interface BitmapLoadCallback {
@@ -21,17 +21,11 @@ public class BitmapLoader {
         void onLoaded(Bitmap bmp, Object owner);
     }
 
-    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 << 20) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getByteCount();
-        }
-    };
 
     public static Bitmap getCached(String url) {
-        return url == null ? null : cache.get(url);
+        CachedImage image = ImageCache.getInstance().get(url);
+        return image == null ? null : image.getBitmap();
     }
 
     public static void load(final String url, final Object owner, final BitmapLoadCallback callback) {
@@ -40,17 +34,18 @@ public class BitmapLoader {
             deliver(cached, owner, callback);
             return;
         }
-        executor.execute(new Runnable() {
+        TaskEngine.getInstance().addTask(new ImageRequestTask(url, new SimpleTaskObserver() {
             @Override
-            public void run() {
-                byte[] data = ImageRequestTask.fetch(url);
-                Bitmap bmp = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
-                if (bmp != null) {
-                    cache.put(url, bmp);
-                }
-                deliver(bmp, owner, callback);
+            public void d(a task) {
+                ImageCache.getInstance().put(url, ((ImageRequestTask) task).getResponseData());
+                deliver(getCached(url), owner, callback);
             }
-        });
+
+            @Override
+            public void e(a task) {
+                deliver(null, owner, callback);
+            }
+        }));
     }
 
     private static void deliver(final Bitmap bmp, final Object owner, final BitmapLoadCallback callback) {

@@ -28,8 +28,8 @@ public class FileUtils {
 
     /** The sub folder, made when missing; parent itself when it cannot be made. */
     public static File createDir(File parent, String name) {
-        File dir = new File(parent, name);
-        return dir.isDirectory() || dir.mkdirs() ? dir : parent;
+        File dir = com.tencent.mtt.miniqb.basemodule.utils.FileUtils.createDir(parent, name);
+        return dir.isDirectory() ? dir : parent;
     }
 
     /**
@@ -53,17 +53,8 @@ public class FileUtils {
         if (!hasSdcard()) {
             return SAVE_NO_SDCARD;
         }
-        if (file == null || bitmap == null || bitmap.isRecycled()) {
-            return SAVE_FAILED;
-        }
-        Bitmap.CompressFormat format = file.getName().toLowerCase().matches(".*\\.(jpe?g)$")
-                ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(format, 90, out) ? SAVE_SUCCESS : SAVE_FAILED;
-        } catch (IOException e) {
-            file.delete();
-            return SAVE_FAILED;
-        }
+        return bitmap != null && !bitmap.isRecycled()
+                && com.tencent.mtt.miniqb.basemodule.utils.FileUtils.saveImage(file, bitmap) ? SAVE_SUCCESS : SAVE_FAILED;
     }
 
     /** True when the picture is a local file, which can be copied as it is. */

@@ -50,8 +50,7 @@ public class ResourceLoader {
     }
 
     public static String getString(String name) {
-        int id = getIdentifier(name, "string");
-        return id == 0 ? "" : resources.getString(id);
+        return getString(name, "string");
     }
 
     /** The string named name of the given resource type ("string"). */

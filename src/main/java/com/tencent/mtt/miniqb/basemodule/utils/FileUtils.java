@@ -51,15 +51,22 @@ public class FileUtils {
         }
     }
 
+    /** Writes the bitmap as JPEG when the name ends in .jpg or .jpeg, else as PNG; a failed write leaves no file. */
     public static boolean saveImage(File file, Bitmap bitmap) {
         if (file == null || bitmap == null) {
             return false;
         }
+        Bitmap.CompressFormat format = file.getName().toLowerCase().matches(".*\\.(jpe?g)$")
+                ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
         try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (bitmap.compress(format, 90, out)) {
+                return true;
+            }
         } catch (Exception e) {
-            return false;
+            // not written
         }
+        file.delete();
+        return false;
     }
 
     public static File getCacheDir(Context context) {

@@ -1,11 +1,10 @@
 package com.tencent.mtt.miniqb.basemodule.utils;
 
 import android.content.Context;
-import android.os.Environment;
+import com.tencent.mtt.miniqb.basemodule.file.FileUtils;
 
 public class StorageUtils {
     public static boolean hasSdcard(Context context) {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                && context.getExternalFilesDir(null) != null;
+        return FileUtils.hasSdcard() && context.getExternalFilesDir(null) != null;
     }
 }
