@@ -22,17 +22,9 @@ public class ImageRequestTask extends a {
         return data;
     }
 
+    /** Keeps the body of a 200 answer to a GET of the URL; none on any other answer or a failure. */
     @Override
     public void run() {
-        data = fetch(url);
-        if (observer != null) {
-            if (data != null) observer.d(this);
-            else observer.e(this);
-        }
-    }
-
-    /** The body of a 200 answer to a GET of the URL; null on any other answer or a failure. */
-    public static byte[] fetch(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -40,7 +32,7 @@ public class ImageRequestTask extends a {
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try (InputStream in = conn.getInputStream()) {
-                    return in.readAllBytes();
+                    data = in.readAllBytes();
                 }
             }
         } catch (Exception e) {
@@ -48,6 +40,9 @@ public class ImageRequestTask extends a {
         } finally {
             if (conn != null) conn.disconnect();
         }
-        return null;
+        if (observer != null) {
+            if (data != null) observer.d(this);
+            else observer.e(this);
+        }
     }
 }
