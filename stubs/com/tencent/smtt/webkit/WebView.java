@@ -204,6 +204,16 @@ public class WebView extends android.webkit.WebView {
 
   /** historyIndex >= 0 shows that entry again; -1 makes a new entry. */
   private void navigate(final String target, final Map<String, String> headers, final int historyIndex) {
+    if (Looper.myLooper() != main.getLooper()) {
+      // Called from another thread (a page script's): the engine calls its clients on the main thread.
+      main.post(new Runnable() {
+        @Override
+        public void run() {
+          navigate(target, headers, historyIndex);
+        }
+      });
+      return;
+    }
     final int gen = ++generation;
     String scheme = target == null ? "" : target.replaceFirst(":.*", "").toLowerCase();
     if (!scheme.equals("http") && !scheme.equals("https")) {
@@ -273,14 +283,23 @@ public class WebView extends android.webkit.WebView {
     }
   }
 
-  /** A redirect is a navigation the page asks for: the client may take it, else it is loaded in its place. */
+  /**
+   * A redirect is a navigation the page asks for: the client may take it, else it is loaded in its place. A taken
+   * one is cancelled: the page and address shown before stay, and the load ends.
+   */
   private void redirect(final int gen, final String target, final Map<String, String> headers,
       final int historyIndex) {
     main.post(new Runnable() {
       @Override
       public void run() {
-        if (gen == generation && (client == null || !client.shouldOverrideUrlLoading(owner, target))) {
+        if (gen != generation) return;
+        if (client == null || !client.shouldOverrideUrlLoading(owner, target)) {
           navigate(target, headers, historyIndex);
+        } else if (gen == generation) {
+          url = index >= 0 ? history.get(index).url : null;
+          progress = 100;
+          if (chrome != null) chrome.onProgressChanged(owner, progress);
+          if (client != null) client.onPageFinished(owner, url);
         }
       }
     });

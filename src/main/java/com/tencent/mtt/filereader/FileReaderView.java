@@ -1838,11 +1838,14 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	}
 
 	/**
-	 * Closes the reader without its dismiss listener, so a reader opened in its place keeps its
-	 * callback; the host's MidPage.closeFileReader sends fileReaderClosed itself.
+	 * Closes the reader and its menu without its dismiss listener, so a reader opened in its place
+	 * keeps its callback; the host's MidPage.closeFileReader sends fileReaderClosed itself.
 	 */
 	public void destroy() {
 		setOnDismissListener(null);
+		if (menuPopup != null) {
+			menuPopup.dismissMenu();
+		}
 		close();
 	}
 

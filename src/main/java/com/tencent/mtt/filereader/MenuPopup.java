@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.mtt.miniqb.base.FeatureSwitches;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
 import org.json.JSONArray;
@@ -20,7 +21,8 @@ import org.json.JSONObject;
 /**
  * The title-bar menu: the reader's own items, then the caller's (from menuData). Each item view
  * carries its id, which the click listener dispatches on. The ids are bit masks (983040 has four
- * bits); a caller's itemShowFlag other than -1 keeps only the reader items whose bits it all has.
+ * bits); a caller's itemShowFlag other than -1 keeps only the reader items whose bits it all has, and an item
+ * whose feature switch is off is left out.
  * "退出全屏" is only in the fullscreen style (101).
  */
 public class MenuPopup extends Dialog {
@@ -98,6 +100,9 @@ public class MenuPopup extends Dialog {
 			if (itemShowFlag != -1 && (itemShowFlag & ITEM_IDS[i]) != ITEM_IDS[i]) {
 				continue;
 			}
+			if (!isSwitchedOn(ITEM_IDS[i])) {
+				continue;
+			}
 			addItem(ITEM_IDS[i], ITEM_TITLES[i], null);
 		}
 		for (int i = 0; callerItems != null && i < callerItems.length(); i++) {
@@ -111,6 +116,21 @@ public class MenuPopup extends Dialog {
 			} catch (Exception e) {
 			}
 			addItem(item.optInt("id"), item.optString("title"), icon);
+		}
+	}
+
+	/** 升级文件服务, 最近打开文件 and 编辑 each have a feature switch; an item whose switch is off is left out. */
+	private boolean isSwitchedOn(int id) {
+		FeatureSwitches switches = FeatureSwitches.getInstance(getContext());
+		switch (id) {
+		case 983040:
+			return switches.isUpgradeMenuEnabled();
+		case 1048576:
+			return switches.isRecentListMenuEnabled();
+		case 8388608:
+			return switches.isEditButtonGrayEnabled();
+		default:
+			return true;
 		}
 	}
 

@@ -42,10 +42,12 @@ public class FileReaderViewTest {
         assertEquals(0, host.start("doc", file("notes.txt")));
         assertTrue(MiniQbController.getInstance().fileReaderDialog.isShowing());
         assertEquals(Arrays.asList("fileReaderOpened"), host.callbacks());
-        // A second document replaces the first, whose closing leaves the new reader alone.
+        // A second document replaces the first, whose closing takes its menu and leaves the new reader alone.
+        host.tap("\u22ef");
         assertEquals(0, host.start("doc", file("other.txt")));
         FileReaderView second = MiniQbController.getInstance().fileReaderDialog;
         assertTrue(second.isShowing());
+        assertNull(host.find("文档批注"));
         assertEquals(Arrays.asList("fileReaderOpened", "fileReaderOpened"), host.callbacks());
         MidPage.closeFileReader();
         host.idle();
@@ -89,6 +91,29 @@ public class FileReaderViewTest {
         MidPage.closeFileReader();
         host.idle();
         assertEquals("看过", ReaderPrefs.getInstance().getString("annotation_" + first, ""));
+    }
+
+    @Test
+    public void menuLeavesOutTheItemsWhoseSwitchIsOff() throws Exception {
+        assertEquals(0, host.start("doc", file("notes.txt")));
+        host.tap("\u22ef");
+        String menu = host.dialogText();
+        assertFalse(menu, menu.contains("编辑"));
+        assertTrue(menu, menu.contains("最近打开文件") && menu.contains("升级文件服务"));
+        String[] switches = { "EDIT_BUTTON_GRAY=1", "RECENT_LIST_MENU_GRAY=0", "UPGRADE_MENU_GRAY=0" };
+        for (String s : switches) {
+            System.setProperty("miniqb.pref.ANDROID_FILE_READER_" + s.split("=")[0], s.split("=")[1]);
+        }
+        try {
+            host.tap("\u22ef");
+            menu = host.dialogText();
+            assertTrue(menu, menu.contains("编辑"));
+            assertFalse(menu, menu.contains("最近打开文件") || menu.contains("升级文件服务"));
+        } finally {
+            for (String s : switches) {
+                System.clearProperty("miniqb.pref.ANDROID_FILE_READER_" + s.split("=")[0]);
+            }
+        }
     }
 
     @Test

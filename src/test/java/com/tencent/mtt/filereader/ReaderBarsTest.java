@@ -35,7 +35,7 @@ public class ReaderBarsTest {
 	@Test
 	public void menuKeepsFlaggedItemsAndCallerIds() throws Exception {
 		MenuPopup menu = new MenuPopup(activity);
-		menu.setMenuItems(new JSONArray("[{\"id\":7,\"title\":\"分享\"}]"), 131072 | 1048576 | 8388608);
+		menu.setMenuItems(new JSONArray("[{\"id\":7,\"title\":\"分享\"}]"), 131072 | 1048576 | 524288);
 		menu.setOnItemClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				clicked.add(v.getId());
@@ -46,7 +46,7 @@ public class ReaderBarsTest {
 		View root = menu.getWindow().getDecorView();
 		assertNotNull(root.findViewById(131072));
 		assertNotNull(root.findViewById(1048576));
-		assertNotNull(root.findViewById(8388608));
+		assertNotNull(root.findViewById(524288));
 		assertNull(root.findViewById(2097152));
 		assertNull(root.findViewById(983040));
 		assertNull(root.findViewById(262144));

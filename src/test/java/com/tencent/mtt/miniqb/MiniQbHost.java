@@ -35,8 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's start for the tests (example's HostActivity: MidPage.init with a DexClassLoader and a
- * folder holding miniqbres.apk) and a loopback server with pages A (linking to B) and B, a text file, a redirect to
- * a tel: link and a package (/qb.apk) sent slowly in 40 parts (1.6 s).
+ * folder holding miniqbres.apk) and a loopback server with pages A (linking to B) and B, a page with a picture, a text
+ * file, a redirect to a tel: link and a package (/qb.apk) sent slowly in 40 parts (1.6 s).
  */
 public class MiniQbHost extends ExternalResource {
     public static final String TEXT = "下载的内容\n";
@@ -49,6 +49,8 @@ public class MiniQbHost extends ExternalResource {
         serve(server, "/a.html", "text/html; charset=utf-8", "<html><head><title>页面 A</title></head><body><p>A</p><a href=\"b.html?x=1&amp;y=2\">B</a></body></html>");
         serve(server, "/b.html", "text/html; charset=utf-8", "<html><head><title>页面 B</title></head><body>B</body></html>");
         serve(server, "/file.txt", "text/plain; charset=utf-8", TEXT);
+        serve(server, "/pic.html", "text/html; charset=utf-8", "<html><head><title>图片</title></head><body><img src=\"pic.png\"></body></html>");
+        serve(server, "/pic.png", "image/png", "png");
         server.createContext("/dial", ex -> {
             ex.getResponseHeaders().set("Location", "tel:10086");
             ex.sendResponseHeaders(302, -1);

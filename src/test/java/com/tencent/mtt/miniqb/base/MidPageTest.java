@@ -110,13 +110,19 @@ public class MidPageTest {
     }
 
     @Test
-    public void thePageScriptShowsThePushBubble() {
+    public void thePageScriptShowsThePushBubbleAndOpensItsUrl() throws Exception {
         open("/a.html");
         android.webkit.WebView web = (android.webkit.WebView) MiniQbController.getInstance().getMiniQbHelper()
                 .getCurrentPage().getWebView().getView();
-        ((JsMiniQBExtensions) shadowOf(web).getJavascriptInterface("miniqb")).showADPushBubble("{\"targeturl\": \"\"}");
+        JsMiniQBExtensions script = (JsMiniQBExtensions) shadowOf(web).getJavascriptInterface("miniqb");
+        script.showADPushBubble("{\"targeturl\": \"\"}");
         host.idle();
         assertEquals(View.VISIBLE, MiniQbController.midPageView.getAdPushBubble().getVisibility());
+        // The engine calls the page script on a thread of its own.
+        Thread engine = new Thread(() -> script.openADPushUrl("{\"targeturl\": \"" + host.url("/b.html") + "\"}"));
+        engine.start();
+        engine.join();
+        host.waitFor(() -> "页面 B".equals(title()));
     }
 
     @Test
@@ -167,6 +173,10 @@ public class MidPageTest {
             Intent started = shadowOf(host.activity).peekNextStartedActivity();
             return started != null && Intent.ACTION_DIAL.equals(started.getAction());
         });
+        // The taken redirect is cancelled: page A and its address stay, and the load ends.
+        host.idle();
+        assertEquals(host.url("/a.html"), MiniQbController.getInstance().getMiniQbHelper().getCurrentPage().getUrl());
+        assertEquals(View.GONE, MiniQbController.midPageView.getProgressBar().getVisibility());
     }
 
     @Test

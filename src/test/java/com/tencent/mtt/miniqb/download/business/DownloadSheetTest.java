@@ -93,14 +93,21 @@ public class DownloadSheetTest {
         assertEquals("host.apk", task(url).getFileName());
         assertEquals(1, started(DownloadSheetTest::installer));
 
-        // The package is there: the sheet's full-app option installs it at once.
+        // The package is there: the sheet's full-app option installs it at once. Two sheets wait for the install,
+        // and each hands its file over once.
         host.start("download", host.url("/file.txt"), host.url("/a.html"), "text/plain");
         host.tap(FULL_APP);
         assertNull(host.find("正在升级最新版QQ浏览器\n接入文件打开通道"));
         assertEquals(1, started(DownloadSheetTest::installer));
+        host.start("download", host.url("/file.txt"), host.url("/a.html"), "text/plain");
+        host.tap(FULL_APP);
+        assertEquals(1, started(DownloadSheetTest::installer));
         host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.mtt")));
         host.idle();
-        assertEquals(1, started(i -> "com.tencent.mtt".equals(i.getPackage())));
+        assertEquals(2, started(i -> "com.tencent.mtt".equals(i.getPackage())));
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.tencent.mtt")));
+        host.idle();
+        assertEquals(0, started(i -> "com.tencent.mtt".equals(i.getPackage())));
     }
 
     private int shownPercent() {

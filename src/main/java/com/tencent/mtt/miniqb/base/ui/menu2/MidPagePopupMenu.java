@@ -876,7 +876,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                                                     if (taskBase == task) {
                                                         context.getApplicationContext().sendBroadcast(
                                                                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-                                                        UiHelper.showToast("图片保存在" + task.getFileFolderPath() + task.getFileName(), Toast.LENGTH_SHORT);
+                                                        UiHelper.showToast("图片保存在" + task.getFileFolderPath() + File.separator + task.getFileName(), Toast.LENGTH_SHORT);
 
                                                         StatManager.getInstance().stat("AWTQB86");
                                                     }

@@ -130,7 +130,7 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
                                  boolean installWhenDone, Bundle bundle) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         addListener(l);
-        if (p != null) params = p;
+        addInstallListener(p);
         install = install || installWhenDone;
         successKey = okKey;
         extras = bundle;

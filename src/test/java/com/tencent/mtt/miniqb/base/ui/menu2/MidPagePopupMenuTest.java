@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,20 +21,25 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * Through the host's start (HostActivity: MidPage.init, then MidPage.startQBWeb), a long press in a page shows the
- * long-press menu: its 复制链接地址 puts the link on the clipboard, its 后台打开 adds a tab that the tab button counts.
+ * long-press menu: its 复制链接地址 puts the link on the clipboard, its 后台打开 adds a tab that the tab button counts,
+ * its 保存图片 saves the picture and tells where.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MidPagePopupMenuTest {
     @Rule
     public final MiniQbHost host = new MiniQbHost();
 
-    /** Opens page A, which has a link, through the host's start and long-presses the link; answers the menu shown. */
-    private Dialog longPressLink() {
-        assertEquals(0, host.start("url", host.url("/a.html")));
-        MiniQbHost.waitFor(() -> host.topBar().contains("页面 A"));
+    /** Opens the page through the host's start and long-presses its link, else its picture; answers the menu shown. */
+    private Dialog longPress(String path, String title) {
+        assertEquals(0, host.start("url", host.url(path)));
+        MiniQbHost.waitFor(() -> host.topBar().contains(title));
         PageItem tab = MiniQbController.getInstance().getMiniQbHelper().getCurrentPage();
 
         View web = tab.getWebView().getView();
@@ -50,7 +56,7 @@ public class MidPagePopupMenuTest {
 
     @Test
     public void longPressCopiesTheLinkUnderIt() {
-        Dialog menu = longPressLink();
+        Dialog menu = longPress("/a.html", "页面 A");
         host.tap("复制链接地址");
 
         assertFalse(menu.isShowing());
@@ -60,10 +66,19 @@ public class MidPagePopupMenuTest {
 
     @Test
     public void openInBackgroundAddsATabAndTheTabButtonCountsIt() {
-        longPressLink();
+        longPress("/a.html", "页面 A");
         host.tap("后台打开");
 
         assertEquals(2, MiniQbController.getInstance().getMiniQbHelper().getTabs().size());
         assertNotNull(host.find("2"));
+    }
+
+    @Test
+    public void savedPictureIsToldWithItsPath() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        longPress("/pic.html", "图片");
+        host.tap("保存图片");
+        MiniQbHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("图片收藏" + File.separator + "pic.png"));
     }
 }
