@@ -295,7 +295,7 @@ public class WebView extends android.webkit.WebView {
         if (gen != generation) return;
         if (client == null || !client.shouldOverrideUrlLoading(owner, target)) {
           navigate(target, headers, historyIndex);
-        } else if (gen == generation) {
+        } else if (gen == generation) { // unless the client started a load of its own
           url = index >= 0 ? history.get(index).url : null;
           progress = 100;
           if (chrome != null) chrome.onProgressChanged(owner, progress);
