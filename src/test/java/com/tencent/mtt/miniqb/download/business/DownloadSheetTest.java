@@ -93,8 +93,8 @@ public class DownloadSheetTest {
         assertEquals("host.apk", task(url).getFileName());
         assertEquals(1, started(DownloadSheetTest::installer));
 
-        // The package is there: the sheet's full-app option installs it at once. Two sheets wait for the install,
-        // and each hands its file over once.
+        // The package is there: the sheet's full-app option installs it at once. Two sheets wait while it is
+        // installed over the old copy (three broadcasts back to back), and each hands its file over once.
         host.start("download", host.url("/file.txt"), host.url("/a.html"), "text/plain");
         host.tap(FULL_APP);
         assertNull(host.find("正在升级最新版QQ浏览器\n接入文件打开通道"));
@@ -102,12 +102,24 @@ public class DownloadSheetTest {
         host.start("download", host.url("/file.txt"), host.url("/a.html"), "text/plain");
         host.tap(FULL_APP);
         assertEquals(1, started(DownloadSheetTest::installer));
-        host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.mtt")));
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED,
+                Intent.ACTION_PACKAGE_REPLACED}) {
+            host.activity.sendBroadcast(packageIntent(action).putExtra(Intent.EXTRA_REPLACING, true));
+        }
         host.idle();
         assertEquals(2, started(i -> "com.tencent.mtt".equals(i.getPackage())));
-        host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.tencent.mtt")));
+
+        // A fresh install is one PACKAGE_ADDED.
+        host.start("download", host.url("/file.txt"), host.url("/a.html"), "text/plain");
+        host.tap(FULL_APP);
+        started(DownloadSheetTest::installer);
+        host.activity.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED));
         host.idle();
-        assertEquals(0, started(i -> "com.tencent.mtt".equals(i.getPackage())));
+        assertEquals(1, started(i -> "com.tencent.mtt".equals(i.getPackage())));
+    }
+
+    private static Intent packageIntent(String action) {
+        return new Intent(action, Uri.parse("package:com.tencent.mtt"));
     }
 
     private int shownPercent() {

@@ -273,6 +273,10 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         if (intent.getData() == null || !QB_PACKAGE.equals(intent.getData().getSchemeSpecificPart())) {
             return;
         }
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
+                && !Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
+            return; // part of an update: its PACKAGE_REPLACED is the one install
+        }
         if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             for (DownloadParams p : installers()) p.onUninstallFinished();
             return;
