@@ -112,7 +112,7 @@ public class DownloadSheetTest {
         // A fresh install is one PACKAGE_ADDED.
         host.start("download", host.url("/file.txt"), host.url("/a.html"), "text/plain");
         host.tap(FULL_APP);
-        started(DownloadSheetTest::installer);
+        assertEquals(1, started(DownloadSheetTest::installer));
         host.activity.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED));
         host.idle();
         assertEquals(1, started(i -> "com.tencent.mtt".equals(i.getPackage())));
