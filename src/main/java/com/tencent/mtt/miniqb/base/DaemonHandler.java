@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 public class DaemonHandler {
-    private static DaemonHandler instance = null;
+    private static volatile DaemonHandler instance = null;
     private static Object lock = new Object();
 
     private Handler handler = null;

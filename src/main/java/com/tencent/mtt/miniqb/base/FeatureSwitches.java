@@ -121,6 +121,7 @@ public class FeatureSwitches {
         String ret = null;
         if (!TextUtils.isEmpty(prefName)) {
             loadTestDefaults();
+            loadSwitchDefaults();
             String key = buildKey(prefName, miniQbVersion, this.hostIndex);
             ret = stringConfig.get(key);
             if (ret == null) {
@@ -144,7 +145,7 @@ public class FeatureSwitches {
         if (!TextUtils.isEmpty(prefName)) {
             loadSwitchDefaults();
             String key = buildKey(prefName, miniQbVersion, hostIndex);
-            if (boolConfig.containsKey(prefName)) {
+            if (boolConfig.containsKey(key)) {
                 ret = boolConfig.get(key);
             }
             if (ret == null) {

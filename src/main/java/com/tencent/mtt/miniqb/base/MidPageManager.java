@@ -69,9 +69,8 @@ public class MidPageManager implements IMiniQBManager {
         if (key == JarParamsHelper.AppInfoKey.APP_INFO_USER_AGENT) {
           result = MiniQbInfoUtils.getMiniQBUA();
         } else {
-          // The enum name passed to valueOf is the key's ordinal as decimal text, e.g. ordinal 3
-          // gives "3".
-          String id   = String.valueOf(key.ordinal());
+          // The host's constant of the same name as the key.
+          String id   = key.name();
           try {
             // AppInfoID extends Enum
             Class<?> enumClass = Class.forName("com.tencent.mtt.AppInfoHolder.AppInfoID");
@@ -81,7 +80,7 @@ public class MidPageManager implements IMiniQBManager {
              */
             Object AppInfoId = ReflectionUtils.invokeStatic(enumClass,
                                    "valueOf",
-                                   new Class<?>[]{enumClass, String.class},
+                                   new Class<?>[]{Class.class, String.class},
                                    new Object[]{enumClass, id});
 
             Class<?> appInfoHolderClass = Class.forName("com.tencent.mtt.AppInfoHolder");

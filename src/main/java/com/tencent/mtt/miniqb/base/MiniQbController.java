@@ -282,7 +282,8 @@ public class MiniQbController {
     public int openUrlNightMode(Context context, String url, int posId) {
         appContext = context.getApplicationContext();
         int openUrlWithOptions = openUrlWithOptions(context, url, null, posId, true, true, true, 0);
-        UiHelper.showToast("已进入夜间全屏阅读", 0);
+        if (openUrlWithOptions == 0)
+            UiHelper.showToast("已进入夜间全屏阅读", 0);
         return openUrlWithOptions;
     }
 

@@ -18,7 +18,7 @@ public class SmttServiceProxy
 
 	private static SmttServiceProxy instance = null;
 	private byte[] lock = new byte[0];
-	private Object service = null;
+	private volatile Object service = null;
 
 	private SmttServiceProxy()
 	{
@@ -59,13 +59,14 @@ public class SmttServiceProxy
 					if (wrapper != null)
 					{
 						// If this returns null, the next call tries again. setContext runs only on
-						// the call that obtains a service.
-						service = wrapper.createSmttService((byte) 1);
-						if (service != null)
+						// the call that obtains a service, before other threads can see it.
+						Object created = wrapper.createSmttService((byte) 1);
+						if (created != null)
 						{
 							Class<?>[] classes = new Class<?>[] { Context.class };
-							ReflectionUtils.invokeInstance(service, "setContext", classes, AppContext.getAppContext());
+							ReflectionUtils.invokeInstance(created, "setContext", classes, AppContext.getAppContext());
 						}
+						service = created;
 					}
 				}
 			}

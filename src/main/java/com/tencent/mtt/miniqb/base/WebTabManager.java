@@ -155,7 +155,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     @Override
     public Object onCommand(String s, Bundle bundle, PageItem pageitem) {
         // Acts only for the current non-home tab. Every path returns null.
-        if (pageitem != homeTab && pageitem == currentTab && s == "openBrowserList") {
+        if (pageitem != homeTab && pageitem == currentTab && "openBrowserList".equals(s)) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.BROWSABLE");
             String s1 = bundle.getString("url");
@@ -169,6 +169,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
                 File file1 = new File(file, s2);
                 if (!file1.exists())
                     file1.mkdir();
+                pageitem.getContext().startActivity(intent);
             } catch (Throwable throwable) {
                 return null;
             }
@@ -281,7 +282,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             if (!pageitem.isPageReady())
                 pageitem.reload();
             else {
-                String s = ix5webhistoryitem.getUrl();
+                String s = ix5webhistoryitem != null ? ix5webhistoryitem.getUrl() : null;
                 if (ix5webhistoryitem != null && !TextUtils.isEmpty(s) && s.equals("miniqb://home")
                         && loadSimplePage) {
 
@@ -676,11 +677,8 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             if (firstLoadPending && checkEnabled) {
                 if (FeatureSwitches.getInstance(context).isInstallBlockDlgEnabled()) {
                     firstLoadPending = false;
-                    // The task is static and created only once, so every later post reuses it with
-                    // the context it was first built with.
-                    if (pendingCheckTask == null) {
-                        pendingCheckTask = new StartupCheckTask(context);
-                    }
+                    // The task is built again for each post, with this manager's context.
+                    pendingCheckTask = new StartupCheckTask(context);
                     pageitem.getView().postDelayed(pendingCheckTask, 8000);
                 }
             }

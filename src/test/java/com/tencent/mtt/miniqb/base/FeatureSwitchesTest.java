@@ -1,5 +1,6 @@
 package com.tencent.mtt.miniqb.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeatureSwitchesTest {
@@ -52,5 +54,21 @@ public class FeatureSwitchesTest {
         FeatureSwitches other = forPackage("com.example.unlisted");
         assertFalse(other.isClipboardEnabled());
         assertTrue(other.canOpenFileReader());
+    }
+
+    @Test
+    public void stringDefaultsAreReadBeforeAnySwitchIs() throws Exception {
+        // As in a new process: no table loaded yet.
+        Field loaded = FeatureSwitches.class.getDeclaredField("switchConfigLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        Field strings = FeatureSwitches.class.getDeclaredField("stringConfig");
+        strings.setAccessible(true);
+        ((Map<?, ?>) strings.get(null)).clear();
+
+        FeatureSwitches demo = forPackage("com.tencent.x5sdk.demo");
+        assertFalse(demo.isSubtypeEnabled("1"));
+        assertTrue(demo.isSubtypeEnabled("2"));
+        assertEquals("3", demo.getMenuRedspotConfig());
     }
 }

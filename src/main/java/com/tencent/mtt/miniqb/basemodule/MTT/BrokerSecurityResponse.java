@@ -141,7 +141,7 @@ public final class BrokerSecurityResponse extends g {
 
 	@Override
 	public boolean equals(Object o) {
-		if(o == null) {
+		if(!(o instanceof BrokerSecurityResponse)) {
 			return false;
 		} else {
 			BrokerSecurityResponse o1 = (BrokerSecurityResponse)o;

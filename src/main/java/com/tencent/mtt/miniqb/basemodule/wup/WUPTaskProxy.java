@@ -46,7 +46,7 @@ public class WUPTaskProxy {
 			{
 				IWUPRequestCallBack callBack = callBackObj instanceof IWUPRequestCallBack ? (IWUPRequestCallBack)callBackObj : null;
 				WUPRequest wupRequest = wupRequestObj instanceof WUPRequest ? (WUPRequest)wupRequestObj : null;
-				// A decoding or callback exception is swallowed here, so it never leads to
+				// A decoding exception, or one thrown by the success callback, is reported through
 				// onWUPTaskFail.
 				WUPResponse response = decode(body, wupRequest);
 				if(callBack != null)
@@ -56,7 +56,7 @@ public class WUPTaskProxy {
 			}
 			catch (Exception e)
 			{
-
+				notifyFailure(wupRequestObj, callBackObj);
 			}
 		}
 	}
@@ -74,7 +74,8 @@ public class WUPTaskProxy {
 				packet.setClassNamePrefs(wupRequest.getClassNamePrefs());
 				packet.decode(body);
 			}catch(Exception e){
-    			
+				// A body that does not decode is no reply: the caller reports a failure.
+				throw e;
 			}catch (OutOfMemoryError e) {
 		
 			}

@@ -93,7 +93,7 @@ public class WUPTaskProxyTest {
 	}
 
 	@Test
-	public void failedReplyReachesOnWUPTaskFail() {
+	public void failedOrUndecodableReplyReachesOnWUPTaskFail() {
 		Recorder cb = new Recorder();
 		WUPRequest request = apkReport(cb);
 		UniPacket reply = new UniPacket();
@@ -101,5 +101,15 @@ public class WUPTaskProxyTest {
 		WUPTaskProxy.handleWUPCallback(request, cb, reply.encode(), false);
 		assertSame(request, cb.failed);
 		assertNull(cb.succeeded);
+
+		// A body that is no packet, with or without the request's class loader.
+		for (ClassLoader cl : new ClassLoader[] {null, getClass().getClassLoader()}) {
+			cb = new Recorder();
+			request = apkReport(cb);
+			request.setClassLoader(cl);
+			WUPTaskProxy.handleWUPCallback(request, cb, new byte[] {0, 0, 0, 9, 1, 2, 3, 4, 5}, true);
+			assertSame(request, cb.failed);
+			assertNull(cb.succeeded);
+		}
 	}
 }

@@ -63,6 +63,8 @@ public class BaseDialog extends Dialog {
         // leaves it unregistered.
         try {
             super.show();
+            // The window is added to the window manager now, before its first layout attaches it.
+            attached = true;
             DialogManager.getInstance().addDialog(this);
         } catch (WindowManager.BadTokenException exception) {
 
