@@ -882,7 +882,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 						}
 						intent.addFlags(268435456);
 						hostContext.startActivity(intent);
-						if (!alwaysOpen) {
+						if (alwaysOpen) {
 							ReaderPrefs.getInstance().setDefaultPackage(ext,
 									activityInfo.packageName);
 						}

@@ -81,12 +81,9 @@ public class OutlineItemView extends QBLinearLayout {
                 outlineText = outlineText + "   ";
             }
             outlineText = outlineText + this.outline.getTitle();
-            // The title is set only when the text is not empty. At level 0 with an empty title,
-            // the row keeps the text it was last bound with.
-            if (!TextUtils.isEmpty(outlineText)) {
-                this.titleView.setText(outlineText);
-                this.titleView.requestLayout();
-            }
+            // The title is always set, so a recycled row never keeps the text it was last bound with.
+            this.titleView.setText(outlineText);
+            this.titleView.requestLayout();
             // Pages are stored 0-based and shown 1-based, so page 0 reads "1". The adapter jumps
             // with the stored value unchanged.
             this.pageView.setText(String.valueOf(this.outline.getPage() + 1));

@@ -123,7 +123,7 @@ public class FileReaderViewTest {
     }
 
     @Test
-    public void openWithOffersTheAppsForTheFilesMimeType() throws Exception {
+    public void openWithOffersTheAppsForTheFilesMimeTypeAndAsksAgainNextTime() throws Exception {
         // The platform's map answers for the bare extension, whatever its case.
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("TXT", "text/plain");
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Viewer");
@@ -131,7 +131,14 @@ public class FileReaderViewTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataType("text/plain");
         shadowOf(host.activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-        assertEquals(0, host.start("doc", file("NOTES.TXT")));
+        String notes = file("NOTES.TXT");
+        assertEquals(0, host.start("doc", notes));
+        host.tap("\u22ef");
+        host.tap("其他应用打开");
+        host.tap("文本查看器");
+        assertEquals(viewer, shadowOf(host.activity.getApplication()).getNextStartedActivity().getComponent());
+        // The chooser has no "always" choice here, so the app picked once is not made the default.
+        assertEquals(0, host.start("doc", notes));
         host.tap("\u22ef");
         host.tap("其他应用打开");
         assertNotNull(host.find("文本查看器"));

@@ -118,8 +118,8 @@ public class MidPageTest {
         script.showADPushBubble("{\"targeturl\": \"\"}");
         host.idle();
         assertEquals(View.VISIBLE, MiniQbController.midPageView.getAdPushBubble().getVisibility());
-        // The engine calls the page script on a thread of its own.
-        Thread engine = new Thread(() -> script.openADPushUrl("{\"targeturl\": \"" + host.url("/b.html") + "\"}"));
+        // The engine calls the page script on a thread of its own; the page may give the target id as a number.
+        Thread engine = new Thread(() -> script.openADPushUrl("{\"targeturl\": \"" + host.url("/b.html") + "\", \"targetid\": 2}"));
         engine.start();
         engine.join();
         host.waitFor(() -> "页面 B".equals(title()));

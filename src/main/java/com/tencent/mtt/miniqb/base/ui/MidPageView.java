@@ -809,7 +809,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                 // locale. Turkish, for example, maps 'I' to a dotless 'ı'.
                 String lowerCaseUrl = url.toLowerCase(Locale.ENGLISH);
 
-                if (lowerCaseUrl.equals("miniqb://home") || lowerCaseUrl.equals("http://res.example/TES/simple_qb_page.html") || lowerCaseUrl.equals("miniqb://home")) {
+                if (lowerCaseUrl.equals("miniqb://home") || lowerCaseUrl.equalsIgnoreCase("http://res.example/TES/simple_qb_page.html") || lowerCaseUrl.equals("miniqb://home")) {
                     // 代表qb首页
                     if (!urlTyped) {
                         showHomeState(true);
@@ -1048,7 +1048,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         contentLayout.setOrientation(1);
         contentContainer.addView(contentLayout);
 
-        if (aFullScreen) {
+        if (fullScreen) {
             showFullscreenMode();
 
             showFullscreenButton();
@@ -1998,9 +1998,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             }
         }
 
-        // Below API 11 the button is shown through alpha. From API 11 on it is shown through
-        // visibility.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        // Below API 16 the button is shown through alpha, as hideFullscreenButton hides it. From
+        // API 16 on it is shown through visibility.
+        if (android.os.Build.VERSION.SDK_INT < 16) {
             fullscreenButton.setAlpha(1);
         } else {
             if (fullscreenButton.getVisibility() != View.VISIBLE) {

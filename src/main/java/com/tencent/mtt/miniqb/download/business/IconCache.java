@@ -22,17 +22,16 @@ import java.io.File;
 public class IconCache {
     public static Bitmap scaleIcon(Bitmap src, String fileId, String saveDir) {
         q size = IconSizeHelper.getIconSize(MiniQbController.appContext);
-        // An icon already at the target size is returned untouched and not saved; a null src is
-        // returned as null.
+        // An icon already at the target size is saved untouched; a null src is returned as null.
         if (src != null && (src.getWidth() != size.a || src.getHeight() != size.b)) {
             try {
                 src = Bitmap.createScaledBitmap(src, size.a, size.b, true);
             } catch (OutOfMemoryError e) {
                 // 内存不足时保留原图
             }
-            if (src != null)
-                saveIcon(fileId, saveDir, src);
         }
+        if (src != null)
+            saveIcon(fileId, saveDir, src);
         return src;
     }
 

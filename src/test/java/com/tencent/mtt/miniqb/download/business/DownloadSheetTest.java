@@ -15,7 +15,9 @@ import com.tencent.mtt.miniqb.MiniQbHost;
 import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MiniQbController;
 import com.tencent.mtt.miniqb.basemodule.ui.BadgeImageView;
+import com.tencent.mtt.miniqb.download.business.upgrade.DownloadManager2;
 import com.tencent.mtt.miniqb.download.engine.core.task.impl.model.DownloadTask;
+import com.tencent.mtt.miniqb.download.engine.core.utils.file.IconSizeHelper;
 import com.tencent.mtt.miniqb.download.engine.manager.DownloadTaskStore;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ProgressButton;
 
@@ -23,9 +25,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,6 +84,17 @@ public class DownloadSheetTest {
         host.idle();
         host.idle();
         assertTrue(MiniQbController.getInstance().isMidPageShowing());
+    }
+
+    @Test
+    public void aTaskIconIsSavedBesideItsFileEvenAtTheIconSize() {
+        host.start("url", host.url("/a.html"));
+        int side = IconSizeHelper.getIconSize(host.activity).a;
+        for (int px : new int[] {side, side * 2}) {
+            File icon = new File(host.activity.getFilesDir(), ".app" + px + ".apk.png.icon");
+            IconCache.scaleIcon(Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888), "app" + px + ".apk", icon.getParent());
+            assertTrue(icon.getName(), icon.exists());
+        }
     }
 
     @Test
@@ -169,11 +186,22 @@ public class DownloadSheetTest {
     }
 
     @Test
-    public void upgradeFromTheMenuFetchesTheSetAddressAndShowsProgress() {
+    public void upgradeFromTheMenuFetchesTheSetAddressAndShowsProgress() throws Exception {
         String url = host.url("/qb.apk");
         System.setProperty(URL_PREF, url);
+        Field listeners = DownloadManager2.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        List<?> registered = (List<?>) listeners.get(DownloadManager2.getInstance());
         try {
             host.start("url", host.url("/a.html"));
+            host.tap("菜单");
+            int before = registered.size();
+            host.tap("升级");
+            assertEquals(before + 1, registered.size());
+            // Closed with the back key, the upgrade page lets go of its download listener.
+            ShadowDialog.getLatestDialog().onBackPressed();
+            host.idle();
+            assertEquals(before, registered.size());
             host.tap("菜单");
             host.tap("升级");
             ProgressButton button = first(host.find("QQ浏览器最新版").getRootView(), ProgressButton.class);

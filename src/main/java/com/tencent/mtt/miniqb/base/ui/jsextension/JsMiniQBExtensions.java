@@ -337,7 +337,7 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                 return;
             }
             String url = json.optString(KEY_TARGET_URL);
-            String targetId = (String) json.opt(KEY_TARGET_ID);
+            String targetId = json.optString(KEY_TARGET_ID);
             if (!TextUtils.isEmpty(url)) {
                 if (TextUtils.isEmpty(targetId))
                     targetId = "0";

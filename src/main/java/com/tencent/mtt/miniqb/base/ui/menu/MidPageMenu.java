@@ -98,6 +98,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
         gridCellWidth = DrawableHelper.dipToPx(8, context);
         gridCellHeight = DrawableHelper.dipToPx(8, context);
         // colCount must stay in step with the i < 4 row split used for padding below.
+        removeView(menuGrid);
         menuGrid = new MenuGridLayout(context, gridCellWidth, gridCellHeight, colCount);
         menuGrid.setId(11);
         LayoutParams gridLp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -154,7 +155,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
             }
         }
 
-        // Each call appends a new grid to this layout.
+        // Each call replaces the grid of the call before.
         addView(menuGrid);
     }
 
@@ -827,7 +828,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
             // 上报StatManager
             if (bundle != null)
             {
-                MidPageSettings.setUpdateClickNum(context, clickCount + 1);
+                MidPageSettings.setUpdateClickNum(context, ++clickCount);
                 StatManager.getInstance().reportEvent("AWTQB06");
                 // A ready DownloadManager2 starts the upgrade directly. Otherwise an upgrade
                 // dialog is built and shown.

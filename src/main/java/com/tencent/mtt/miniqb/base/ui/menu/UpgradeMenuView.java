@@ -819,7 +819,8 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-
+                // Closed by the back key or the close button too: the manager lets go of this view.
+                DownloadManager2.getInstance().removeListener(downloadListener);
             }
         });
 

@@ -498,7 +498,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 container.setOrientation(LinearLayout.VERTICAL);
                 container.addView(createItemView(itemIdOpenBackground, ItemStyle.TYPE_VER_TOP, null, this));
                 container.addView(createItemView(itemIdOpenNewWindow, ItemStyle.TYPE_VER_MID, null, this));
-                container.addView(createItemView(itemIdSaveImage, ItemStyle.TYPE_VER_MID, null, this));
+                container.addView(createItemView(itemIdSaveImage, ItemStyle.TYPE_VER_BOTTOM, null, this));
 
                 StatManager.getInstance().stat("AWTQB36");
                 StatManager.getInstance().stat("AWTQB128");
@@ -545,12 +545,11 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 }
 
                 int itemCount = itemIds.size();
-                // The style depends on position. The i == 0 test wins, so a single item gets
-                // TYPE_HOR_LEFT and only left padding. With no clipboard text and no selectable
-                // text, no items are added and menuWidth stays 0.
+                // The style depends on position; a single item gets TYPE_FULL. With no clipboard
+                // text and no selectable text, no items are added and menuWidth stays 0.
                 for (int i = 0; i < itemCount; i++) {
                     if (i == 0) {
-                        container.addView(createItemView(itemIds.get(i), ItemStyle.TYPE_HOR_LEFT, null, this));
+                        container.addView(createItemView(itemIds.get(i), itemCount == 1 ? ItemStyle.TYPE_FULL : ItemStyle.TYPE_HOR_LEFT, null, this));
                     } else if (i == itemCount - 1) {
                         container.addView(createItemView(itemIds.get(i), ItemStyle.TYPE_HOR_RIGHT, null, this));
                     } else {
@@ -945,7 +944,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 // and at the hit test point otherwise.
                 MidPagePopupMenu menu = new MidPagePopupMenu(context, page, MenuKind.TYPE_FONTSIZE, listener);
                 if (page != null) {
-                    menu.showAt(hitResult.isFromSinglePress() ? page.getLastTouchPoint() : hitResult.getHitTestPoint());
+                    menu.showAt(hitResult == null || hitResult.isFromSinglePress() ? page.getLastTouchPoint() : hitResult.getHitTestPoint());
                     menu.show();
                 }
 
