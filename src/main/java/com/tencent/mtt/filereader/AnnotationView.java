@@ -39,7 +39,7 @@ public class AnnotationView extends LinearLayout {
 		if (key != null) {
 			note.setText(ReaderPrefs.getInstance().getString(key, ""));
 		}
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0, 1f);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f);
 		lp.setMargins(margin, margin, margin, margin);
 		addView(note, lp);
 	}

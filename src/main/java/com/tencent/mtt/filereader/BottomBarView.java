@@ -96,7 +96,7 @@ public class BottomBarView extends LinearLayout {
 				return id != 0;
 			}
 		});
-		addView(button, new LinearLayout.LayoutParams(0, -1, 1f));
+		addView(button, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
 		applyState(button, id);
 	}
 

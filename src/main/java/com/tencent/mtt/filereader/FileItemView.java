@@ -47,7 +47,7 @@ public class FileItemView extends LinearLayout {
 		setGravity(Gravity.CENTER_VERTICAL);
 		int margin = UiUtils.dipToPx(16f);
 		setPadding(margin, 0, margin, 0);
-		setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtils.dipToPx(64f)));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(64f)));
 		badge = new TextView(getContext());
 		badge.setGravity(Gravity.CENTER);
 		badge.setTextColor(Color.WHITE);
@@ -69,7 +69,7 @@ public class FileItemView extends LinearLayout {
 			detailView.setTextColor(Color.GRAY);
 			texts.addView(detailView);
 		}
-		addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+		addView(texts, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 	}
 
 	public void setFileInfo(FSFileInfo info) {

@@ -18,13 +18,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tbscommonbasemodule.tencent.common.utils.LoginUtils;
@@ -73,7 +76,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 
 	private ContentContainer contentContainer;
 	private MenuPopup menuPopup;
-	private FindInPageBar searchListener;
+	private FindInPageBar findBar;
 
 	private boolean hasTopMargin;
 	private boolean keepScreenHeight;
@@ -107,7 +110,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	private boolean barAnimating;
 
 	private int pendingInstallAction;
-	private ReaderConfig dialogHelper;
+	private ReaderConfig readerConfig;
 
 	private DownloadParams installListener;
 
@@ -132,7 +135,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				+ File.separator + "tencent" + File.separator + "tbs";
 		contentContainer = null;
 		menuPopup = null;
-		searchListener = null;
+		findBar = null;
 		hasTopMargin = false;
 		keepScreenHeight = false;
 		styleId = 0;
@@ -156,7 +159,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		bottomBarFlag = false;
 		fullscreenMode = false;
 		pendingInstallAction = -1;
-		dialogHelper = new ReaderConfig(true);
+		readerConfig = new ReaderConfig(true);
 		installListener = new DownloadParams() {
 			public boolean onInstallFinished() {
 				// The action is set by startDownloadInstall, showUnsupportedDialog and
@@ -255,26 +258,26 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	}
 
 	private void initViews(Context context) {
-		// Window features must be requested before setContentView below. 1 is FEATURE_NO_TITLE.
-		requestWindowFeature(1);
+		// Window features must be requested before setContentView below.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		hostContext = context;
 		contentLayout = new LinearLayout(getContext());
 		FrameLayout.LayoutParams mFrameLayoutParams = new FrameLayout.LayoutParams(
-				-1, -1);
-		contentLayout.setOrientation(1);
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(mFrameLayoutParams);
 		titleBarHeight = UiUtils.dipToPx(48.0f);
 		rootLayout = new FrameLayout(getContext()) {
 			@Override
 			protected void onConfigurationChanged(Configuration newConfig) {
-				// Portrait (1) restores the status bar and leaves reader fullscreen. Landscape (2)
-				// hides the status bar.
-				if (newConfig.orientation == 1) {
+				// Portrait restores the status bar and leaves reader fullscreen. Landscape hides the
+				// status bar.
+				if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 					applyWindowFlagsNormal();
 					if (fullscreenMode) {
 						FileReaderView.this.resetLayout();
 					}
-				} else if (newConfig.orientation == 2) {
+				} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					applyWindowFlagsFull();
 				}
 				// The reader is resized to the screen minus the status bar when one is shown.
@@ -298,7 +301,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				super.onConfigurationChanged(newConfig);
 			}
 		};
-		LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		rootLayout.setLayoutParams(frameLayoutParams);
 		contentLayout.addView(rootLayout);
 		titleBar = new DefaultTitleBar(getContext(), titleBarHeight);
@@ -334,7 +337,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		contentContainer.addView(contentLayout);
 		contentContainer.layoutPages();
 		LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		contentContainer.setLayoutParams(contentLayoutParams);
 		contentContainer
 				.setPageChangeListener(new PageChangeListener() {
@@ -351,7 +354,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 					}
 
 					@Override
-					public void onPageChanged(int diff, boolean falg) {
+					public void onPageChanged(int diff, boolean byUser) {
 						// the background page (id 100) being shown means the dialog was swiped away
 						int id = (contentContainer.getCurrentPage() != null ? contentContainer
 								.getCurrentPage().getId() : 100);
@@ -369,18 +372,17 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		}
 		super.setContentView(contentContainer);
 		Window dialogWindow = getWindow();
-		// 2 is FLAG_DIM_BEHIND and 8 is FLAG_NOT_FOCUSABLE. Clearing them leaves the area behind
-		// undimmed and lets the dialog take key input such as back.
-		dialogWindow.clearFlags(2);
-		dialogWindow.clearFlags(8);
+		// Clearing these leaves the area behind undimmed and lets the dialog take key input such as
+		// back.
+		dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		// 51 is Gravity.TOP | Gravity.LEFT, so the full-size window is pinned to the top-left
-		// corner.
-		lp.gravity = 51;
+		// The full-size window is pinned to the top-left corner.
+		lp.gravity = Gravity.TOP | Gravity.LEFT;
 		lp.y = 0;
 		dialogWindow.setAttributes(lp);
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-		dialogWindow.setLayout(-1, -1);
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		super.setCanceledOnTouchOutside(true);
 		ReaderController.initialize(getContext(), 5016);
 		// This must follow the rootLayout setup, and must run before setBarsVisible, which reaches
@@ -528,14 +530,13 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			// This returns null, after a toast, for an empty path or a missing file. Callers must
 			// handle null.
 			if (!tempFile.exists()) {
-				UiHelper.showToast("no file", 0);
+				UiHelper.showToast("no file", Toast.LENGTH_SHORT);
 			} else {
-				intent = new Intent("android.intent.action.VIEW");
-				intent.setFlags(268435456);
-				// 268435456 is FLAG_ACTIVITY_NEW_TASK and 1073741824 is FLAG_ACTIVITY_NO_HISTORY.
+				intent = new Intent(Intent.ACTION_VIEW);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// APKs are not opened without history.
 				if (!realPath.endsWith(".apk")) {
-					intent.addFlags(1073741824);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				}
 				try {
 					String type = getMimeType(filePath);
@@ -646,17 +647,17 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	 * which uses TEXT_EXTENSIONS.
 	 */
 	public static boolean isExtendedSupported(Context context, String filePath) {
-		boolean isTextExt = false;
+		boolean isSupportedExt = false;
 		String jsonExt = getFileExtension(filePath);
 		if (!TextUtils.isEmpty(jsonExt)) {
 			for (String ext : FormatTable.supportedExtensions) {
 				if (ext.equalsIgnoreCase(jsonExt)) {
-					isTextExt = true;
+					isSupportedExt = true;
 					break;
 				}
 			}
 		}
-		return isTextExt;
+		return isSupportedExt;
 	}
 
 	public static String getDisplayName(String jsonStr) {
@@ -711,7 +712,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		if (this.hasTopMargin) {
 			try {
 				WindowManager wm = (WindowManager) context
-						.getApplicationContext().getSystemService("window");
+						.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
 				contentParams
 						.putInt(
@@ -724,7 +725,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		} else if (keepScreenHeight) {
 			try {
 				WindowManager wm = (WindowManager) context
-						.getApplicationContext().getSystemService("window");
+						.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
 				contentParams.putInt("set_content_view_height",
 						display.getHeight());
@@ -733,7 +734,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		} else {
 			try {
 				WindowManager wm = (WindowManager) context
-						.getApplicationContext().getSystemService("window");
+						.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
 				contentParams
 						.putInt(
@@ -752,8 +753,8 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				false)) {
 			readerController.openFile(contentParams, getNoteView());
 		}
-		FrameLayout.LayoutParams tempPrams = new FrameLayout.LayoutParams(-1,
-				-1);
+		FrameLayout.LayoutParams tempPrams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT);
 		if (this.hasTopMargin) {
 			tempPrams.topMargin = titleBarHeight;
 		}
@@ -847,7 +848,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			try {
 				Intent intent = buildViewIntent(filePath, ext);
 				intent.setPackage(pkg);
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				hostContext.startActivity(intent);
 				return;
 			} catch (Exception e) {
@@ -880,7 +881,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 						} else {
 							intent.setPackage(activityInfo.packageName);
 						}
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						hostContext.startActivity(intent);
 						if (alwaysOpen) {
 							ReaderPrefs.getInstance().setDefaultPackage(ext,
@@ -891,7 +892,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				}
 
 				@Override
-				public void onDownloadRequested(String bussionName,
+				public void onDownloadRequested(String businessName,
 						DownloadListener2 downloadListener) {
 					started = true;
 					listener = downloadListener;
@@ -977,7 +978,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				@Override
 				public void onFindClicked() {
 					FindInPageDialog.showDialog(hostContext,
-							createMenuListener());
+							createFindListener());
 					FindInPageDialog.getInstance().show();
 				}
 
@@ -989,28 +990,28 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 						// The mode toggles only after an MTT reader has been seen. Before that,
 						// only the reader command is sent.
 						if (mttReaderFirstSeen) {
-							setMttReaderMode(isMttReaderMode ? false : true);
+							setMttReaderMode(!isMttReaderMode);
 						}
-						readerController.doCommand(Integer.valueOf(5015), null,
+						readerController.doCommand(5015, null,
 								null);
 						break;
 					}
 					case 8: // enter fullscreen
 					{
 						setFullscreen(true);
-						readerController.doCommand(Integer.valueOf(5035), null,
+						readerController.doCommand(5035, null,
 								null);		
 						break;
 					}
 					case 512:
 					{
-						readerController.doCommand(Integer.valueOf(5015), null,
+						readerController.doCommand(5015, null,
 								null);
 						break;
 					}
 					case 1024:
 					{
-						readerController.doCommand(Integer.valueOf(5036), null,
+						readerController.doCommand(5036, null,
 								null);
 						break;
 					}
@@ -1038,9 +1039,9 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				public void onDestroy() {
 				}
 			});
-			FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(-1,
+			FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					bottomBar.getBarHeight());
-			l.gravity = 80;
+			l.gravity = Gravity.BOTTOM;
 			rootLayout.addView(bottomBar, l);
 			// Button 1024 starts disabled and is only enabled later, by reader event 5037 or by
 			// setMttReaderMode.
@@ -1054,8 +1055,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		long lastTime = MidPageSettings.getLastUpdateQbPopupShowedTime(hostContext);
 		// The banner shows if more than 24 hours have passed since it last did, or once after the
 		// browser download completes.
-		if ((System.currentTimeMillis() - lastTime > 86400000)
-		//24*60*60*1000
+		if ((System.currentTimeMillis() - lastTime > DateUtils.DAY_IN_MILLIS)
 				|| ((DownloadManager2.getInstance().isQbDownloaded()) && (!MidPageSettings
 						.getPopupShowFileReaderStatus(hostContext)))) {
 			return true;
@@ -1105,8 +1105,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	public void applyWindowFlagsNormal() {
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		// XOR with all ones is the bitwise complement, so only FLAG_FULLSCREEN is cleared.
-		params.flags &= (0xFFFFFFFF ^ WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		params.flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 		window.setAttributes(params);
 	}
@@ -1121,7 +1120,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		params.flags &= (0xFFFFFFFF ^ WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		params.flags &= ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 		window.setAttributes(params);
 	}
 
@@ -1132,40 +1131,40 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				|| (this.isMttReaderMode);
 	}
 
-	FindInPageDialog.FindListener createMenuListener() {
+	FindInPageDialog.FindListener createFindListener() {
 		return new FindInPageDialog.FindListener() {
 			@Override
 			public int search(String w) {
-				readerController.doCommand(Integer.valueOf(5038), w,
+				readerController.doCommand(5038, w,
 						null);
 				return 0;
 			}
 
 			@Override
 			public void previous() {
-				readerController.doCommand(Integer.valueOf(5040), null,
+				readerController.doCommand(5040, null,
 						null);
 			}
 
 			@Override
 			public void attach(FindInPageBar b) {
-				searchListener = b;
+				findBar = b;
 			}
 
 			@Override
 			public void next() {
-				readerController.doCommand(Integer.valueOf(5039), null,
+				readerController.doCommand(5039, null,
 						null);
 			}
 
 			@Override
 			public void dismissed() {
-				readerController.doCommand(Integer.valueOf(5041), null, null);
+				readerController.doCommand(5041, null, null);
 			}
 
 			@Override
 			public void cancel() {
-				readerController.doCommand(Integer.valueOf(5041), null, null);
+				readerController.doCommand(5041, null, null);
 			}
 		};
 	}
@@ -1242,11 +1241,11 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	}
 
 	public void startDownloadInstall(Context context, String title,
-			String desp, String okStirng, Drawable icon, boolean silently,
+			String description, String okString, Drawable icon, boolean silently,
 			int type, FileReaderView.StatCodes statCodes, Bundle params) {
 		setInstallAction(type);
-		DownloadManager.getInstance().showUpdateDialog(getContext(), title, desp,
-				okStirng, icon, true, false, statCodes.cancelCode,
+		DownloadManager.getInstance().showUpdateDialog(getContext(), title, description,
+				okString, icon, true, false, statCodes.cancelCode,
 				statCodes.showCode, statCodes.clickCode, params, null,
 				installListener, silently);
 	}
@@ -1262,7 +1261,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				bgView.setBackgroundDrawable(new BitmapDrawable(
 						backgroundBitmap));
 			} else {
-				bgView.setBackgroundColor(0);
+				bgView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			contentContainer.addView(bgView, 0);
 		} catch (Exception e) {
@@ -1321,7 +1320,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			break;
 		}
 		case 5008: {
-			showOutline((ArrayList) ((Bundle) data)
+			showOutline(((Bundle) data)
 					.getParcelableArrayList("outlinedata"));
 			break;
 		}
@@ -1399,7 +1398,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 									true);
 
 							Bundle resultBundle = new Bundle();
-							readerController.doCommand(Integer.valueOf(58),
+							readerController.doCommand(58,
 									bundle, resultBundle);
 							// Search counts as supported only if the reader reports it and is
 							// ready. This also decides whether tap events may toggle the bars.
@@ -1442,8 +1441,8 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 			int total = ((Bundle) data).getInt("total");
 			// The bar is updated only once the search has finished, and only if a find bar has
 			// attached.
-			if (isFinished && searchListener != null) {
-				searchListener.setMatch(curIdx, total, isFinished);
+			if (isFinished && findBar != null) {
+				findBar.setMatch(curIdx, total, isFinished);
 			}
 			break;
 		}
@@ -1468,7 +1467,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				@Override
 				public void onJump(int pageIndex, Bundle locateData) {
 					if (locateData.getBoolean("jumppage")) {
-						readerController.doCommand(Integer.valueOf(307),
+						readerController.doCommand(307,
 								locateData, null);
 					}
 					hideOutline();
@@ -1534,14 +1533,14 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 				{
 					Bundle bundle = new Bundle();
 					bundle.putInt("action_type", 0);
-					FileReaderView.this.onReaderEvent(Integer.valueOf(5049), bundle, null);
+					FileReaderView.this.onReaderEvent(5049, bundle, null);
 					break;
 				}
 				case 8388608:
 				{
 					Bundle bundle = new Bundle();
 					bundle.putInt("action_type", 1);
-					FileReaderView.this.onReaderEvent(Integer.valueOf(5049), bundle, null);
+					FileReaderView.this.onReaderEvent(5049, bundle, null);
 					break;
 				}
 				default:
@@ -1574,8 +1573,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		if (bottomBar != null) {
 			// Button 1024 is enabled only outside MTT mode and only after event 5037 has set
 			// bottomBarFlag.
-			bottomBar.setButtonState(1024, (active) || (!bottomBarFlag) ? false
-					: true);
+			bottomBar.setButtonState(1024, !active && bottomBarFlag);
 		}
 	}
 
@@ -1583,7 +1581,7 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 		setFullscreen(false);
 		// The reader is told to leave fullscreen. Then the animated hide from setFullscreen(false)
 		// is replaced with an immediate one.
-		readerController.doCommand(Integer.valueOf(5035), null, null);
+		readerController.doCommand(5035, null, null);
 		setBarsVisible(false, false);
 	}
 
@@ -1852,9 +1850,8 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 	public void close() {
 		DebugLog.log("FileReaderView", "FileReaderView::close");
 		dismiss();
-		// 3072 is FLAG_FULLSCREEN (1024) | FLAG_FORCE_NOT_FULLSCREEN (2048), undoing either
-		// orientation's flags.
-		getWindow().clearFlags(3072);
+		// Undoes either orientation's flags.
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 	}
 
 	/**
@@ -1897,10 +1894,10 @@ public class FileReaderView extends Dialog implements ReaderController.Callback 
 
 	public void openRecentFiles() {
 		try {
-			Intent goToQB = new Intent("android.intent.action.VIEW");
+			Intent goToQB = new Intent(Intent.ACTION_VIEW);
 			goToQB.setPackage("com.tencent.mtt");
 			goToQB.setData(Uri.parse("mttbrowser://url=qb://filesystem"));
-			goToQB.setFlags(268435456);
+			goToQB.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Recent-file paths and times are forwarded as stored, as "" when absent.
 			String paths = ReaderPrefs.getInstance().getString(
 					"ReadRecord_PATHS", "");

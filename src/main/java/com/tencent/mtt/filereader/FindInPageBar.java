@@ -9,41 +9,54 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tbscommonbasemodule.tencent.common.utils.y;
+import com.tencent.mtt.miniqb.base.ui.FindInPageEditText;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants;
+import com.tencent.mtt.miniqb.utils.UiUtils;
+
 /**
  * A single row holding the cancel button, an input container (search icon, text field, match
- * count) and the previous and next buttons. Gravity 16 centers the children vertically.
+ * count) and the previous and next buttons.
  */
-public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout implements DialogInterface.OnDismissListener, View.OnClickListener, TextView.OnEditorActionListener {
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout inputContainer = null;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView cancelButton = null;
-    private com.tencent.mtt.miniqb.base.ui.a.f inputField = null;
+public class FindInPageBar extends QBLinearLayout implements DialogInterface.OnDismissListener, View.OnClickListener, TextView.OnEditorActionListener {
+    private QBLinearLayout inputContainer = null;
+    private ThemeTextView cancelButton = null;
+    private FindInPageEditText inputField = null;
     private int buttonAlpha = 127;
     private int countWidth = 0;
-    private int countTextSize = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("textsize_13");
-    private int cancelWidth = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(44.0F);
-    private int buttonHeight = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(31.0F);
-    private int barHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("x5_midpage_addressbar_height");
-    private int smallMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(8.0F);
-    private int inputLeftMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(10.0F);
-    private int prevButtonMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(8.0F);
-    private int nextButtonMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(8.0F);
-    private int buttonWidth = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(31.0F);
-    private int inputVerticalInset = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(7.0F);
-    private int textColor = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getColor("theme_adrbar_text_input_normal");
+    private int countTextSize = ResourceLoader.getDimensionPixelSize("textsize_13");
+    private int cancelWidth = UiUtils.dipToPx(44.0F);
+    private int buttonHeight = UiUtils.dipToPx(31.0F);
+    private int barHeight = ResourceLoader.getDimensionPixelSize("x5_midpage_addressbar_height");
+    private int smallMargin = UiUtils.dipToPx(8.0F);
+    private int inputLeftMargin = UiUtils.dipToPx(10.0F);
+    private int prevButtonMargin = UiUtils.dipToPx(8.0F);
+    private int nextButtonMargin = UiUtils.dipToPx(8.0F);
+    private int buttonWidth = UiUtils.dipToPx(31.0F);
+    private int inputVerticalInset = UiUtils.dipToPx(7.0F);
+    private int textColor = ResourceLoader.getColor("theme_adrbar_text_input_normal");
     private FindInPageDialog.FindListener listener = null;
     private String keyword;
     private Paint paint = new Paint();
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton searchIcon;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView countView;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton prevButton;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton nextButton;
+    private ImageTextButton searchIcon;
+    private ThemeTextView countView;
+    private ImageTextButton prevButton;
+    private ImageTextButton nextButton;
     private Drawable background;
     /**
      * While there are matches this is 1-based, so the count reads "3/12". It is 0 when there are
@@ -64,87 +77,84 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.Q
         this.listener = listener;
         // The listener must not be null here. Later code checks it because onDismiss clears it.
         this.listener.attach(this);
-        setGravity(16);
-        Drawable searchInputBg = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDrawable("theme_titlebar_bkg_normal");
+        setGravity(Gravity.CENTER_VERTICAL);
+        Drawable searchInputBg = ResourceLoader.getDrawable("theme_titlebar_bkg_normal");
         // 242 of 255 makes the bar slightly translucent.
         searchInputBg.setAlpha(242);
         setBackgroundDrawable(searchInputBg);
-        com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(19.0F);
-        com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(30.0F);
-        com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(13.0F);
-        setLayoutParams(new FrameLayout.LayoutParams(-1, this.barHeight));
-        this.cancelButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView(context);
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.barHeight));
+        this.cancelButton = new ThemeTextView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.cancelWidth, this.buttonHeight);
         params.leftMargin = this.smallMargin;
-        this.cancelButton.setGravity(17);
+        this.cancelButton.setGravity(Gravity.CENTER);
         this.cancelButton.setLayoutParams(params);
         this.cancelButton.setText("\u53d6\u6d88");
-        this.cancelButton.setTextSize(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("textsize_15"));
+        this.cancelButton.setTextSize(ResourceLoader.getDimensionPixelSize("textsize_15"));
         this.cancelButton.setTextColorKeys("theme_adrbar_btn_cancel_text_normal", "theme_adrbar_btn_cancel_text_pressed");
         this.cancelButton.setClickable(true);
         this.cancelButton.setOnClickListener(this);
         addView(this.cancelButton);
-        this.inputContainer = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout(context);
-        this.inputContainer.setGravity(16);
-        this.inputContainer.setBackgroundDrawable(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDrawable("theme_adrbar_input_bkg"));
+        this.inputContainer = new QBLinearLayout(context);
+        this.inputContainer.setGravity(Gravity.CENTER_VERTICAL);
+        this.inputContainer.setBackgroundDrawable(ResourceLoader.getDrawable("theme_adrbar_input_bkg"));
         // The container gets whatever getScreenWidth(getContext()) leaves after the other parts of the row.
         // Before conversion by dipToPx these are 8·2 + 44 + 10 + 8 + 8 + 31·2 = 148. updateViews
         // repeats this sum, so both places must change together.
-        params = new LinearLayout.LayoutParams(com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()) - this.smallMargin * 2 - this.cancelWidth - this.inputLeftMargin - this.prevButtonMargin - this.nextButtonMargin - this.buttonWidth * 2, this.barHeight - (this.inputVerticalInset * 2));
+        params = new LinearLayout.LayoutParams(DeviceUtils.getScreenWidth(getContext()) - this.smallMargin * 2 - this.cancelWidth - this.inputLeftMargin - this.prevButtonMargin - this.nextButtonMargin - this.buttonWidth * 2, this.barHeight - (this.inputVerticalInset * 2));
         params.leftMargin = this.inputLeftMargin;
         this.inputContainer.setLayoutParams(params);
         this.inputContainer.setPadding(0, 0, 0, 0);
         addView(this.inputContainer);
-        this.searchIcon = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton(context);
-        this.searchIcon.setImageDrawable(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDrawable("theme_icon_search_normal"));
+        this.searchIcon = new ImageTextButton(context);
+        this.searchIcon.setImageDrawable(ResourceLoader.getDrawable("theme_icon_search_normal"));
         this.searchIcon.setAlpha(255);
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         iconParams.leftMargin = this.smallMargin;
         iconParams.rightMargin = this.smallMargin;
         this.searchIcon.setLayoutParams(iconParams);
         this.searchIcon.setClickable(false);
         this.inputContainer.addView(this.searchIcon);
-        com.tencent.mtt.miniqb.base.ui.a.f input = new com.tencent.mtt.miniqb.base.ui.a.f(context);
-        iconParams = new LinearLayout.LayoutParams(-1, -1);
+        FindInPageEditText input = new FindInPageEditText(context);
+        iconParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         iconParams.weight = 1.0f;
-        iconParams.setMargins(com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(8.0F), 0, 0, 0);
-        iconParams.gravity = 16;
+        iconParams.setMargins(UiUtils.dipToPx(8.0F), 0, 0, 0);
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
         input.setLayoutParams(iconParams);
         input.setFocusable(true);
         input.setHint("\u8f93\u5165\u67e5\u627e\u5185\u5bb9");
-        input.setTextSize(0, com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("x5_midpage_menu_txt_size"));
+        input.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceLoader.getDimensionPixelSize("x5_midpage_menu_txt_size"));
         // -13421773 is 0xFF333333, the same color beforeTextChanged applies as "#ff333333".
         input.setTextColor(-13421773);
         input.setHighlightColor(Color.parseColor("#ff4c9afa"));
         input.setPadding(0, 0, 0, 0);
         input.setMaxLines(1);
         input.setSingleLine(true);
-        input.setGravity(19);
+        input.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         // Refocusing selects the whole keyword, so typing replaces it.
         input.setSelectAllOnFocus(true);
         input.setBackgroundDrawable(null);
         input.setOnEditorActionListener(this);
-        // 6 is IME_ACTION_DONE. onEditorAction returns false, so the platform's default handling
-        // for that action still runs.
-        input.setImeOptions(6);
+        // onEditorAction returns false, so the platform's default handling for that action still
+        // runs.
+        input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.inputField = input;
         this.inputContainer.addView(input);
-        this.countView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView(context);
+        this.countView = new ThemeTextView(context);
         this.countView.setClickable(false);
-        this.countView.setGravity(17);
-        this.countView.setPadding(0, 0, com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(3.0F), 0);
+        this.countView.setGravity(Gravity.CENTER);
+        this.countView.setPadding(0, 0, UiUtils.dipToPx(3.0F), 0);
         this.countView.setTextSize(this.countTextSize);
-        this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getColor("theme_adrbar_text_input_normal"));
+        this.countView.setTextColor(ResourceLoader.getColor("theme_adrbar_text_input_normal"));
         // Before any count exists, the slot is sized for "0/0" plus the 3 of right padding set
         // above.
-        this.countWidth = measureCount("") + com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(3.0F);
-        params = new LinearLayout.LayoutParams(this.countWidth, com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(28.0F));
-        params.rightMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(4.0F);
+        this.countWidth = measureCount("") + UiUtils.dipToPx(3.0F);
+        params = new LinearLayout.LayoutParams(this.countWidth, UiUtils.dipToPx(28.0F));
+        params.rightMargin = UiUtils.dipToPx(4.0F);
         this.countView.setLayoutParams(params);
         this.inputContainer.addView(this.countView);
-        this.prevButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton(context);
-        this.prevButton.setIconIds("theme_find_within_page_backforward", "theme_color_adrbar_btn_normal", com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, "theme_toolbar_item_pressed", com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, 127);
-        params = new LinearLayout.LayoutParams(this.buttonWidth, -2);
+        this.prevButton = new ImageTextButton(context);
+        this.prevButton.setIconIds("theme_find_within_page_backforward", "theme_color_adrbar_btn_normal", WidgetConstants.NONE, "theme_toolbar_item_pressed", WidgetConstants.NONE, 127);
+        params = new LinearLayout.LayoutParams(this.buttonWidth, LayoutParams.WRAP_CONTENT);
         params.leftMargin = this.prevButtonMargin;
         this.prevButton.setLayoutParams(params);
         this.prevButton.setOnClickListener(this);
@@ -152,15 +162,15 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.Q
         // Both arrows stay disabled until updateViews sees more than one match.
         this.prevButton.setClickable(false);
         addView(this.prevButton);
-        this.nextButton = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ImageTextButton(context);
-        this.nextButton.setIconIds("theme_find_within_page_forward", "theme_color_adrbar_btn_normal", com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, "theme_toolbar_item_pressed", com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, 127);
-        params = new LinearLayout.LayoutParams(this.buttonWidth, -2);
+        this.nextButton = new ImageTextButton(context);
+        this.nextButton.setIconIds("theme_find_within_page_forward", "theme_color_adrbar_btn_normal", WidgetConstants.NONE, "theme_toolbar_item_pressed", WidgetConstants.NONE, 127);
+        params = new LinearLayout.LayoutParams(this.buttonWidth, LayoutParams.WRAP_CONTENT);
         params.leftMargin = this.nextButtonMargin;
         this.nextButton.setLayoutParams(params);
         this.nextButton.setOnClickListener(this);
         this.nextButton.setClickable(false);
         addView(this.nextButton);
-        this.background = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDrawable("theme_titlebar_bkg_normal");
+        this.background = ResourceLoader.getDrawable("theme_titlebar_bkg_normal");
         // Every edit starts a new search and relayouts the bar.
         this.inputField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -197,9 +207,9 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.Q
      */
     private int measureCount(String count) {
         if (TextUtils.isEmpty(count)) {
-            return com.tbscommonbasemodule.tencent.common.utils.y.a("0/0", this.countTextSize);
+            return y.a("0/0", this.countTextSize);
         }
-        return com.tbscommonbasemodule.tencent.common.utils.y.a(count, this.countTextSize);
+        return y.a(count, this.countTextSize);
     }
 
     /**
@@ -214,30 +224,30 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.Q
         } else {
             this.countView.setText(count);
         }
-        int containerWidth = com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()) - this.smallMargin * 2 - this.cancelWidth - this.inputLeftMargin - this.prevButtonMargin - this.nextButtonMargin - this.buttonWidth * 2;
+        int containerWidth = DeviceUtils.getScreenWidth(getContext()) - this.smallMargin * 2 - this.cancelWidth - this.inputLeftMargin - this.prevButtonMargin - this.nextButtonMargin - this.buttonWidth * 2;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(containerWidth, this.barHeight - (this.inputVerticalInset * 2));
         params.leftMargin = this.inputLeftMargin;
         this.inputContainer.setLayoutParams(params);
-        this.inputContainer.setGravity(16);
-        this.countWidth = measureCount(count) + com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(3.0F);
-        params = new LinearLayout.LayoutParams(this.countWidth, com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(28.0F));
-        params.rightMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(4.0F);
-        this.countView.setGravity(17);
+        this.inputContainer.setGravity(Gravity.CENTER_VERTICAL);
+        this.countWidth = measureCount(count) + UiUtils.dipToPx(3.0F);
+        params = new LinearLayout.LayoutParams(this.countWidth, UiUtils.dipToPx(28.0F));
+        params.rightMargin = UiUtils.dipToPx(4.0F);
+        this.countView.setGravity(Gravity.CENTER);
         this.countView.setLayoutParams(params);
         this.countView.setPadding(0, 0, 0, 0);
         // The field takes what remains in the container after the count, the icon and its two
         // margins, and the 2 and 4 side gaps. searchIcon.getWidth() is 0 until the icon has been
         // laid out once.
-        int inputFieldWidth = containerWidth - this.countWidth - this.searchIcon.getWidth() - (this.smallMargin * 2) - com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(2.0F) - com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(4.0F);
-        params = new LinearLayout.LayoutParams(inputFieldWidth, com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(28.0F));
-        params.leftMargin = com.tencent.mtt.miniqb.utils.UiUtils.dipToPx(2.0F);
+        int inputFieldWidth = containerWidth - this.countWidth - this.searchIcon.getWidth() - (this.smallMargin * 2) - UiUtils.dipToPx(2.0F) - UiUtils.dipToPx(4.0F);
+        params = new LinearLayout.LayoutParams(inputFieldWidth, UiUtils.dipToPx(28.0F));
+        params.leftMargin = UiUtils.dipToPx(2.0F);
         this.inputField.setLayoutParams(params);
         // Zero matches use the "disable" color. Any other count, including -1, uses the normal
         // one.
         if (this.matchCount == 0) {
-            this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getColor("find_within_page_inputbox_count_disable"));
+            this.countView.setTextColor(ResourceLoader.getColor("find_within_page_inputbox_count_disable"));
         } else {
-            this.countView.setTextColor(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getColor("theme_adrbar_text_input_normal"));
+            this.countView.setTextColor(ResourceLoader.getColor("theme_adrbar_text_input_normal"));
         }
         // Stepping only makes sense with at least two matches. With one or none, both arrows stay
         // disabled.
@@ -297,7 +307,7 @@ public class FindInPageBar extends com.tencent.mtt.miniqb.uifw2.base.ui.widget.Q
         super.dispatchDraw(canvas);
     }
 
-    public com.tencent.mtt.miniqb.base.ui.a.f getInputField() {
+    public FindInPageEditText getInputField() {
         return this.inputField;
     }
 

@@ -1,20 +1,26 @@
 package com.tencent.mtt.filereader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
+
 /**
  * At most one instance is held in the static field. showDialog creates it only when none exists,
  * and dismiss clears it.
  */
-public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog {
+public class FindInPageDialog extends BaseDialog {
     /**
      * Set only by the call to showDialog that creates the instance. The listener passed to a later
      * call is dropped while an instance exists.
@@ -36,8 +42,8 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
 
         public boolean dispatchTouchEvent(MotionEvent event) {
             if (!FindInPageDialog.this.keepFocus) {
-                // 8 is FLAG_NOT_FOCUSABLE, which onTouchEvent adds on an outside touch.
-                FindInPageDialog.this.getWindow().clearFlags(8);
+                // onTouchEvent adds FLAG_NOT_FOCUSABLE on an outside touch.
+                FindInPageDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
             return super.dispatchTouchEvent(event);
         }
@@ -92,28 +98,27 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
     public FocusHandler focusHandler;
 
     private FindInPageDialog(Context context) {
-        super(context, 16973830);
+        super(context, android.R.style.Theme_NoTitleBar);
         this.focusHandler = new FocusHandler();
-        // 1 is FEATURE_NO_TITLE. It has to be requested before any content is set.
-        requestWindowFeature(1);
-        this.barHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("x5_midpage_addressbar_height");
+        // It has to be requested before any content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.barHeight = ResourceLoader.getDimensionPixelSize("x5_midpage_addressbar_height");
         Window dialogWindow = getWindow();
         // Report touches outside the bar and let them pass to the windows below
-        dialogWindow.addFlags(262176);
+        dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         // A transparent window background, so only the bar draws.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int top = 0;
         // The window is pushed down by the statusBarHeight value only when hasStatusBar(dialogWindow)
         // returns true.
-        if (com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.hasStatusBar(dialogWindow)) {
+        if (DeviceUtils.hasStatusBar(dialogWindow)) {
             if (this.statusBarHeight == 0) {
-                this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getStatusBarHeight();
+                this.statusBarHeight = DeviceUtils.getStatusBarHeight();
             }
             top = this.statusBarHeight;
         }
-        // 48 is Gravity.TOP.
-        setWindowPosition(48, top);
-        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()), this.barHeight);
+        setWindowPosition(Gravity.TOP, top);
+        getWindow().setLayout(DeviceUtils.getScreenWidth(getContext()), this.barHeight);
     }
 
     public static void showDialog(Context c, FindListener l) {
@@ -132,12 +137,12 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
      */
     private int getStatusBarHeight() {
         if (this.statusBarHeight == 0) {
-            this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getStatusBarHeight();
+            this.statusBarHeight = DeviceUtils.getStatusBarHeight();
         }
         return this.statusBarHeight;
     }
 
-    public void a() {
+    public void hideIfShowing() {
         // Only a dialog that is actually showing is hidden.
         if (instance != null && instance.isShowing()) {
             hide();
@@ -151,30 +156,29 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
         lp.y = yOffset;
         // Full screen only while the bar sits at the very top
         if (yOffset == 0) {
-            // 1024 is FLAG_FULLSCREEN. -1025 is ~1024, so the second branch clears only that bit.
-            lp.flags |= 1024;
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
-            lp.flags &= -1025;
+            lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         dialogWindow.setAttributes(lp);
     }
 
     public void layoutWindow() {
         if (this.statusBarHeight == 0) {
-            this.statusBarHeight = com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getStatusBarHeight();
+            this.statusBarHeight = DeviceUtils.getStatusBarHeight();
         }
         // Always places the window below the statusBarHeight offset, then refreshes the bar to the
         // new width.
-        setWindowPosition(48, this.statusBarHeight);
-        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()), this.barHeight);
+        setWindowPosition(Gravity.TOP, this.statusBarHeight);
+        getWindow().setLayout(DeviceUtils.getScreenWidth(getContext()), this.barHeight);
         if (this.findBar != null) {
             this.findBar.refresh();
         }
     }
 
     public void repositionWindow() {
-        setWindowPosition(48, getStatusBarHeight());
-        getWindow().setLayout(com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils.getScreenWidth(getContext()), this.barHeight);
+        setWindowPosition(Gravity.TOP, getStatusBarHeight());
+        getWindow().setLayout(DeviceUtils.getScreenWidth(getContext()), this.barHeight);
         if (this.findBar != null) {
             this.findBar.refresh();
         }
@@ -211,10 +215,10 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
 
     public boolean onTouchEvent(MotionEvent event) {
         // A touch outside the bar makes the window non-focusable
-        if (event.getAction() == 4) {
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             this.keepFocus = false;
             this.findBar.clearInputFocus();
-            getWindow().addFlags(8);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         // Every touch that reaches this method is consumed.
         return true;
@@ -227,10 +231,10 @@ public class FindInPageDialog extends com.tencent.mtt.miniqb.basemodule.ui.dialo
     public void show() {
         Context context = getContext();
         this.container = new TouchAwareFrameLayout(context);
-        this.container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 48));
+        this.container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP));
         FindInPageBar findInPageBar = new FindInPageBar(context, this.container, listener);
         findInPageBar.setPadding(0, 0, 0, 0);
-        findInPageBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 51));
+        findInPageBar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         this.findBar = findInPageBar;
         // The bar resets its own state and detaches the listener when the dialog closes.
         setOnDismissListener(this.findBar);

@@ -155,6 +155,6 @@ public class MenuPopup extends Dialog {
 				}
 			}
 		});
-		list.addView(item, new LinearLayout.LayoutParams(-1, UiUtils.dipToPx(48f)));
+		list.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(48f)));
 	}
 }

@@ -5,21 +5,25 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.external.reader.PDFOutlineData;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
+import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerAdapterBase;
+import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerViewBase;
+import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper;
 
 import java.util.ArrayList;
 
-public class OutlineAdapter extends com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerAdapterBase implements com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerAdapterBase.OnItemListener {
+public class OutlineAdapter extends RecyclerAdapterBase implements RecyclerAdapterBase.OnItemListener {
     private OutlineMenuView listener;
     private ArrayList<PDFOutlineData> outlines = new ArrayList<>();
-    final int introItemHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_chapter_intro_item_height");
-    final int itemHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_chapter_item_height");
+    final int introItemHeight = ResourceLoader.getDimensionPixelSize("novel_chapter_intro_item_height");
+    final int itemHeight = ResourceLoader.getDimensionPixelSize("novel_chapter_item_height");
 
-    public OutlineAdapter(Context context, com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerViewBase recyclerView) {
+    public OutlineAdapter(Context context, RecyclerViewBase recyclerView) {
         super(recyclerView);
         setOnItemListener(this);
     }
 
-    public void onItemStateChanged(View itemView, int position, boolean flag) {
+    public void onItemStateChanged(View itemView, int position, boolean pressed) {
     }
 
     public int getTotalHeight() {
@@ -28,13 +32,13 @@ public class OutlineAdapter extends com.tencent.mtt.miniqb.uifw2.base.ui.recycle
         return this.outlines == null ? this.itemHeight : this.outlines.size() * this.itemHeight;
     }
 
-    public void onItemSelected(View itemView, int itemViewtype, com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper userdata) {
+    public void onItemSelected(View itemView, int position, ViewHolderWrapper holder) {
     }
 
-    public com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper createViewHolder(ViewGroup viewgroup, int itemtype) {
-        com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper userdata = new com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper();
-        userdata.contentView = new OutlineItemView(viewgroup.getContext());
-        return userdata;
+    public ViewHolderWrapper createViewHolder(ViewGroup viewgroup, int itemtype) {
+        ViewHolderWrapper holder = new ViewHolderWrapper();
+        holder.contentView = new OutlineItemView(viewgroup.getContext());
+        return holder;
     }
 
     public int getViewType(int position) {
@@ -49,17 +53,17 @@ public class OutlineAdapter extends com.tencent.mtt.miniqb.uifw2.base.ui.recycle
         this.listener = l;
     }
 
-    public void bindViewHolder(com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper userdata, int position, int itemtype) {
-        super.bindViewHolder(userdata, position, itemtype);
+    public void bindViewHolder(ViewHolderWrapper holder, int position, int itemtype) {
+        super.bindViewHolder(holder, position, itemtype);
         // There is no range check here. position must be below outlines.size().
         PDFOutlineData outline = this.outlines.get(position);
-        if (userdata.contentView instanceof OutlineItemView) {
-            OutlineItemView outlineView = (OutlineItemView) userdata.contentView;
+        if (holder.contentView instanceof OutlineItemView) {
+            OutlineItemView outlineView = (OutlineItemView) holder.contentView;
             outlineView.setOutline(outline.isCurrOutline(), outline);
             outlineView.bindOutline();
-            userdata.setLongClickable(false);
-            userdata.setSelectable(false);
-            userdata.setStateNotified(false);
+            holder.setLongClickable(false);
+            holder.setSelectable(false);
+            holder.setStateNotified(false);
         }
     }
 
@@ -81,7 +85,7 @@ public class OutlineAdapter extends com.tencent.mtt.miniqb.uifw2.base.ui.recycle
         return 2147483543;
     }
 
-    public void onItemClick(View itemView, int position, com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.ViewHolderWrapper userdata) {
+    public void onItemClick(View itemView, int position, ViewHolderWrapper holder) {
         // Out-of-range positions and null entries are ignored. setListener must have been called
         // before a valid item is clicked.
         if (position >= 0 && position < this.outlines.size()) {

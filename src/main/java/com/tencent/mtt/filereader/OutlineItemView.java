@@ -2,10 +2,15 @@ package com.tencent.mtt.filereader;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.external.reader.PDFOutlineData;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants;
 
 /**
  * One outline row: a horizontal line holding the title and page number, above a divider of
@@ -15,10 +20,10 @@ public class OutlineItemView extends QBLinearLayout {
     private Context context;
     private boolean current = false;
     PDFOutlineData outline = null;
-    int lineHeight = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_content_line_height");
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBView divider;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView pageView;
-    private com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView titleView;
+    int lineHeight = ResourceLoader.getDimensionPixelSize("novel_content_line_height");
+    private QBView divider;
+    private ThemeTextView pageView;
+    private ThemeTextView titleView;
 
     public OutlineItemView(Context context) {
         super(context);
@@ -27,41 +32,40 @@ public class OutlineItemView extends QBLinearLayout {
     }
 
     private void initViews() {
-        setLayoutParams(new LinearLayout.LayoutParams(-1, com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_chapter_item_height")));
-        // 1 is vertical: the content row sits on top and the divider below it.
-        setOrientation(1);
-        new LinearLayout.LayoutParams(-1, -1);
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceLoader.getDimensionPixelSize("novel_chapter_item_height")));
+        // The content row sits on top and the divider below it.
+        setOrientation(LinearLayout.VERTICAL);
         QBLinearLayout content = new QBLinearLayout(this.context);
-        LinearLayout.LayoutParams contentLayout = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentLayout.weight = 1.0f;
         addView(content, contentLayout);
-        this.titleView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView(this.context);
-        this.titleView.setGravity(19);
-        this.titleView.setTextSize(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("textsize_16"));
+        this.titleView = new ThemeTextView(this.context);
+        this.titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        this.titleView.setTextSize(ResourceLoader.getDimensionPixelSize("textsize_16"));
         // Two color keys, one for a normal row and one for the current row.
         this.titleView.setTextColorKeys("novel_nav_content_source_item_text", "novel_nav_content_source_cur_item_text");
         this.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         this.titleView.setSingleLine();
         this.titleView.setEnabled(false);
-        LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(-1, -1);
-        titleLayout.leftMargin = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("list_item_icon_margin_left");
-        titleLayout.rightMargin = com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("list_item_icon_margin_left");
+        LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        titleLayout.leftMargin = ResourceLoader.getDimensionPixelSize("list_item_icon_margin_left");
+        titleLayout.rightMargin = ResourceLoader.getDimensionPixelSize("list_item_icon_margin_left");
         titleLayout.weight = 1.0f;
-        titleLayout.gravity = 3;
+        titleLayout.gravity = Gravity.LEFT;
         content.addView(this.titleView, titleLayout);
-        this.pageView = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeTextView(this.context);
-        this.pageView.setTextSize(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("textsize_14"));
+        this.pageView = new ThemeTextView(this.context);
+        this.pageView.setTextSize(ResourceLoader.getDimensionPixelSize("textsize_14"));
         this.pageView.setTextColorKey("novel_nav_chapter_intro_author_text_normal");
         this.pageView.setSingleLine();
-        this.pageView.setGravity(17);
+        this.pageView.setGravity(Gravity.CENTER);
         this.pageView.setEnabled(false);
-        LinearLayout.LayoutParams pageLayout = new LinearLayout.LayoutParams(com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader.getDimensionPixelSize("novel_chapter_item_payment_width"), -1);
-        pageLayout.gravity = 5;
+        LinearLayout.LayoutParams pageLayout = new LinearLayout.LayoutParams(ResourceLoader.getDimensionPixelSize("novel_chapter_item_payment_width"), LayoutParams.MATCH_PARENT);
+        pageLayout.gravity = Gravity.RIGHT;
         content.addView(this.pageView, pageLayout);
-        this.divider = new com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBView(this.context);
-        this.divider.setBackgroundIds(com.tencent.mtt.miniqb.uifw2.base.ui.widget.WidgetConstants.NONE, "novel_nav_content_item_line");
-        LinearLayout.LayoutParams dividerLayout = new LinearLayout.LayoutParams(-1, this.lineHeight);
-        dividerLayout.gravity = 80;
+        this.divider = new QBView(this.context);
+        this.divider.setBackgroundIds(WidgetConstants.NONE, "novel_nav_content_item_line");
+        LinearLayout.LayoutParams dividerLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.lineHeight);
+        dividerLayout.gravity = Gravity.BOTTOM;
         addView(this.divider, dividerLayout);
     }
 

@@ -34,16 +34,16 @@ public class ProgressUpgradeView extends LinearLayout {
 	 * It is only read when the view draws; downloadListener writes it.
 	 */
 	public float progress = 0;
-	FileReaderView listener = null;
+	FileReaderView readerView = null;
 	boolean exposed = false;
 	
 	Paint paint = new Paint();
 	Rect progressRect = new Rect();
 
-	public ProgressUpgradeView(Context context, FileReaderView listener) {
+	public ProgressUpgradeView(Context context, FileReaderView readerView) {
 		super(context);
 
-		this.listener = listener;
+		this.readerView = readerView;
 
 		this.buildLayout();
 	}
@@ -96,7 +96,7 @@ public class ProgressUpgradeView extends LinearLayout {
 		label.addView(link);
 
 		layout.addView(label);
-		// The tips text depends on XLSX edit support, read at click time. With a null listener the
+		// The tips text depends on XLSX edit support, read at click time. With a null readerView the
 		// click only builds the data and does nothing else.
 		layout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -110,8 +110,8 @@ public class ProgressUpgradeView extends LinearLayout {
 						"MiniQB", "0506");
 
 				FileReaderView.StatCodes statCodes = new FileReaderView.StatCodes("AHNG61", "AHNG62", "AHNG63");
-				if(listener != null) {
-					listener.startDownloadInstall(
+				if(readerView != null) {
+					readerView.startDownloadInstall(
 							getContext(), "升级QQ浏览器，享受更多文件特权。", bannerTips, "升级",
 							ResourceLoader.getDrawable("filereader_downloadqb_banner_small"),
 							true, 0, statCodes, statData);

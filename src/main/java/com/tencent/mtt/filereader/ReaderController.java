@@ -112,7 +112,7 @@ public class ReaderController extends FrameLayout {
 		LinearLayout page = new LinearLayout(context);
 		page.setOrientation(LinearLayout.VERTICAL);
 		int height = params.getInt("set_content_view_height", -1);
-		addView(page, new FrameLayout.LayoutParams(-1, height > 0 ? height : -1));
+		addView(page, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height > 0 ? height : LayoutParams.MATCH_PARENT));
 
 		Bundle titleInfo = new Bundle();
 		sendEvent(5045, null, titleInfo);
@@ -131,14 +131,14 @@ public class ReaderController extends FrameLayout {
 			textView.setPadding(side, topPadding + side, side, side);
 			textView.setLineSpacing(0, 1.2f);
 			scrollView = new ScrollView(context);
-			scrollView.addView(textView, new ViewGroup.LayoutParams(-1, -2));
-			page.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
+			scrollView.addView(textView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			page.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		} else {
 			content = null;
 			textView.setGravity(Gravity.CENTER);
 			textView.setText(file.getName() + "\n"
 					+ (file.isFile() ? Formatter.formatFileSize(context, file.length()) : "0 B"));
-			page.addView(textView, new LinearLayout.LayoutParams(-1, 0, 1f));
+			page.addView(textView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		}
 		applyColors();
 		this.noteView = noteView;
@@ -146,7 +146,7 @@ public class ReaderController extends FrameLayout {
 			if (noteView.getParent() instanceof ViewGroup) {
 				((ViewGroup) noteView.getParent()).removeView(noteView);
 			}
-			page.addView(noteView, new LinearLayout.LayoutParams(-1, -2));
+			page.addView(noteView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		ready = true;
 		final Bundle info = new Bundle();
@@ -235,7 +235,7 @@ public class ReaderController extends FrameLayout {
 
 	private void sendEvent(int id, Object data, Object extras) {
 		if (callback != null) {
-			callback.onReaderEvent(Integer.valueOf(id), data, extras);
+			callback.onReaderEvent(id, data, extras);
 		}
 	}
 
@@ -268,7 +268,7 @@ public class ReaderController extends FrameLayout {
 		Spannable text = content == null ? null : (Spannable) textView.getText();
 		for (int i = 0; text != null && matchLength > 0 && i + matchLength <= content.length(); i++) {
 			if (content.regionMatches(true, i, keyword, 0, matchLength)) {
-				matches.add(Integer.valueOf(i));
+				matches.add(i);
 				text.setSpan(new BackgroundColorSpan(MATCH_COLOR), i, i + matchLength,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				i += matchLength - 1;

@@ -11,7 +11,7 @@ public class ReaderWizard {
 	 * The reader needs a context to build its views and API 14 or later for its widgets.
 	 */
 	public static boolean isSupportCurrentPlatform(Context context) {
-		return context != null && Build.VERSION.SDK_INT >= 14;
+		return context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static boolean isSupportExt(String ext) {

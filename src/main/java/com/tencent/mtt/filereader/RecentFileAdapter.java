@@ -16,8 +16,8 @@ public class RecentFileAdapter  extends RecyclerAdapterBase implements RecyclerA
 
 	FileReaderView host = null;
 
-	public RecentFileAdapter(RecyclerViewBase config, FileReaderView host) {
-		super(config);
+	public RecentFileAdapter(RecyclerViewBase recyclerView, FileReaderView host) {
+		super(recyclerView);
 
 		this.host = host;
 		this.setOnItemListener(this);

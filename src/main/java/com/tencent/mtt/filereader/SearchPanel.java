@@ -24,7 +24,7 @@ public class SearchPanel extends LinearLayout {
 		input.setSingleLine(true);
 		input.setHint("搜索");
 		int margin = UiUtils.dipToPx(16f);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(margin, margin, margin, margin);
 		addView(input, lp);
 	}

@@ -22,7 +22,7 @@ public class TitleBarView extends FrameLayout {
 	public TitleBarView(Context context, int height) {
 		super(context);
 		barHeight = height;
-		setLayoutParams(new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+		setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height, Gravity.TOP));
 		setBackgroundColor(ReaderStyle.topBarColor);
 		int textColor = ReaderStyle.textColorOn(ReaderStyle.topBarColor);
 		backButton = addText("返回", textColor, Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -40,7 +40,7 @@ public class TitleBarView extends FrameLayout {
 		view.setTextSize(16);
 		view.setGravity(Gravity.CENTER);
 		view.setPadding(UiUtils.dipToPx(16f), 0, UiUtils.dipToPx(16f), 0);
-		addView(view, new FrameLayout.LayoutParams(gravity == Gravity.CENTER ? -1 : -2, -1, gravity));
+		addView(view, new FrameLayout.LayoutParams(gravity == Gravity.CENTER ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, gravity));
 		return view;
 	}
 

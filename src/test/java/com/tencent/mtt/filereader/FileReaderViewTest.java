@@ -62,7 +62,7 @@ public class FileReaderViewTest {
         Files.write(f.toPath(), "apple, Apple and APPLE".getBytes(StandardCharsets.UTF_8));
         assertEquals(0, host.start("doc", f.getAbsolutePath()));
         // As the bottom bar's find button opens it.
-        FindInPageDialog.showDialog(host.activity, MiniQbController.getInstance().fileReaderDialog.createMenuListener());
+        FindInPageDialog.showDialog(host.activity, MiniQbController.getInstance().fileReaderDialog.createFindListener());
         FindInPageDialog.getInstance().show();
         FindInPageDialog.getInstance().findBar.getInputField().setText("apple");
         host.idle();

@@ -1,4 +1,4 @@
-package com.tencent.mtt.miniqb.base.ui.a;
+package com.tencent.mtt.miniqb.base.ui;
 
 import android.content.Context;
 import android.widget.EditText;
@@ -6,8 +6,8 @@ import android.widget.EditText;
 /**
  * The text field of the find-in-page bar.
  */
-public class f extends EditText {
-    public f(Context context) {
+public class FindInPageEditText extends EditText {
+    public FindInPageEditText(Context context) {
         super(context);
     }
 }
