@@ -36,13 +36,13 @@ public class BitmapLoader {
         }
         TaskEngine.getInstance().addTask(new ImageRequestTask(url, new SimpleTaskObserver() {
             @Override
-            public void d(a task) {
+            public void onTaskCompleted(a task) {
                 ImageCache.getInstance().put(url, ((ImageRequestTask) task).getResponseData());
                 deliver(getCached(url), owner, callback);
             }
 
             @Override
-            public void e(a task) {
+            public void onTaskFailed(a task) {
                 deliver(null, owner, callback);
             }
         }));

@@ -24,11 +24,10 @@ public final class AssWordRichMediaData extends g
     static
     {
         cache_eType = 0;
-        cache_vData = (byte[]) new byte[1];
-        ((byte[]) cache_vData)[0] = 0;
+        cache_vData = new byte[1];
+        cache_vData[0] = 0;
         cache_vecLabel = new ArrayList<WordLabel>();
-        WordLabel localWordLabel = new WordLabel();
-        cache_vecLabel.add(localWordLabel);
+        cache_vecLabel.add(new WordLabel());
     }
 
     public AssWordRichMediaData()

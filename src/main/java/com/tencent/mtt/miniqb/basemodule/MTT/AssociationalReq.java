@@ -51,8 +51,8 @@ public final class AssociationalReq extends g
         // The one-byte template is built on the first read and then shared by every instance for
         // tag 5.
         if (cache_sGUID == null) {
-            cache_sGUID = (byte[]) new byte[1];
-            ((byte[]) cache_sGUID)[0] = 0;
+            cache_sGUID = new byte[1];
+            cache_sGUID[0] = 0;
         }
         this.sGUID = (byte[]) jceInputStream.a(cache_sGUID, 5, false);
         this.iItemRoom = jceInputStream.a(this.iItemRoom, 6, false);

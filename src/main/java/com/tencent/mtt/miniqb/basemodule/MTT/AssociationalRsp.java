@@ -27,11 +27,9 @@ public final class AssociationalRsp extends g
     static
     {
         cache_vAssociationalWordsList = new ArrayList<AssociationalWordInfo>();
-        AssociationalWordInfo localAssociationalWordInfo1 = new AssociationalWordInfo();
-        cache_vAssociationalWordsList.add(localAssociationalWordInfo1);
+        cache_vAssociationalWordsList.add(new AssociationalWordInfo());
         cache_vAssociationalBottomList = new ArrayList<AssociationalWordInfo>();
-        AssociationalWordInfo localAssociationalWordInfo2 = new AssociationalWordInfo();
-        cache_vAssociationalBottomList.add(localAssociationalWordInfo2);
+        cache_vAssociationalBottomList.add(new AssociationalWordInfo());
     }
 
     public AssociationalRsp()

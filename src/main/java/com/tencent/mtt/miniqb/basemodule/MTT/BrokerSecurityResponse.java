@@ -144,10 +144,10 @@ public final class BrokerSecurityResponse extends g {
 		if(!(o instanceof BrokerSecurityResponse)) {
 			return false;
 		} else {
-			BrokerSecurityResponse o1 = (BrokerSecurityResponse)o;
+			BrokerSecurityResponse other = (BrokerSecurityResponse)o;
 			// Checks all 23 fields pairwise in tag order, including the byte array, and stops at
 			// the first false result.
-			return i.a(this.iSecurityLevel, o1.iSecurityLevel) && i.a(this.strSecurityType, o1.strSecurityType) && i.a(this.vDetailDescription, o1.vDetailDescription) && i.a(this.iSecuritySubLevel, o1.iSecuritySubLevel) && i.a(this.strSiteDesc, o1.strSiteDesc) && i.a(this.strApkUrl, o1.strApkUrl) && i.a(this.iApkCode, o1.iApkCode) && i.a(this.strYybApkUrl, o1.strYybApkUrl) && i.a(this.iYybApkSize, o1.iYybApkSize) && i.a(this.strYybApkName, o1.strYybApkName) && i.a(this.strAppPkgName, o1.strAppPkgName) && i.a(this.strAppVersion, o1.strAppVersion) && i.a(this.iPkgType, o1.iPkgType) && i.a(this.strOriginalAppVersion, o1.strOriginalAppVersion) && i.a(this.strMarketPkgName, o1.strMarketPkgName) && i.a(this.strBackupUrl, o1.strBackupUrl) && i.a(this.iPkgSize, o1.iPkgSize) && i.a(this.iSecurityFlag, o1.iSecurityFlag) && i.a(this.sSecurityInfoUrl, o1.sSecurityInfoUrl) && i.a(this.iPkgSwitch, o1.iPkgSwitch) && i.a(this.sProxyResp, o1.sProxyResp) && i.a(this.apkIconUrl, o1.apkIconUrl) && i.a(this.appName, o1.appName);
+			return i.a(this.iSecurityLevel, other.iSecurityLevel) && i.a(this.strSecurityType, other.strSecurityType) && i.a(this.vDetailDescription, other.vDetailDescription) && i.a(this.iSecuritySubLevel, other.iSecuritySubLevel) && i.a(this.strSiteDesc, other.strSiteDesc) && i.a(this.strApkUrl, other.strApkUrl) && i.a(this.iApkCode, other.iApkCode) && i.a(this.strYybApkUrl, other.strYybApkUrl) && i.a(this.iYybApkSize, other.iYybApkSize) && i.a(this.strYybApkName, other.strYybApkName) && i.a(this.strAppPkgName, other.strAppPkgName) && i.a(this.strAppVersion, other.strAppVersion) && i.a(this.iPkgType, other.iPkgType) && i.a(this.strOriginalAppVersion, other.strOriginalAppVersion) && i.a(this.strMarketPkgName, other.strMarketPkgName) && i.a(this.strBackupUrl, other.strBackupUrl) && i.a(this.iPkgSize, other.iPkgSize) && i.a(this.iSecurityFlag, other.iSecurityFlag) && i.a(this.sSecurityInfoUrl, other.sSecurityInfoUrl) && i.a(this.iPkgSwitch, other.iPkgSwitch) && i.a(this.sProxyResp, other.sProxyResp) && i.a(this.apkIconUrl, other.apkIconUrl) && i.a(this.appName, other.appName);
 		}
 	}
 
@@ -469,7 +469,7 @@ public final class BrokerSecurityResponse extends g {
 
 	static {
 		// Built once at class load, before any readFrom can use it.
-		cache_vDetailDescription = (byte[])(new byte[1]);
-		((byte[])cache_vDetailDescription)[0] = 0;
+		cache_vDetailDescription = new byte[1];
+		cache_vDetailDescription[0] = 0;
 	}
 }

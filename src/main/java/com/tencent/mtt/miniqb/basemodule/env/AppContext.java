@@ -31,10 +31,10 @@ public class AppContext {
 		appContext = hostCtx.getApplicationContext();
 		try {
 			ApplicationInfo info = appContext.getApplicationInfo();
-			PackageInfo pinfo2 = appContext.getPackageManager().getPackageInfo(info.packageName, 0);
+			PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(info.packageName, 0);
 			// The version code is recorded as a decimal string, e.g. 42 becomes "42". If the
 			// package lookup fails, no version is set.
-			AppInfo.setVersion(info.packageName,Integer.toString(pinfo2.versionCode));
+			AppInfo.setVersion(info.packageName,Integer.toString(packageInfo.versionCode));
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 	}

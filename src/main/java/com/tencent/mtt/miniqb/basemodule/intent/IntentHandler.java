@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -140,7 +141,7 @@ public class IntentHandler {
 			// Clearing the component and selector leaves the target to intent resolution, not to
 			// names in the URI. setSelector exists only from API 15.
 			intent.setComponent(null);
-			if (DeviceUtils.getSdkVersion() >= 15) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				intent.setSelector(null);
 			}
 		} catch (Exception ex) {
@@ -158,7 +159,7 @@ public class IntentHandler {
 			}
 			ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
 
-			boolean installed = intent == null || info == null ? false : true;
+			boolean installed = intent != null && info != null;
 
 			loadBlockRules();
 
@@ -172,8 +173,6 @@ public class IntentHandler {
 			if (installed && !blocked && !allowed) {
 
 				final Activity activity = (Activity) context;
-				final String schemeCut = cut;
-				final String hostFinal = host;
 
 				PackageManager pm = activity.getPackageManager();
 				ApplicationInfo appInfo = info.activityInfo.applicationInfo;
@@ -183,7 +182,7 @@ public class IntentHandler {
 				String text = String.format(ResourceLoader.getString("scheme_invoke"), appName);
 
 				DialogBuilder dialog = new DialogBuilder();
-				dialog.setTitle((String) null);
+				dialog.setTitle(null);
 
 				dialog.setPositiveButton(ResourceLoader.getString("scheme_invoke_allow"), 1);
 				dialog.setNegativeButton(ResourceLoader.getString("scheme_invoke_denial"));
@@ -193,11 +192,11 @@ public class IntentHandler {
 						dialogShowing = false;
 						boolean block = false;
 						switch (v.getId()) {
-						// Button 100 launches the app. startActivityIfNeeded is used from API 16.
-						case 100: {
+						// The positive button launches the app. startActivityIfNeeded is used from API 16.
+						case DialogBuilder.ID_POSITIVE: {
 							try {
 								instance.addCategory(Intent.CATEGORY_BROWSABLE);
-								if (DeviceUtils.getSdkVersion() < 16)
+								if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN)
 									activity.startActivity(instance);
 								else
 									activity.startActivityIfNeeded(instance, -1);
@@ -205,10 +204,10 @@ public class IntentHandler {
 							}
 						}
 							break;
-						case 101: {
+						case DialogBuilder.ID_NEGATIVE: {
 							// Once added, isAllowedScheme is true for this pair, so later calls
 							// skip the dialog.
-							IntentHandler.this.addAllowedScheme(schemeCut, hostFinal);
+							IntentHandler.this.addAllowedScheme(cut, host);
 							block = true;
 						}
 							break;
@@ -219,11 +218,11 @@ public class IntentHandler {
 						}
 
 						HashMap<String, String> stat = new HashMap<String, String>();
-						stat.put("scheme", schemeCut);
+						stat.put("scheme", cut);
 						stat.put("block", block ? "1" : "0");
 						stat.put("install", "1");
 						stat.put("click", Integer.toString(clickPosition));
-						stat.put("host", hostFinal);
+						stat.put("host", host);
 					}
 				});
 				dialog.create().show();
@@ -240,11 +239,11 @@ public class IntentHandler {
 		}
 	}
 
-	public void dial(String str) {
-		if (StringUtils.isEmpty(str)) {
+	public void dial(String url) {
+		if (StringUtils.isEmpty(url)) {
 			return;
 		}
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(str));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 		// NEW_TASK is needed because the stored context may not be an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
@@ -273,14 +272,14 @@ public class IntentHandler {
 		}
 	}
 
-	public void sendMail(String str) {
-		if (str == null) {
+	public void sendMail(String address) {
+		if (address == null) {
 			return;
 		}
-		if (!str.startsWith("mailto")) {
-			str = "mailto:" + str;
+		if (!address.startsWith("mailto")) {
+			address = "mailto:" + address;
 		}
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(str));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(address));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		try {
 			if (context != null) {
@@ -289,9 +288,9 @@ public class IntentHandler {
 		} catch (ActivityNotFoundException e) {
 			try {
 				// With no SENDTO handler, this opens the stock email app's launch intent.
-				Intent intent0 = context.getPackageManager().getLaunchIntentForPackage("com.android.email");
-				context.startActivity(intent0);
-			} catch (Exception e0) {
+				Intent emailIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.email");
+				context.startActivity(emailIntent);
+			} catch (Exception ignored) {
 			}
 		} catch (Exception e) {
 		}
@@ -304,7 +303,7 @@ public class IntentHandler {
 			// cleared.
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
-			if (DeviceUtils.getSdkVersion() >= 15) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				intent.setSelector(null);
 			}
 			if (context != null) {

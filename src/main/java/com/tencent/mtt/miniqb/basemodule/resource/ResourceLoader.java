@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.basemodule.resource;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ public class ResourceLoader {
             if ((Integer) addAssetPath.invoke(assets, apkPath) != 0) {
                 Resources host = context.getResources();
                 resources = new Resources(assets, host.getDisplayMetrics(), host.getConfiguration());
-                android.content.pm.PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+                PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
                 packageName = info != null ? info.packageName : "com.tencent.mtt.miniqb";
             }
         } catch (Exception e) {

@@ -3,12 +3,12 @@ package com.tencent.mtt.miniqb.basemodule.task;
 import com.tbscommonbasemodule.tencent.a.a.a.a;
 
 /**
- * Observer of a TaskEngine task: d(task) when it succeeded, e(task) when it failed. Does nothing by default.
+ * Observer of a TaskEngine task: onTaskCompleted(task) when it succeeded, onTaskFailed(task) when it failed. Does nothing by default.
  */
 public class SimpleTaskObserver {
-    public void d(a task) {
+    public void onTaskCompleted(a task) {
     }
 
-    public void e(a task) {
+    public void onTaskFailed(a task) {
     }
 }

@@ -73,9 +73,9 @@ public class WUPRequest {
 		this.mNeedStatFlow = mNeedStatFlow;
 	}
 
-	public void setEncodeName(String str)
+	public void setEncodeName(String encodeName)
 	{
-		mEncodeName = str;
+		mEncodeName = encodeName;
 	}
 
 	public String getEncodeName()

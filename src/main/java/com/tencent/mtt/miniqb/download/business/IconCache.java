@@ -55,16 +55,16 @@ public class IconCache {
             } else {
                 SimpleTaskObserver listener = new SimpleTaskObserver() {
                     @Override
-                    public void d(a request) {
-                        super.d(request);
+                    public void onTaskCompleted(a request) {
+                        super.onTaskCompleted(request);
                         // This override forwards the response bytes and the other forwards null,
                         // so both outcomes go through onIconDownloaded.
                         onIconDownloaded(fileId, saveDir, ((ImageRequestTask) request).getResponseData(), URL);
                     }
 
                     @Override
-                    public void e(a request) {
-                        super.e(request);
+                    public void onTaskFailed(a request) {
+                        super.onTaskFailed(request);
                         onIconDownloaded(fileId, saveDir, null, URL);
                     }
                 };
@@ -78,11 +78,11 @@ public class IconCache {
 
     private static void onIconDownloaded(String fileId, String saveDir, byte[] data, String URL) {
         if (data != null) {
-            ImageCache ifw = ImageCache.getInstance();
+            ImageCache imageCache = ImageCache.getInstance();
             // The bytes are stored first and then read back, so the bitmap comes from the image
             // cache. Null data, meaning the request failed, saves nothing.
-            ifw.put(URL, data);
-            CachedImage image = ifw.get(URL);
+            imageCache.put(URL, data);
+            CachedImage image = imageCache.get(URL);
             Bitmap bmp = null;
             if (image != null)
                 bmp = image.getBitmap();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceLoader;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.DialogBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +95,7 @@ public class IntentHandlerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        TextView allow = dialog.findViewById(100);
+        TextView allow = dialog.findViewById(DialogBuilder.ID_POSITIVE);
         assertEquals(ResourceLoader.getString("scheme_invoke_allow"), allow.getText().toString());
         assertNull(activity.started);
         // The back key leaves the prompt up: only its buttons clear the handler's showing flag.

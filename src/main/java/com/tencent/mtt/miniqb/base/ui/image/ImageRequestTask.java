@@ -41,8 +41,8 @@ public class ImageRequestTask extends a {
             if (conn != null) conn.disconnect();
         }
         if (observer != null) {
-            if (data != null) observer.d(this);
-            else observer.e(this);
+            if (data != null) observer.onTaskCompleted(this);
+            else observer.onTaskFailed(this);
         }
     }
 }

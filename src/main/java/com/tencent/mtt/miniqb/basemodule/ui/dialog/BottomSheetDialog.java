@@ -24,7 +24,7 @@ public class BottomSheetDialog extends BaseDialog {
 
     public BottomSheetDialog(Context context) {
         super(context);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         sheet = new BottomSheetContainer(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -33,12 +33,12 @@ public class BottomSheetDialog extends BaseDialog {
         setContentView(sheet);
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
-        window.clearFlags(1024);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        WindowManager.LayoutParams lp2 = window.getAttributes();
-        lp2.dimAmount = 0.5f;
-        window.setAttributes(lp2);
+        WindowManager.LayoutParams attrs = window.getAttributes();
+        attrs.dimAmount = 0.5f;
+        window.setAttributes(attrs);
         peekHeight = dpToPx(context, 280);
     }
 
@@ -52,18 +52,18 @@ public class BottomSheetDialog extends BaseDialog {
         sheet.setContent(view);
     }
 
-    public void setMaskEnabled(final boolean b) {
-        getWindow().setDimAmount(b ? 0.5f : 0f);
+    public void setMaskEnabled(final boolean enabled) {
+        getWindow().setDimAmount(enabled ? 0.5f : 0f);
     }
 
     public boolean isOutside(MotionEvent event) {
         int hitX = (int) event.getX();
         int hitY = (int) event.getY();
-        View window = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         return (hitX < 0)
                 || (hitY < 0)
-                || (hitX > window.getWidth())
-                || (hitY > window.getHeight());
+                || (hitX > decorView.getWidth())
+                || (hitY > decorView.getHeight());
     }
 
     @Override
