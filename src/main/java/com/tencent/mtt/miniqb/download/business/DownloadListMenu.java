@@ -8,8 +8,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.format.Formatter;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -70,8 +72,8 @@ public class DownloadListMenu implements TaskObserver, DialogInterface.OnDismiss
     }
 
     static List<DownloadTask> tasks() {
-        List<DownloadTask> tasks = new ArrayList<DownloadTask>(DownloadManager.getTasksByFlag(false));
-        tasks.addAll(DownloadManager.getTasksByFlag(true));
+        List<DownloadTask> tasks = new ArrayList<DownloadTask>(DownloadManager.getTasksByWifiOnly(false));
+        tasks.addAll(DownloadManager.getTasksByWifiOnly(true));
         return tasks;
     }
 
@@ -90,7 +92,7 @@ public class DownloadListMenu implements TaskObserver, DialogInterface.OnDismiss
         TextView tv = new TextView(context);
         tv.setText(s);
         tv.setTextColor(ResourceLoader.getColor(color));
-        tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, ResourceLoader.getDimension("x5_midpage_uifw_textsize_14"));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceLoader.getDimension("x5_midpage_uifw_textsize_14"));
         return tv;
     }
 
@@ -166,8 +168,8 @@ public class DownloadListMenu implements TaskObserver, DialogInterface.OnDismiss
             ApkFileUtils.openFile(file, context);
             return;
         }
-        String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-        String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), mime != null ? mime : "*/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

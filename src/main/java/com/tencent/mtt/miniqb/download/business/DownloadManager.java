@@ -57,6 +57,7 @@ import com.tencent.mtt.miniqb.download.engine.manager.db.DownloadDbHelper;
 import com.tencent.mtt.miniqb.log.DebugLog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -96,14 +97,14 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         return (instance != null);
     }
 
-    public static List<DownloadTask> getTasksByFlag(boolean flag) {
+    public static List<DownloadTask> getTasksByWifiOnly(boolean wifiOnly) {
         List<DownloadTask> retList = DownloadTaskStore.getAllTasks();
 
         if (retList != null) {
             Iterator iter = retList.iterator();
             while (iter.hasNext()) {
                 DownloadTask task = (DownloadTask) iter.next();
-                if (task.isWifiOnly() != flag) {
+                if (task.isWifiOnly() != wifiOnly) {
                     iter.remove();
                 }
             }
@@ -114,17 +115,17 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
 
     public DownloadDialog showUpdateDialog(Context context, String title,
                                            String text, String button1Text, Drawable icon, boolean isHighlight,
-                                           boolean forceUpdate, final String url, final String packageName,
-                                           final String fileName, final Bundle extras,
+                                           boolean forceUpdate, final String startKey, final String successKey,
+                                           final String clickKey, final Bundle extras,
                                            final DownloadLauncher launcher,
                                            final DownloadParams params, boolean silentInstall) {
-        return showUpdateDialog(context, title, text, button1Text, icon, isHighlight, forceUpdate, url, packageName, fileName, extras, launcher, params, silentInstall, null);
+        return showUpdateDialog(context, title, text, button1Text, icon, isHighlight, forceUpdate, startKey, successKey, clickKey, extras, launcher, params, silentInstall, null);
     }
 
     public DownloadDialog showUpdateDialog(Context context, String title,
                                            String text, String button1Text, Drawable icon, boolean isHighlight,
-                                           boolean forceUpdate, final String url, final String packageName,
-                                           final String fileName, final Bundle extras,
+                                           boolean forceUpdate, final String startKey, final String successKey,
+                                           final String clickKey, final Bundle extras,
                                            final DownloadLauncher launcher,
                                            final DownloadParams params, boolean silentInstall, String button2Text) {
 
@@ -185,7 +186,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
             @Override
             public void onClick(View v) {
                 DebugLog.log('m', 2000, "onclick update button", new Object[0]);
-                startInstallOrDownload(url, packageName, fileName, extras,
+                startInstallOrDownload(startKey, successKey, clickKey, extras,
                         launcher, dialog);
                 if (extras != null) {
                     String functionId = extras
@@ -230,7 +231,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
 
                 @Override
                 public void run() {
-                    startInstallOrDownload(url, packageName, fileName, extras,
+                    startInstallOrDownload(startKey, successKey, clickKey, extras,
                             launcher, dialog);
                 }
             });
@@ -238,13 +239,13 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         return dialog;
     }
 
-    private void startInstallOrDownload(final String url,
-                                        final String packageName, final String fileName,
+    private void startInstallOrDownload(final String startKey,
+                                        final String successKey, final String clickKey,
                                         final Bundle extras, final DownloadLauncher launcher,
                                         final DownloadDialog dialog) {
 
-        if (!TextUtils.isEmpty(fileName)) {
-            StatManager.getInstance().addUserAction(fileName);
+        if (!TextUtils.isEmpty(clickKey)) {
+            StatManager.getInstance().addUserAction(clickKey);
         }
         final PackageInfo qb = PackageUtils.getPackageInfo(
                 "com.tencent.mtt",
@@ -269,11 +270,11 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                         "slient package exist and call install", new Object[0]);
 
                 if (launcher != null) {
-                    DownloadManager2.getInstance().installWithLauncher(MiniQbController.appContext, url,
-                            packageName, launcher, extras);
+                    DownloadManager2.getInstance().installWithLauncher(MiniQbController.appContext, startKey,
+                            successKey, launcher, extras);
                 } else {
-                    DownloadManager2.getInstance().startDownload(MiniQbController.appContext, url,
-                            packageName, actionCallback, extras);
+                    DownloadManager2.getInstance().startDownload(MiniQbController.appContext, startKey,
+                            successKey, actionCallback, extras);
                 }
 
             } catch (NullPointerException e) {
@@ -296,11 +297,11 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                                 new Object[0]);
 
                 if (launcher != null) {
-                    DownloadManager2.getInstance().downloadWithLauncher(MiniQbController.appContext, url,
-                            packageName, null, null, launcher, extras);
+                    DownloadManager2.getInstance().downloadWithLauncher(MiniQbController.appContext, startKey,
+                            successKey, null, null, launcher, extras);
                 } else {
-                    DownloadManager2.getInstance().startDownload(MiniQbController.appContext, url,
-                            packageName, null, null, actionCallback, extras);
+                    DownloadManager2.getInstance().startDownload(MiniQbController.appContext, startKey,
+                            successKey, null, null, actionCallback, extras);
                 }
             } catch (NullPointerException e) {
                 if (e.getStackTrace() != null) {
@@ -357,16 +358,13 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
     }
 
     public DownloadTask resumeTask(int taskId) {
-        DownloadTask task = null;
-
-        task = DownloadTaskStore.getTask(taskId);
+        DownloadTask task = DownloadTaskStore.getTask(taskId);
         if (task != null) {
-            task.performAction((byte) 10);
+            task.performAction(DownloadTask.ACTION_RESUME);
 
             if (!task.isWifiOnly()) {
                 if (Apn.isMobileNetwork()) {
-                    final String str = "正在使用移动数据网络流量进行下载";
-                    UiHelper.showToast(str, Toast.LENGTH_LONG);
+                    UiHelper.showToast("正在使用移动数据网络流量进行下载", Toast.LENGTH_LONG);
                 }
             }
         }
@@ -388,26 +386,23 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
 
         task.setPausedBySystem(false, false);
 
-        if (task.getStatus() == 6
-                || task.getStatus() == 5
-                || task.getStatus() == 4) {
-            task.performAction((byte) 0);
+        if (task.getStatus() == DownloadTask.STATUS_PAUSED
+                || task.getStatus() == DownloadTask.STATUS_FAILED
+                || task.getStatus() == DownloadTask.STATUS_INTERRUPTED) {
+            task.performAction(DownloadTask.ACTION_START);
 
             if (!task.isWifiOnly()) {
                 if (Apn.isMobileNetwork()) {
-                    final String str = "正在使用移动数据网络流量进行下载";
-                    UiHelper.showToast(str, Toast.LENGTH_LONG);
+                    UiHelper.showToast("正在使用移动数据网络流量进行下载", Toast.LENGTH_LONG);
                 }
             }
         }
     }
 
     public DownloadTask pauseTask(int taskId) {
-        DownloadTask task = null;
-
-        task = DownloadTaskStore.getTask(taskId);
+        DownloadTask task = DownloadTaskStore.getTask(taskId);
         if (task != null) {
-            task.performAction((byte) 11);
+            task.performAction(DownloadTask.ACTION_PAUSE);
         }
 
         return task;
@@ -418,9 +413,9 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
 
         if (task != null) {
             if (isDelete) {
-                task.performAction((byte) 9);
+                task.performAction(DownloadTask.ACTION_DELETE);
             } else {
-                task.performAction((byte) 8);
+                task.performAction(DownloadTask.ACTION_CANCEL);
             }
 
             if (isDelete) {
@@ -494,13 +489,10 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         if (param == null) {
             return null;
         }
-        DownloadTask task = null;
-
         DownloadTask newTask = new DownloadTask(MiniQbController.appContext,
                 -1, param.url, param.fileName, param.fileFolderPath, 0L,
                 param.fileSize, true, param.description, param.mimeType, false);
         newTask.isNewTask = true;
-        task = newTask;
 
         if (!TextUtils.isEmpty(param.packageName)) {
             newTask.setPackageName(param.packageName, false);
@@ -525,12 +517,11 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
             newTask.setAppInfo(param.appInfo, false);
         }
 
-        return task;
+        return newTask;
     }
 
     DownloadTask buildTask(DownloadInfo param) {
-        DownloadTask task = null;
-        task = createTask(param);
+        DownloadTask task = createTask(param);
 
         DownloadTask existingTask = DownloadTaskStore.findTaskByUrl(param.url);
         if (existingTask != null
@@ -545,8 +536,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         task.setVersionName(param.versionName, false);
         task.setPackageName(param.expectedPackageName, false);
         task.setFileName(param.targetFileName, false);
-        task = buildTask(task);
-        return task;
+        return buildTask(task);
     }
 
     public DownloadTask buildTask(DownloadTask task) {
@@ -557,8 +547,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         } else {
             task.setFileName(uniqueName, false);
         }
-        task = prepareAndAdd(task, false);
-        return task;
+        return prepareAndAdd(task, false);
     }
 
     void reportDownloadStat(DownloadTask task, int status, boolean success, boolean backup, boolean isActiveTriggered) {
@@ -569,10 +558,10 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         synchronized (reportLock) {
             HashMap<String, String> map = new HashMap<String, String>();
 
-            if (task.getStatus() == 5) {
+            if (task.getStatus() == DownloadTask.STATUS_FAILED) {
                 // final download
                 map.put("download_final_flag", "0");
-            } else if (task.getStatus() == 3) {
+            } else if (task.getStatus() == DownloadTask.STATUS_COMPLETED) {
                 // final download
                 map.put("download_final_flag", "1");
             } else {
@@ -634,11 +623,6 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 }
             }
 
-            Iterator iter = map.keySet().iterator();
-            while (iter.hasNext()) {
-                String key = (String) iter.next();
-            }
-
             StatManager.getInstance().uploadEvent("MTT_UPLOAD_DOWNLOAD_MINIQB", map);
         }
     }
@@ -680,8 +664,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
 
         Thread th = new Thread() {
             public void run() {
-                final boolean result = true;
-                reportDownloadStat(task, task.getErrorCode(), result, false, false);
+                reportDownloadStat(task, task.getErrorCode(), true, false, false);
             }
         };
         th.start();
@@ -790,8 +773,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                         wup.setEncodeName("UTF-8");
                         wup.put("req", req);
                         wup.setNeedEncrypt(true);
-                        if (WUPTaskProxy.send(wup)) {
-                        }
+                        WUPTaskProxy.send(wup);
                     }
                 }
             }
@@ -801,11 +783,11 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
 
     @Override
     public void onTaskFailed(Task event) {
-        if (event.taskStatus != 5) {
+        if (event.taskStatus != DownloadTask.STATUS_FAILED) {
             return;
         }
         DownloadTask task = (DownloadTask) event;
-        checkUpdateState(new DownloadTask(task));
+        reportFailureStat(new DownloadTask(task));
         DownloadObserverHub.getInstance().getDispatcher().onTaskFailed(event);
     }
 
@@ -814,7 +796,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         DownloadObserverHub.getInstance().getDispatcher().onTaskExtEvent(event);
     }
 
-    void checkUpdateState(final DownloadTask task) {
+    void reportFailureStat(final DownloadTask task) {
         try {
             new Thread() {
                 public void run() {
@@ -827,7 +809,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                         httpClient.setTimeout(30000);
                         HttpRequest request = HttpFactory.createRequest();
                         request.setUrl("http://netcheck.example");
-                        request.setMethod((byte) 3);
+                        request.setMethod(HttpRequest.METHOD_HEAD);
                         try {
                             networkStatus = httpClient.execute(request).getStatusCode();
                         } catch (Exception e) {
@@ -836,7 +818,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                             httpClient.close();
                         }
 
-                        if (networkStatus == 200) {
+                        if (networkStatus == HttpURLConnection.HTTP_OK) {
                             success = true;
                         } else {
                             success = false;
@@ -907,7 +889,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
             public void addListener(String url, TaskObserver observer) {
                 synchronized (listenersByUrl) {
                     if (listenersByUrl.containsKey(url)) {
-                        List<TaskObserver> value = (List<TaskObserver>) listenersByUrl.get(url);
+                        List<TaskObserver> value = listenersByUrl.get(url);
                         synchronized (value) {
                             if (!value.contains(observer)) {
                                 value.add(observer);
@@ -945,7 +927,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 }
 
                 if (!dispatched) {
-                    List<TaskObserver> value = (List<TaskObserver>) listenersByUrl
+                    List<TaskObserver> value = listenersByUrl
                             .get(defaultUrlKey);
                     if (value != null) {
                         synchronized (value) {
@@ -982,7 +964,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 }
 
                 if (!dispatched) {
-                    List<TaskObserver> value = (List<TaskObserver>) listenersByUrl
+                    List<TaskObserver> value = listenersByUrl
                             .get(defaultUrlKey);
                     if (value != null) {
                         synchronized (value) {
@@ -1019,7 +1001,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 }
 
                 if (!dispatched) {
-                    List<TaskObserver> value = (List<TaskObserver>) listenersByUrl
+                    List<TaskObserver> value = listenersByUrl
                             .get(defaultUrlKey);
                     if (value != null) {
                         synchronized (value) {
@@ -1057,7 +1039,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 }
 
                 if (!dispatched) {
-                    List<TaskObserver> value = (List<TaskObserver>) listenersByUrl
+                    List<TaskObserver> value = listenersByUrl
                             .get(defaultUrlKey);
                     if (value != null) {
                         synchronized (value) {
@@ -1095,7 +1077,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 }
 
                 if (!dispatched) {
-                    List<TaskObserver> value = (List<TaskObserver>) listenersByUrl
+                    List<TaskObserver> value = listenersByUrl
                             .get(defaultUrlKey);
                     if (value != null) {
                         synchronized (value) {
@@ -1133,7 +1115,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                 }
 
                 if (!dispatched) {
-                    List<TaskObserver> value = (List<TaskObserver>) listenersByUrl
+                    List<TaskObserver> value = listenersByUrl
                             .get(defaultUrlKey);
                     if (value != null) {
                         synchronized (value) {
@@ -1152,16 +1134,16 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
     public synchronized void init() {
         DownloadEventDispatcher.getInstance().addListener(this);
 
-        IntentFilter s_packageFilter = new IntentFilter();
-        s_packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        s_packageFilter.addDataScheme("package");
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
 
-        IntentFilter s_networkChanged = new IntentFilter();
-        s_networkChanged.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         try {
-            MiniQbController.appContext.registerReceiver(this, s_packageFilter);
-            MiniQbController.appContext.registerReceiver(this, s_networkChanged);
+            MiniQbController.appContext.registerReceiver(this, packageFilter);
+            MiniQbController.appContext.registerReceiver(this, networkFilter);
         } catch (Throwable e) {
 
         }
@@ -1194,8 +1176,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                                 int pauseResult = pauseDownloadingTasks();
 
                                 if (pauseResult != STATE_PAUSED) {
-                                    String str = "当前网络不可用，已经帮您暂停下载中的任务";
-                                    UiHelper.showToast(str, Toast.LENGTH_SHORT);
+                                    UiHelper.showToast("当前网络不可用，已经帮您暂停下载中的任务", Toast.LENGTH_SHORT);
                                     if (callback != null) {
                                         callback.onTasksPaused();
                                     }
@@ -1205,15 +1186,14 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                                     int pauseResult = pauseDownloadingTasks();
 
                                     if (pauseResult != STATE_PAUSED) {
-                                        String str = "当前处于移动数据网络，已帮您暂停下载";
-                                        UiHelper.showToast(str, Toast.LENGTH_SHORT);
+                                        UiHelper.showToast("当前处于移动数据网络，已帮您暂停下载", Toast.LENGTH_SHORT);
                                         if (callback != null) {
                                             callback.onTasksPaused();
                                         }
                                     }
                                 } else {
                                     if (Apn.isWifiMode()) {
-                                        pauseActiveTasks();
+                                        resumeSystemPausedTasks();
                                     }
                                 }
                             }
@@ -1239,8 +1219,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
                     continue;
                 }
 
-                if (task.getStatus() != 6
-                        && task.getStatus() != 5
+                if (task.getStatus() != DownloadTask.STATUS_PAUSED
+                        && task.getStatus() != DownloadTask.STATUS_FAILED
                         && (task.getFlags() & 0x20) != 32) {
                     tasks.add(task);
 
@@ -1286,7 +1266,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver {
         return false;
     }
 
-    void pauseActiveTasks() {
+    void resumeSystemPausedTasks() {
         List<DownloadTask> tasks = DownloadTaskStore.getActiveTasks();
 
         if (tasks == null) {

@@ -220,8 +220,8 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
         d = new ColorDrawable(ResourceLoader.getColor("x5_midpage_theme_dialog_btn_pressed"));
         stateDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, d);
         highDownloadContainer.setBackgroundDrawable(stateDrawable);
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
-        highDownloadContainer.setLayoutParams(l);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
+        highDownloadContainer.setLayoutParams(containerParams);
         highDownloadContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -242,14 +242,14 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
         LinearLayout llDesc = new LinearLayout(context);
         llDesc.setOrientation(LinearLayout.VERTICAL);
 
-        FrameLayout.LayoutParams l2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        l2.gravity = Gravity.CENTER_VERTICAL;
-        llDesc.setLayoutParams(l2);
+        FrameLayout.LayoutParams descParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        descParams.gravity = Gravity.CENTER_VERTICAL;
+        llDesc.setLayoutParams(descParams);
 
         highDownloadText = new ProgressButton(context, 1);
         highDownloadText.setSingleLine(true);
-        FrameLayout.LayoutParams l3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        highDownloadText.setLayoutParams(l3);
+        FrameLayout.LayoutParams highTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        highDownloadText.setLayoutParams(highTextParams);
         highDownloadText.setTextSize(ResourceLoader.getDimension("x5_midpage_textsize_20"));
         highDownloadText.setText(
                 ResourceLoader.getString("x5_midpage_download_high_download", "string"));
@@ -258,8 +258,8 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
         highDownloadDesc.setGravity(Gravity.CENTER);
         highDownloadDesc.setTextColor(Color.BLACK);
         highDownloadDesc.setSingleLine(true);
-        FrameLayout.LayoutParams l4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        highDownloadDesc.setLayoutParams(l4);
+        FrameLayout.LayoutParams highDescParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        highDownloadDesc.setLayoutParams(highDescParams);
         highDownloadDesc.setTextSize(ResourceLoader.getDimension("x5_midpage_uifw_textsize_14"));
         highDownloadDesc.setText(
                 ResourceLoader.getString("x5_midpage_download_high_des_download", "string"));
@@ -275,8 +275,8 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
 
         //中间分割线
         divider = new QBView(context);
-        LinearLayout.LayoutParams l5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        divider.setLayoutParams(l5);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(ResourceLoader.getColor("x5_midpage_theme_common_color_c8"));
 
         buttonLayout.addView(divider);
@@ -284,10 +284,10 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
         //下面一行的按钮
         originalDownloadText = new ProgressButton(context, 3);
         originalDownloadText.setSingleLine(true);
-        originalDownloadText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        originalDownloadText.setEllipsize(TextUtils.TruncateAt.END);
         originalDownloadText.setFocusable(true);
-        LinearLayout.LayoutParams l6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
-        originalDownloadText.setLayoutParams(l6);
+        LinearLayout.LayoutParams originalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
+        originalDownloadText.setLayoutParams(originalParams);
         originalDownloadText.setTextSize(ResourceLoader.getDimension("x5_midpage_textsize_20"));
         originalDownloadText.setText(
                 ResourceLoader.getString("x5_midpage_download_original_download", "string"));
@@ -314,15 +314,15 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
 
         //分割线
         QBView divider2 = new QBView(context);
-        LinearLayout.LayoutParams l7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        divider2.setLayoutParams(l7);
+        LinearLayout.LayoutParams divider2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        divider2.setLayoutParams(divider2Params);
         divider2.setBackgroundColor(ResourceLoader.getColor("x5_midpage_theme_common_color_c8"));
 
         buttonLayout.addView(divider2);
 
 
-        LinearLayout.LayoutParams l8 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        buttonLayout.setLayoutParams(l8);
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonLayout.setLayoutParams(buttonLayoutParams);
 
         rootLayout.addView(buttonLayout);
     }
@@ -431,9 +431,9 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
         fileInfoLayout.setLayoutParams(layoutParams);
 
         //文件名位置分割线
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        LinearLayout.LayoutParams divider1Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
         QBView divider1 = new QBView(context);
-        divider1.setLayoutParams(l);
+        divider1.setLayoutParams(divider1Params);
         divider1.setBackgroundColor(ResourceLoader.getColor("x5_midpage_theme_common_color_c8"));
 
         fileInfoLayout.addView(divider1);
@@ -572,11 +572,10 @@ public class QBDownloadSheet implements DialogInterface.OnDismissListener, Safet
     public void onCheckResult(SafetyCheckManager.CheckRequest request, boolean success) {
         // The success flag is not read. The result is looked up again by URL and applied on the
         // main looper, because it changes safetyView.
-        final SafetyCheckManager.CheckRequest task = request;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                SoftAnalyseInfo info = SafetyCheckManager.getInstance().getAnalyseInfo(task.url);
+                SoftAnalyseInfo info = SafetyCheckManager.getInstance().getAnalyseInfo(request.url);
                 // A missing result or a negative safeTypeID leaves the current label as it is.
                 if (info != null && info.safeTypeID >= 0) {
                     switch (info.safeTypeID) {

@@ -23,7 +23,6 @@ import com.tencent.mtt.miniqb.download.engine.manager.DownloadTaskStore;
 import com.tencent.mtt.miniqb.download.engine.task.impl.file.apk.ApkDownloadTask;
 import com.tencent.mtt.miniqb.download.engine.task.util.install.ApkInstaller;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,19 +157,18 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
             return 1;
         }
         task = new ApkDownloadTask(context, address, fileName, null, false);
-        File old = task.getFile();
-        old.delete();
+        task.getFile().delete();
         DownloadTaskStore.addTask(task);
         return 1;
     }
 
-    public int startDownload(Context ctx, String k1, String k2, String mimeType, DownloadListener2 l,
+    public int startDownload(Context ctx, String startKey, String okKey, String mimeType, DownloadListener2 l,
                              DownloadParams p, Bundle bundle) {
-        return run(ctx, k1, k2, l, p, true, bundle);
+        return run(ctx, startKey, okKey, l, p, true, bundle);
     }
 
-    public int startDownload(Context ctx, String k1, String k2, DownloadParams p, Bundle bundle) {
-        return run(ctx, k1, k2, null, p, true, bundle);
+    public int startDownload(Context ctx, String startKey, String okKey, DownloadParams p, Bundle bundle) {
+        return run(ctx, startKey, okKey, null, p, true, bundle);
     }
 
     /** Pre-download: fetches the package without installing it. */
@@ -188,20 +186,20 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
         return ctx == null ? 0 : run(ctx, null, null, null, null, true, null);
     }
 
-    public int download(Context ctx, String k1, String k2, String mimeType, DownloadListener2 l, Bundle bundle) {
-        return run(ctx, k1, k2, l, null, true, bundle);
+    public int download(Context ctx, String startKey, String okKey, String mimeType, DownloadListener2 l, Bundle bundle) {
+        return run(ctx, startKey, okKey, l, null, true, bundle);
     }
 
-    public int downloadWithLauncher(Context ctx, String k1, String k2, String mimeType, DownloadListener2 l,
+    public int downloadWithLauncher(Context ctx, String startKey, String okKey, String mimeType, DownloadListener2 l,
                                     DownloadLauncher host, Bundle bundle) {
         launcher = host;
-        return run(ctx, k1, k2, l, null, true, bundle);
+        return run(ctx, startKey, okKey, l, null, true, bundle);
     }
 
-    public int downloadWithIntent(Context ctx, String k1, String k2, String mimeType, DownloadListener2 l,
+    public int downloadWithIntent(Context ctx, String startKey, String okKey, String mimeType, DownloadListener2 l,
                                   Intent intent, Bundle bundle) {
         launchIntent = intent;
-        return run(ctx, k1, k2, l, null, true, bundle);
+        return run(ctx, startKey, okKey, l, null, true, bundle);
     }
 
     /** Downloads the package from the URL given, then installs it and starts intent (or the app). */
@@ -230,19 +228,19 @@ public class DownloadManager2 extends BroadcastReceiver implements TaskObserver 
 
     // ---- installs ----
 
-    public void installWithLauncher(Context ctx, String k1, String k2, DownloadLauncher host, Bundle bundle) {
+    public void installWithLauncher(Context ctx, String startKey, String okKey, DownloadLauncher host, Bundle bundle) {
         launcher = host;
-        run(ctx, k1, k2, null, null, true, bundle);
+        run(ctx, startKey, okKey, null, null, true, bundle);
     }
 
     /** MidPageMenu's name for installWithLauncher. */
-    public void startUpgrade(Context ctx, String k1, String k2, DownloadLauncher host, Bundle bundle) {
-        installWithLauncher(ctx, k1, k2, host, bundle);
+    public void startUpgrade(Context ctx, String startKey, String okKey, DownloadLauncher host, Bundle bundle) {
+        installWithLauncher(ctx, startKey, okKey, host, bundle);
     }
 
-    public void installWithIntent(Context ctx, String k1, String k2, Intent intent, Bundle bundle) {
+    public void installWithIntent(Context ctx, String startKey, String okKey, Intent intent, Bundle bundle) {
         launchIntent = intent;
-        run(ctx, k1, k2, null, null, true, bundle);
+        run(ctx, startKey, okKey, null, null, true, bundle);
     }
 
     /** Opens the installer for the downloaded package (when open is set) and waits for PACKAGE_ADDED. */
