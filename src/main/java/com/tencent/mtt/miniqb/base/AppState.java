@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
 import com.tencent.mtt.miniqb.basemodule.env.AppContext;
 import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
 import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
@@ -46,7 +47,7 @@ public class AppState {
 
     /** Night mode of the open page (its menu's day/night switch); false without a page. */
     public boolean isNightMode() {
-        return com.tencent.mtt.miniqb.base.ui.MainWindowProvider.getInstance().isNightMode();
+        return MainWindowProvider.getInstance().isNightMode();
     }
 
     public boolean isQbInstalled() {

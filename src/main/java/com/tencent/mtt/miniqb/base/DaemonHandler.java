@@ -3,6 +3,7 @@ package com.tencent.mtt.miniqb.base;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 public class DaemonHandler {
     private static volatile DaemonHandler instance = null;
@@ -12,9 +13,8 @@ public class DaemonHandler {
     public Looper looper = null;
 
     private DaemonHandler() {
-        // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND. The thread is never quit, so it lives
-        // as long as the process.
-        HandlerThread thread = new HandlerThread("RoutineDaemon", 10);
+        // The thread is never quit, so it lives as long as the process.
+        HandlerThread thread = new HandlerThread("RoutineDaemon", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         // getLooper blocks until the thread has prepared its looper, so the Handler is never built
         // on a null looper.

@@ -309,8 +309,6 @@ public class FeatureSwitches {
             String pref = this.getStringPref("ANDROID_MIDPAGE_EXIT_HOMEPAGE", getConfigString("ANDROID_MIDPAGE_EXIT_HOMEPAGE"));
 
             if (!TextUtils.isEmpty(pref)) {
-                String key = subtype;
-
                 int i = -1;
                 // A match right after "[" is checked before one after "|". The trailing ":" keeps
                 // subtype "1" from matching "13:".
@@ -328,7 +326,7 @@ public class FeatureSwitches {
                         // "[1:0|2:1|3:0|13:0]" with subtype "2" matches "|2:" at index 4, so
                         // substring(7, 8) gives "1" and the subtype is enabled. A flag longer than
                         // one character is truncated to its first character.
-                        res = pref.substring(i + 2 + key.length(), i + 2 + key.length() + 1);
+                        res = pref.substring(i + 2 + subtype.length(), i + 2 + subtype.length() + 1);
                     } catch (Exception ex) {
                     }
 

@@ -83,8 +83,8 @@ public class MidPage {
   }
 
   public static void handleWupCallback(
-      Object request, Object reponse, byte[] data, boolean success) {
-    WUPTaskProxy.handleWUPCallback(request, reponse, data, success);
+      Object request, Object response, byte[] data, boolean success) {
+    WUPTaskProxy.handleWUPCallback(request, response, data, success);
   }
 
   /**

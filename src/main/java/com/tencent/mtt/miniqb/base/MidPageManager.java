@@ -78,7 +78,7 @@ public class MidPageManager implements IMiniQBManager {
             /**
              * public static Enum valueOf(Class enumType, String name)
              */
-            Object AppInfoId = ReflectionUtils.invokeStatic(enumClass,
+            Object appInfoId = ReflectionUtils.invokeStatic(enumClass,
                                    "valueOf",
                                    new Class<?>[]{Class.class, String.class},
                                    new Object[]{enumClass, id});
@@ -87,7 +87,7 @@ public class MidPageManager implements IMiniQBManager {
             result = (String)ReflectionUtils.invokeStatic(appInfoHolderClass,
                                  "getAppInfoById",
                                  new Class<?>[] {enumClass},
-                                 new Object[] {AppInfoId});
+                                 new Object[] {appInfoId});
           } catch (ClassNotFoundException e) {
             // it seems no QB's AppInfoHolder classes found.
           }

@@ -91,7 +91,7 @@ public class MidPageWebViewWrapper {
     return result;
   }
 
-  public void CookieSyncManager(Context context) {
+  public void createCookieSyncManager(Context context) {
     if (null != dexLoader) {
       invokeStaticMethod(webCoreProxyClassName, "cookieSyncManager_createInstance",
           new Class<?>[] { Context.class }, context);

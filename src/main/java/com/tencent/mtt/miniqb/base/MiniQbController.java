@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tbscommonbasemodule.tencent.common.utils.FileSizeUtils;
@@ -106,14 +107,10 @@ public class MiniQbController {
     }
 
     public static synchronized MiniQbController getInstance() {
-        MiniQbController miniQbController;
-        synchronized (MiniQbController.class) {
-            if (instance == null) {
-                instance = new MiniQbController();
-            }
-            miniQbController = instance;
+        if (instance == null) {
+            instance = new MiniQbController();
         }
-        return miniQbController;
+        return instance;
     }
 
     /**
@@ -281,10 +278,10 @@ public class MiniQbController {
 
     public int openUrlNightMode(Context context, String url, int posId) {
         appContext = context.getApplicationContext();
-        int openUrlWithOptions = openUrlWithOptions(context, url, null, posId, true, true, true, 0);
-        if (openUrlWithOptions == 0)
-            UiHelper.showToast("已进入夜间全屏阅读", 0);
-        return openUrlWithOptions;
+        int result = openUrlWithOptions(context, url, null, posId, true, true, true, 0);
+        if (result == 0)
+            UiHelper.showToast("已进入夜间全屏阅读", Toast.LENGTH_SHORT);
+        return result;
     }
 
     /**
@@ -380,16 +377,15 @@ public class MiniQbController {
             return 1001;
         }
         appContext = context.getApplicationContext();
-        int startMiniQb = startMiniQb(context, null, TextUtils.isEmpty(url) || "miniqb://home".equals(url) || "qb://home".equals(url) ? "miniqb://home" : url, fullscreen, nightMode, from, posId, windowType, callback);
-        if (startMiniQb != 0) {
-            return startMiniQb;
+        int result = startMiniQb(context, null, TextUtils.isEmpty(url) || "miniqb://home".equals(url) || "qb://home".equals(url) ? "miniqb://home" : url, fullscreen, nightMode, from, posId, windowType, callback);
+        if (result != 0) {
+            return result;
         }
         // Auto-destroy and the open stats are applied only after startMiniQb returned 0.
         if (AutoDestroyManager.getInstance() != null) {
             AutoDestroyManager.getInstance().setAllowAutoDestroy(allowAutoDestroy);
         }
         if (!TextUtils.isEmpty(from) && from.equalsIgnoreCase("shorticon")) {
-            OpenPosition.POSITION_ID_OPEN_MINIQB_SHORTICON.ordinal();
             String packageName = "unknown";
             try {
                 packageName = context.getApplicationInfo().packageName;
@@ -456,8 +452,7 @@ public class MiniQbController {
         if (local) {
             // The callback is stored first, so it hears fileReaderOpened and fileReaderClosed.
             this.resultCallback = callback;
-            int result = showFileReader(context, url, map);
-            return result;
+            return showFileReader(context, url, map);
         }
         if (posId >= 100 && posId <= 127) {
             windowType = 1;
@@ -477,7 +472,7 @@ public class MiniQbController {
         EventLog.report(20002, "file=%s, args=%s", path, String.valueOf(map));
         try {
             MiniQbLoginManager.getInstance().reportOpen(Integer.toString(fileReaderPosId), null);
-            StatManager.getInstance().statOpen(Integer.toString(fileReaderPosId), (String) null);
+            StatManager.getInstance().statOpen(Integer.toString(fileReaderPosId), null);
         } catch (Exception e) {
         }
         // A reader already open is destroyed first, so only one reader dialog is held at a time.
@@ -518,7 +513,7 @@ public class MiniQbController {
                         MiniQbController.this.notifyFileReaderClosed();
                     }
                 });
-                this.fileReaderDialog.setPreview((Bitmap) null);
+                this.fileReaderDialog.setPreview(null);
                 // Opened is reported before show(). If show() throws, the callback has already
                 // heard fileReaderOpened and the method returns 2004.
                 notifyFileReaderOpened();

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -57,10 +58,10 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
     /**
      * settings may be null; when given, its text size and image loading are applied to the page.
      */
-    public PageItem(Context context, IX5WebSettings settings, int id, boolean flag) {
+    public PageItem(Context context, IX5WebSettings settings, int id, boolean fromOutside) {
         this.context = context;
         this.id = id;
-        this.openMode = flag ? 1 : 0;
+        this.openMode = fromOutside ? 1 : 0;
         view = new FrameLayout(context);
         MidPageWebViewWrapper wrapper = MiniQbController.getInstance().getWebViewWrapper();
         webView = wrapper == null ? null : wrapper.creatWebView(context);
@@ -70,7 +71,7 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
         wrapper.setIsMiniQB(webView);
         webView.setWebViewClient(this);
         webView.setWebChromeClient(this);
-        view.addView(webView.getView(), new FrameLayout.LayoutParams(-1, -1));
+        view.addView(webView.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         refreshSkin();
         webView.getView().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -258,7 +259,7 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
         if (errorView == null) {
             errorView = new TextView(context);
             errorView.setGravity(Gravity.CENTER);
-            view.addView(errorView, new FrameLayout.LayoutParams(-1, -1));
+            view.addView(errorView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         errorView.setText("网页无法打开\n" + (url == null ? "" : url));
         errorView.setVisibility(View.VISIBLE);
@@ -291,7 +292,7 @@ public class PageItem implements IX5WebViewClient, IX5WebChromeClient {
         inSelection = true;
     }
 
-    /** The text of the page's focused edit field; the stand-in engine draws no fields, so none. */
+    /** The text of the page's focused edit field; the engine gives none, so null. */
     public CharSequence getEditText() {
         return null;
     }

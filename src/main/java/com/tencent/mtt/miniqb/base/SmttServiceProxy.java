@@ -113,8 +113,7 @@ public class SmttServiceProxy
 		{
 			try
 			{
-				Object o = obj;
-				ArrayList<String> list = (ArrayList<String>) o;
+				ArrayList<String> list = (ArrayList<String>) obj;
 				ret.addAll(list);
 			}
 			catch (Throwable tr)

@@ -28,7 +28,7 @@ public class TextSizeManager {
      * Does nothing if the size is unchanged. Any other value is stored even outside 1..4; then
      * NORMAL is applied while getTextSize still returns the raw value, e.g. 7.
      */
-    public void setTextSize2(byte size) {
+    public void setTextSize(byte size) {
         if (this.textSize != size) {
             this.textSize = size;
             IX5WebSettings.TextSize tSize = IX5WebSettings.TextSize.NORMAL;
@@ -48,25 +48,25 @@ public class TextSizeManager {
             }
             // Without a helper only the stored value changes; tabs pick it up later through
             // applyTextSize.
-            WebTabManager wtm = MiniQbController.getInstance().getMiniQbHelper();
+            WebTabManager tabManager = MiniQbController.getInstance().getMiniQbHelper();
 
-            if (null != wtm) {
-                List<PageItem> tvList = wtm.getTabs();
-                if (null != tvList) {
-                    int len = tvList.size();
+            if (null != tabManager) {
+                List<PageItem> tabList = tabManager.getTabs();
+                if (null != tabList) {
+                    int len = tabList.size();
                     for (int i = 0; i < len; i++) {
-                        PageItem tab = tvList.get(i);
+                        PageItem tab = tabList.get(i);
                         tab.getSettings().setTextSize(tSize);
                     }
                 }
                 // The home tab is not part of getTabs and is updated separately.
-                wtm.getSearchPage().getSettings().setTextSize(tSize);
+                tabManager.getSearchPage().getSettings().setTextSize(tSize);
             }
         }
     }
 
     /**
-     * A null tab is ignored. The mapping must stay in step with the one in setTextSize2.
+     * A null tab is ignored. The mapping must stay in step with the one in setTextSize.
      */
     public void applyTextSize(PageItem tab) {
         if (null != tab) {
@@ -95,6 +95,6 @@ public class TextSizeManager {
 
     public void resetTextSize() {
         // When the size is already 2 this changes nothing, so tabs are not refreshed.
-        this.setTextSize2((byte) 2);
+        this.setTextSize((byte) 2);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tbscommonbasemodule.tencent.common.http.Apn;
@@ -72,14 +73,14 @@ public class WebTabManager implements TabEventListener, DownloadListener {
      * homeContainer must already be set. initialize calls this last for that reason.
      */
     private void createHomeTab(Context context) {
-        String s = null;
+        String currentUrl = null;
         if (MiniQbController.getInstance() != null) {
-            s = MiniQbController.getInstance().getCurrentUrl();
+            currentUrl = MiniQbController.getInstance().getCurrentUrl();
         }
-        boolean flag = !TextUtils.isEmpty(s)
-                && (s.equalsIgnoreCase("miniqb://home") || s
+        boolean atHome = !TextUtils.isEmpty(currentUrl)
+                && (currentUrl.equalsIgnoreCase("miniqb://home") || currentUrl
                         .equalsIgnoreCase("http://res.example/TES/simple_page.html"));
-        homeTab = createTab(context, flag);
+        homeTab = createTab(context, atHome);
         this.homeContainer.showTab(homeTab);
     }
 
@@ -114,28 +115,27 @@ public class WebTabManager implements TabEventListener, DownloadListener {
 
         DownloadManager downloadManager = DownloadManager.getInstance();
 
-        String s = "升级最新版QQ浏览器";
-        String s1 = "1、支持新建更多窗口；\n2、支持多种手势操作；\n3、窗口切换速度更快，更流畅。";
-        String s2 = "立即升级";
-        String s3 = "AATQB72";
-        String s4 = "AATQB73";
-        String s5 = "AATQB71";
+        String title = "升级最新版QQ浏览器";
+        String text = "1、支持新建更多窗口；\n2、支持多种手势操作；\n3、窗口切换速度更快，更流畅。";
+        String buttonText = "立即升级";
+        String startKey = "AATQB72";
+        String successKey = "AATQB73";
+        String shownKey = "AATQB71";
 
-        downloadManager.showUpdateDialog(context, s, s1, s2,
-                ResourceLoader.getDrawable("x5_midpage_update_dlg_banner"), false, false, s3, s4, null, bundle,
+        downloadManager.showUpdateDialog(context, title, text, buttonText,
+                ResourceLoader.getDrawable("x5_midpage_update_dlg_banner"), false, false, startKey, successKey, null, bundle,
                 MiniQbController.midPageView.getDialog(), null, false);
 
-        StatManager.getInstance().reportEvent(s5);
+        StatManager.getInstance().reportEvent(shownKey);
     }
 
-    public PageItem createTab(Context context, boolean flag) {
+    public PageItem createTab(Context context, boolean fromOutside) {
         // The id is incremented before use, so the first tab gets 101. Ids only grow and are never
         // reused within one manager.
         nextTabId++;
-        PageItem pageitem = new PageItem(context, webSettings, nextTabId, flag);
-        pageitem.setTabEventListener(this);
-        pageitem.setDownloadListener((DownloadListener) this);
-        final PageItem page = pageitem;
+        final PageItem page = new PageItem(context, webSettings, nextTabId, fromOutside);
+        page.setTabEventListener(this);
+        page.setDownloadListener(this);
         if (page.getWebView() != null) {
             page.getWebView().addJavascriptInterface(new JsMiniQBExtensions(), "miniqb");
             page.getWebView().getView().setOnLongClickListener(new View.OnLongClickListener() {
@@ -149,26 +149,25 @@ public class WebTabManager implements TabEventListener, DownloadListener {
                 }
             });
         }
-        return pageitem;
+        return page;
     }
 
     @Override
-    public Object onCommand(String s, Bundle bundle, PageItem pageitem) {
+    public Object onCommand(String command, Bundle bundle, PageItem pageitem) {
         // Acts only for the current non-home tab. Every path returns null.
-        if (pageitem != homeTab && pageitem == currentTab && "openBrowserList".equals(s)) {
+        if (pageitem != homeTab && pageitem == currentTab && "openBrowserList".equals(command)) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.BROWSABLE");
-            String s1 = bundle.getString("url");
-            if (!TextUtils.isEmpty(s1))
-                intent.setData(Uri.parse(s1));
-            File file = Environment
+            String url = bundle.getString("url");
+            if (!TextUtils.isEmpty(url))
+                intent.setData(Uri.parse(url));
+            File downloadDir = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             try {
-                String s2 = (new StringBuilder()).append(".").append(pageitem.getContext().getPackageName())
-                        .toString();
-                File file1 = new File(file, s2);
-                if (!file1.exists())
-                    file1.mkdir();
+                String folderName = "." + pageitem.getContext().getPackageName();
+                File folder = new File(downloadDir, folderName);
+                if (!folder.exists())
+                    folder.mkdir();
                 pageitem.getContext().startActivity(intent);
             } catch (Throwable throwable) {
                 return null;
@@ -179,9 +178,9 @@ public class WebTabManager implements TabEventListener, DownloadListener {
 
     public void releaseAll() {
         if (tabs != null) {
-            int i = tabs.size();
-            for (int j = 0; j < i; j++) {
-                PageItem pageitem = tabs.get(j);
+            int count = tabs.size();
+            for (int i = 0; i < count; i++) {
+                PageItem pageitem = tabs.get(i);
                 if (pageitem != null)
                     pageitem.destroy();
             }
@@ -198,27 +197,27 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         firstLoadPending = true;
     }
 
-    public void forgetClosedTab(int j) {
+    public void forgetClosedTab(int tabId) {
         // Does nothing when the set was never created or the id is absent. It does not create the
         // set.
-        if (closedTabIds != null && closedTabIds.contains(Integer.valueOf(j)))
-            closedTabIds.remove(Integer.valueOf(j));
+        if (closedTabIds != null && closedTabIds.contains(Integer.valueOf(tabId)))
+            closedTabIds.remove(Integer.valueOf(tabId));
         return;
     }
 
     // Function used to switch between tabs
 
-    public void switchToTab(int i, boolean flag) {
+    public void switchToTab(int tabId, boolean force) {
         // Go through all the tabs
         for (PageItem pageitem : getTabs()) {
             if (pageitem != null) {
-                if (pageitem.getId() == i) {
-                    // flag forces the show steps even when the tab is already current. closeTab
+                if (pageitem.getId() == tabId) {
+                    // force forces the show steps even when the tab is already current. closeTab
                     // relies on this because it sets currentTab before calling here.
-                    if (pageitem != currentTab || flag) {
+                    if (pageitem != currentTab || force) {
                         pageitem.getView().setLayoutParams(
-                                new android.widget.FrameLayout.LayoutParams(-1, -1));
-                        pageitem.getView().setVisibility(android.view.View.VISIBLE);
+                                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                        pageitem.getView().setVisibility(View.VISIBLE);
                         pageitem.onShow();
                         tabContainer.showTab(pageitem);
                         currentTab = pageitem;
@@ -233,12 +232,12 @@ public class WebTabManager implements TabEventListener, DownloadListener {
                                 MiniQbController.midPageView.updateForTab(currentTab);
                             }
                         }
-                        pageitem.getView().setVisibility(android.view.View.VISIBLE);
+                        pageitem.getView().setVisibility(View.VISIBLE);
                         pageitem.onShow();
                     }
                 } else {
                     // Every other tab is hidden, and refresh is called on every non-null tab.
-                    pageitem.getView().setVisibility(android.view.View.INVISIBLE);
+                    pageitem.getView().setVisibility(View.INVISIBLE);
                     pageitem.onHide();
                     tabContainer.hideTab(pageitem);
                 }
@@ -249,10 +248,10 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         if (MiniQbController.midPageView != null) {
             MiniQbController.midPageView.dismissPopups();
             if (currentTab != null && SpecialPageHelper.isSpecialPage(currentTab.getUrl())) {
-                String s = SpecialPageHelper.defaultLabel;
+                String label = SpecialPageHelper.defaultLabel;
                 if (AppState.getInstance().isNightMode())
-                    s = SpecialPageHelper.nightLabel;
-                MiniQbController.midPageView.updateButton(12, s);
+                    label = SpecialPageHelper.nightLabel;
+                MiniQbController.midPageView.updateButton(12, label);
             }
         }
     }
@@ -271,24 +270,19 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     }
 
     @Override
-    public void onHistoryAdded(IX5WebHistoryItem ix5webhistoryitem, int i, PageItem pageitem) {
+    public void onHistoryAdded(IX5WebHistoryItem item, int index, PageItem pageitem) {
         if (pageitem != homeTab && pageitem == currentTab && MiniQbController.midPageView != null)
-            MiniQbController.midPageView.onHistoryAdded(ix5webhistoryitem);
+            MiniQbController.midPageView.onHistoryAdded(item);
     }
 
     @Override
-    public void onHistoryNavigate(IX5WebHistoryItem ix5webhistoryitem, PageItem pageitem) {
+    public void onHistoryNavigate(IX5WebHistoryItem item, PageItem pageitem) {
         if (pageitem != homeTab && pageitem == currentTab) {
             if (!pageitem.isPageReady())
                 pageitem.reload();
             else {
-                String s = ix5webhistoryitem != null ? ix5webhistoryitem.getUrl() : null;
-                if (ix5webhistoryitem != null && !TextUtils.isEmpty(s) && s.equals("miniqb://home")
-                        && loadSimplePage) {
-
-                }
                 if (MiniQbController.midPageView != null)
-                    MiniQbController.midPageView.onHistoryNavigate(ix5webhistoryitem);
+                    MiniQbController.midPageView.onHistoryNavigate(item);
             }
         }
     }
@@ -296,14 +290,14 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     /**
     * This function is used to initialize this object
     */
-    public void initialize(IX5WebSettings ix5websettings, int i, TabContainer tabcontainer,
-            TabContainer tabcontainer1, String s) {
+    public void initialize(IX5WebSettings settings, int positionId, TabContainer pageContainer,
+            TabContainer homePageContainer, String url) {
         // Order matters: webSettings and homeContainer must be set before createHomeTab, which
         // uses both.
-        webSettings = ix5websettings;
-        windowMode = i;
-        tabContainer = tabcontainer;
-        homeContainer = tabcontainer1;
+        webSettings = settings;
+        windowMode = positionId;
+        tabContainer = pageContainer;
+        homeContainer = homePageContainer;
         loadSimplePage = true;
         pendingHomeLoad = true;
         handler = new IntentHandler(context);
@@ -311,17 +305,17 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     }
 
     @Override
-    public void onProgressChanged(IX5WebViewBase ix5webviewbase, int i, PageItem pageitem) {
+    public void onProgressChanged(IX5WebViewBase webView, int progress, PageItem pageitem) {
         // Ignores the home tab, tabs that are not current, and the home and simple pages. A
         // progress value of -1 skips the state change, and the state moves only from 0 to 2.
         if (pageitem != homeTab && pageitem == currentTab && MiniQbController.midPageView != null
-                && ix5webviewbase != null && ix5webviewbase.getUrl() != null
-                && !ix5webviewbase.getUrl().equalsIgnoreCase("miniqb://home")
+                && webView != null && webView.getUrl() != null
+                && !webView.getUrl().equalsIgnoreCase("miniqb://home")
                 && !pageitem.getUrl().equalsIgnoreCase(
                         "http://res.example/TES/simple_page.html")) {
             MiniQbController.midPageView.updateForTab(pageitem);
             // Update the ProgressBar
-            if (-1 != i
+            if (-1 != progress
                     && (MiniQbController.midPageView.getProgressBar() != null)
                     && (MiniQbController.midPageView.getProgressBar().getProcessState() == 0)) {
                 MiniQbController.midPageView.getProgressBar().setProcessState((byte) 2);
@@ -330,7 +324,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     }
 
     @Override
-    public void onPageStarted(IX5WebViewBase ix5webviewbase, String s, Bitmap bitmap,
+    public void onPageStarted(IX5WebViewBase webView, String url, Bitmap favicon,
             PageItem pageitem) {
         if (pageitem == currentTab && MiniQbController.midPageView != null) {
             MiniQbController.midPageView.updateForTab(pageitem);
@@ -343,43 +337,43 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     }
 
     @Override
-    public void onReceivedTitle(IX5WebViewBase ix5webviewbase, String s, PageItem pageitem) {
+    public void onReceivedTitle(IX5WebViewBase webView, String title, PageItem pageitem) {
         if (pageitem == currentTab && MiniQbController.midPageView != null)
-            MiniQbController.midPageView.setTitle(s);
+            MiniQbController.midPageView.setTitle(title);
     }
 
-    public void loadUrlInTab(String s, Context context) {
+    public void loadUrlInTab(String url, Context context) {
         // Falls back to the home tab's context. Does nothing when neither context is available.
         if (context == null && homeTab != null)
             context = homeTab.getContext();
         if (context != null) {
             try {
-                // With no tabs, s is ignored and a new home tab is opened instead.
+                // With no tabs, url is ignored and a new home tab is opened instead.
                 if (tabs.size() == 0) {
                     openHome(context);
                 } else if (currentTab != null) {
-                    currentTab.getView().setVisibility(android.view.View.VISIBLE);
+                    currentTab.getView().setVisibility(View.VISIBLE);
                     currentTab.onShow();
-                    currentTab.loadUrl(s);
+                    currentTab.loadUrl(url);
 
                     if (MiniQbController.midPageView != null) {
                         // Loading home while the mid page is in home mode takes this tab out of
                         // closedTabIds.
-                        if ("miniqb://home".equals(s)
+                        if ("miniqb://home".equals(url)
                                 && MiniQbController.midPageView.isHomeMode()) {
-                            int i = currentTab.getId();
-                            getClosedTabIds().remove(Integer.valueOf(i));
+                            int tabId = currentTab.getId();
+                            getClosedTabIds().remove(Integer.valueOf(tabId));
                         } else {
                             MiniQbController.midPageView.updateForTab(currentTab);
                         }
                     }
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
         }
     }
 
-    public void loadUrl(String s, Context context, boolean flag) {
+    public void loadUrl(String url, Context context, boolean isRealPage) {
         // The limit is five tabs. The home tab is kept out of tabs, so it does not count.
         if (tabs.size() == 5) {
             showTabLimitDialog();
@@ -394,7 +388,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             if (currentTab == null) {
                 PageItem pageitem = createTab(context, true);
                 pageitem.getView().setLayoutParams(
-                        new android.widget.FrameLayout.LayoutParams(-1, -1));
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 pageitem.setWindowMode(windowMode);
                 TextSizeManager.getInstance().applyTextSize(pageitem);
@@ -404,36 +398,36 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             }
             // For a non-home target, the home URL is loaded first, then the target, with the home
             // page kept hidden.
-            if (!"miniqb://home".equals(s) && flag) {
+            if (!"miniqb://home".equals(url) && isRealPage) {
                 currentTab.loadUrl("miniqb://home");
                 currentTab.setHomePageVisible(false);
-                String s1 = "http://res.example/portal/img/banner.png";
-                BitmapLoader.BitmapLoadCallback bitmaploadcallback = new BitmapLoader.BitmapLoadCallback() {
+                String bannerUrl = "http://res.example/portal/img/banner.png";
+                BitmapLoader.BitmapLoadCallback callback = new BitmapLoader.BitmapLoadCallback() {
 
                     @Override
-                    public void onLoaded(Bitmap bitmap, Object obj) {
+                    public void onLoaded(Bitmap bitmap, Object owner) {
                         if (bitmap != null)
                             MiniQbController.snapshot = bitmap;
                     }
 
                 };
-                BitmapLoader.load(s1, null, bitmaploadcallback);
+                BitmapLoader.load(bannerUrl, null, callback);
             }
 
             // The X-Q-ICON header is sent only in window mode 7 and only for non-home URLs.
-            if (s.equalsIgnoreCase("miniqb://home") || windowMode != 7) {
-                currentTab.loadUrl(s);
+            if (url.equalsIgnoreCase("miniqb://home") || windowMode != 7) {
+                currentTab.loadUrl(url);
             } else {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("X-Q-ICON", "1");
 
-                currentTab.loadUrl(s, map);
+                currentTab.loadUrl(url, map);
             }
 
             if (MiniQbController.midPageView != null) {
-                if ("miniqb://home".equals(s) && MiniQbController.midPageView.isHomeMode()) {
-                    int i = currentTab.getId();
-                    getClosedTabIds().remove(Integer.valueOf(i));
+                if ("miniqb://home".equals(url) && MiniQbController.midPageView.isHomeMode()) {
+                    int tabId = currentTab.getId();
+                    getClosedTabIds().remove(Integer.valueOf(tabId));
                 } else {
                     MiniQbController.midPageView.updateForTab(currentTab);
                 }
@@ -453,14 +447,14 @@ public class WebTabManager implements TabEventListener, DownloadListener {
      * 
      * @param i The tab id
      */
-    public void closeTab(int i) {
+    public void closeTab(int tabId) {
         Iterator<PageItem> iterator = tabs.iterator();
 
         do {
             if (!iterator.hasNext())
                 break;
             PageItem pageitem = iterator.next();
-            if (pageitem != null && pageitem.getId() == i) {
+            if (pageitem != null && pageitem.getId() == tabId) {
                 tabContainer.hideTab(pageitem);
 
                 // The tab is removed through the iterator, before destroy, so the loop does not
@@ -469,7 +463,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
 
                 pageitem.destroy();
 
-                forgetClosedTab(i);
+                forgetClosedTab(tabId);
                 break;
             }
         } while (true);
@@ -489,12 +483,12 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     }
 
     @Override
-    public void onHistoryUpdated(IX5WebHistoryItem ix5webhistoryitem, PageItem pageitem) {
+    public void onHistoryUpdated(IX5WebHistoryItem item, PageItem pageitem) {
         if (pageitem != homeTab && pageitem == currentTab && MiniQbController.midPageView != null)
-            MiniQbController.midPageView.onHistoryUpdated(ix5webhistoryitem, null, false);
+            MiniQbController.midPageView.onHistoryUpdated(item, null, false);
     }
 
-    public void openInBackground(String s, Context context) {
+    public void openInBackground(String url, Context context) {
         if (tabs.size() == 5) {
             showTabLimitDialog();
             return;
@@ -503,23 +497,23 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             MiniQbController.midPageView.dismissPopups();
         }
         PageItem pageitem;
-        int i;
+        int index;
         try {
             pageitem = createTab(context, false);
-            pageitem.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            pageitem.getView().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             pageitem.setWindowMode(windowMode);
             TextSizeManager.getInstance().applyTextSize(pageitem);
             // The view goes through onShow and showTab to be placed in the container. It is then
             // kept invisible, and hidden again after its loads are issued.
             pageitem.onShow();
             tabContainer.showTab(pageitem);
-            pageitem.getView().setVisibility(android.view.View.INVISIBLE);
+            pageitem.getView().setVisibility(View.INVISIBLE);
             // Insert it after the current tab
             if (currentTab != null) {
                 // A background tab goes right after the current tab and never becomes current.
-                i = tabs.indexOf(currentTab);
-                if (i >= 0) {
-                    tabs.add(i + 1, pageitem);
+                index = tabs.indexOf(currentTab);
+                if (index >= 0) {
+                    tabs.add(index + 1, pageitem);
                 } else {
                     tabs.add(pageitem);
                 }
@@ -527,9 +521,9 @@ public class WebTabManager implements TabEventListener, DownloadListener {
                 tabs.add(pageitem);
             }
 
-            if (!"miniqb://home".equals(s))
+            if (!"miniqb://home".equals(url))
                 pageitem.loadUrl("miniqb://home");
-            pageitem.loadUrl(s);
+            pageitem.loadUrl(url);
 
             pageitem.onHide();
 
@@ -538,7 +532,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
         }
     }
 
-    public void openTab(String s, Context context, boolean flag) {
+    public void openTab(String url, Context context, boolean atEnd) {
         if (tabs.size() == 5) {
             showTabLimitDialog();
             return;
@@ -548,28 +542,28 @@ public class WebTabManager implements TabEventListener, DownloadListener {
             MiniQbController.midPageView.dismissPopups();
         }
 
-        PageItem pageitem1 = currentTab;
+        PageItem previousTab = currentTab;
         try {
-            String url = null;
+            String controllerUrl = null;
             if (MiniQbController.getInstance() != null) {
-                url = MiniQbController.getInstance().getCurrentUrl();
+                controllerUrl = MiniQbController.getInstance().getCurrentUrl();
             }
             // This is the inverse of the check in createHomeTab. It is true when the controller
             // URL is empty or is neither the home page nor the simple page.
-            boolean flag1 = TextUtils.isEmpty(url)
-                    || (!url.equalsIgnoreCase("miniqb://home") && !url
+            boolean notAtHome = TextUtils.isEmpty(controllerUrl)
+                    || (!controllerUrl.equalsIgnoreCase("miniqb://home") && !controllerUrl
                             .equalsIgnoreCase("http://res.example/TES/simple_page.html"));
-            PageItem pageitem = createTab(context, flag1);
-            pageitem.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            PageItem pageitem = createTab(context, notAtHome);
+            pageitem.getView().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             pageitem.setWindowMode(windowMode);
             TextSizeManager.getInstance().applyTextSize(pageitem);
             tabContainer.showTab(pageitem);
             // openHome passes true, which appends at the end. Otherwise the new tab goes right
             // after the previous current tab, or at the end if that tab is not in the list.
-            if (!flag && pageitem1 != null) {
-                int j = tabs.indexOf(pageitem1);
-                if (j >= 0) {
-                    tabs.add(j + 1, pageitem);
+            if (!atEnd && previousTab != null) {
+                int index = tabs.indexOf(previousTab);
+                if (index >= 0) {
+                    tabs.add(index + 1, pageitem);
                 } else {
                     tabs.add(pageitem);
                 }
@@ -577,24 +571,24 @@ public class WebTabManager implements TabEventListener, DownloadListener {
                 tabs.add(pageitem);
             }
             currentTab = pageitem;
-            if (!"miniqb://home".equals(s)) {
+            if (!"miniqb://home".equals(url)) {
                 currentTab.loadUrl("miniqb://home");
                 currentTab.setHomePageVisible(false);
             }
-            currentTab.loadUrl(s);
+            currentTab.loadUrl(url);
 
             // The previous tab is hidden only after the new one has been shown and its loads
             // issued.
-            if (pageitem1 != null) {
-                pageitem1.getView().setVisibility(4);
-                pageitem1.onHide();
-                tabContainer.hideTab(pageitem1);
+            if (previousTab != null) {
+                previousTab.getView().setVisibility(View.INVISIBLE);
+                previousTab.onHide();
+                tabContainer.hideTab(previousTab);
             }
 
             if (MiniQbController.midPageView != null) {
-                if ("miniqb://home".equals(s) && MiniQbController.midPageView.isHomeMode()) {
-                    int j = currentTab.getId();
-                    getClosedTabIds().remove(Integer.valueOf(j));
+                if ("miniqb://home".equals(url) && MiniQbController.midPageView.isHomeMode()) {
+                    int tabId = currentTab.getId();
+                    getClosedTabIds().remove(Integer.valueOf(tabId));
                 } else {
                     MiniQbController.midPageView.updateForTab(currentTab);
                 }
@@ -607,31 +601,31 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     }
 
     @Override
-    public boolean shouldOverrideUrl(IX5WebViewBase ix5webviewbase, String s, PageItem pageitem) {
-        boolean flag = true;
+    public boolean shouldOverrideUrl(IX5WebViewBase webView, String url, PageItem pageitem) {
+        boolean handled = true;
         if (pageitem == homeTab) {
             // pendingHomeLoad is set by initialize, so only the first request in the home tab
             // loads there. Later requests go to the current tab through loadUrlInTab.
             if (pendingHomeLoad) {
-                homeTab.loadUrl(s);
+                homeTab.loadUrl(url);
                 pendingHomeLoad = false;
             } else {
-                loadUrlInTab(s, context);
+                loadUrlInTab(url, context);
             }
         } else {
             // Returns true when the handler takes the URL or it is not a web URL. False lets the
             // web view load it. For the home tab the result is always true.
-            if (!TextUtils.isEmpty(s)) {
-                if (handler.handleUrl(s))
+            if (!TextUtils.isEmpty(url)) {
+                if (handler.handleUrl(url))
                     return true;
-                if (!UrlUtils.isWebUrl(s)) {
-                    handler.handleScheme(context, ix5webviewbase.getUrl(), s, 2);
+                if (!UrlUtils.isWebUrl(url)) {
+                    handler.handleScheme(context, webView.getUrl(), url, 2);
                     return true;
                 }
             }
-            flag = false;
+            handled = false;
         }
-        return flag;
+        return handled;
     }
 
     public PageItem getSearchPage() {
@@ -641,10 +635,10 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     private boolean analyticsSent = false;
 
     @Override
-    public void onPageFinished(IX5WebViewBase ix5webviewbase, String s, PageItem pageitem) {
+    public void onPageFinished(IX5WebViewBase webView, String url, PageItem pageitem) {
         // Runs at most once per manager, on the first non-home page finished outside the home tab.
         // Pre-download also needs Wi-Fi, the config switch and the Wi-Fi control setting.
-        if (!analyticsSent && pageitem != homeTab && !"miniqb://home".equals(s)) {
+        if (!analyticsSent && pageitem != homeTab && !"miniqb://home".equals(url)) {
             analyticsSent = true;
             boolean wifiControlStatus = MidPageSettings.getWifiControlStatus(context);
             if (Apn.isWifiMode() && FeatureSwitches.getInstance(context).isAllowSilentDownloadQb() && wifiControlStatus) {
@@ -657,12 +651,12 @@ public class WebTabManager implements TabEventListener, DownloadListener {
                 MiniQbController.midPageView.setLoadFinished(true);
             // The event is skipped only for that first home-page finish while the simple page is
             // still pending.
-            if (!loadSimplePage || !"miniqb://home".equals(s))
+            if (!loadSimplePage || !"miniqb://home".equals(url))
                 StatManager.getInstance().reportEvent("AATQB67");
             // The first home-page finish switches the home tab to the simple page. It always loads
             // into homeTab, even when pageitem is the current tab. Clearing loadSimplePage keeps
             // it to once.
-            if (loadSimplePage && "miniqb://home".equals(s)) {
+            if (loadSimplePage && "miniqb://home".equals(url)) {
                 // Load the simple_page_url
                 homeTab.loadUrl("http://res.example/TES/simple_page.html");
                 loadSimplePage = false;

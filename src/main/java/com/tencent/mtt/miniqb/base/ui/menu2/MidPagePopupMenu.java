@@ -563,7 +563,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 container.setOrientation(LinearLayout.VERTICAL);
 
                 // Only the row whose level equals the current text size gets the check icon.
-                // Levels 1 to 4 match the values passed to setTextSize2 in onClick. Any other
+                // Levels 1 to 4 match the values passed to setTextSize in onClick. Any other
                 // value leaves every row unmarked.
                 int textSize = TextSizeManager.getInstance().getTextSize();
 
@@ -973,22 +973,22 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
             // size.
             case (itemIdFontSmall): {
                 dismiss();
-                TextSizeManager.getInstance().setTextSize2((byte) 1);
+                TextSizeManager.getInstance().setTextSize((byte) 1);
                 break;
             }
             case (itemIdFontMedium): {
                 dismiss();
-                TextSizeManager.getInstance().setTextSize2((byte) 2);
+                TextSizeManager.getInstance().setTextSize((byte) 2);
                 break;
             }
             case (itemIdFontLarge): {
                 dismiss();
-                TextSizeManager.getInstance().setTextSize2((byte) 3);
+                TextSizeManager.getInstance().setTextSize((byte) 3);
                 break;
             }
             case (itemIdFontXLarge): {
                 dismiss();
-                TextSizeManager.getInstance().setTextSize2((byte) 4);
+                TextSizeManager.getInstance().setTextSize((byte) 4);
                 break;
             }
         }
