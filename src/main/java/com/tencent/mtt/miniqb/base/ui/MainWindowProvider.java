@@ -88,9 +88,9 @@ public class MainWindowProvider {
         return rootContainer;
     }
 
-    /** The day flag of the page; true without a page. (MidPageView.isNightMode answers "day".) */
+    /** The day flag of the page; true without a page. */
     public boolean isDayMode() {
-        return midPageView == null || midPageView.isNightMode();
+        return midPageView == null || midPageView.isDayMode();
     }
 
     public boolean isNightMode() {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -111,7 +112,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
      * This is static and defaults to true. Each new instance overwrites it only when a current
      * page exists.
      */
-    private static boolean savedNightMode = true;
+    private static boolean savedDayMode = true;
     private MyDialog dialog = null;
 
     private Context context = null;
@@ -175,12 +176,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         // restores it unless it is still -1.
         if (ctx instanceof Activity) {
             savedOrientation = ((Activity) ctx).getRequestedOrientation();
-            OrientationManager.getInstance().setOrientation((Activity) ctx, 3, 2);
+            OrientationManager.getInstance().setOrientation((Activity) ctx, ActivityInfo.SCREEN_ORIENTATION_BEHIND, 2);
         }
         if (null != MiniQbController.getInstance().getMiniQbHelper() && null != MiniQbController.getInstance().getMiniQbHelper().getCurrentPage()) {
             // This records the current page's day flag on entry. dismissDialog() puts it back if
             // the mode changed while the mid page was open.
-            savedNightMode = MiniQbController.getInstance().getMiniQbHelper().getCurrentPage().isDayMode();
+            savedDayMode = MiniQbController.getInstance().getMiniQbHelper().getCurrentPage().isDayMode();
         }
         historyModel = HistoryModel.getInstance();
         historyModel.load();
@@ -223,9 +224,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                         if (Apn.isNetworkConnected()) {
                             WebTabManager mgr = MiniQbController.getInstance().getMiniQbHelper();
                             if (null != mgr) {
-                                PageItem b = mgr.getSearchPage();
-                                if (b != null) {
-                                    b.reload();
+                                PageItem searchPage = mgr.getSearchPage();
+                                if (searchPage != null) {
+                                    searchPage.reload();
                                 }
                             }
                         }
@@ -252,7 +253,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         if (fullscreenButton != null) {
             // Below API 16 the button is hidden with alpha 0. From API 16 on it is made INVISIBLE,
             // but only if it is currently VISIBLE.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 fullscreenButton.setAlpha(0);
             } else {
                 if (fullscreenButton != null) {
@@ -293,10 +294,10 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         layout.setBackgroundColor(Color.WHITE);
         layout.setBackgroundDrawable(ResourceLoader.getDrawable("theme_notification_toast_bkg_normal"));
 
-        final int pp = UiUtils.dipToPx(12);
-        final int pv = UiUtils.dipToPx(9);
+        final int padH = UiUtils.dipToPx(12);
+        final int padV = UiUtils.dipToPx(9);
 
-        layout.setPadding(pp, pv, pp, pv);
+        layout.setPadding(padH, padV, padH, padV);
 
         final int fontSize = UiUtils.dipToPx(14);
 
@@ -449,7 +450,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
      * 
      * @return
      */
-    public boolean isNightMode() {
+    public boolean isDayMode() {
         // Returns the menu's day/night flag. Without a menu this is true.
         if (null != BrowserMenu.getInstance()) {
             return BrowserMenu.getInstance().getDayOrNight();
@@ -604,17 +605,17 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
      * A non-null animator means a close animation is running.
      */
     public boolean isAnimating() {
-        return (alphaAnimator != null);
+        return (closeAnimator != null);
     }
 
     @SuppressLint("NewApi")
     public void cancelAnimation() {
-        if (alphaAnimator != null) {
+        if (closeAnimator != null) {
             // ValueAnimator.cancel needs API 11. The field is cleared on every level.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
-                alphaAnimator.cancel();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                closeAnimator.cancel();
             }
-            alphaAnimator = null;
+            closeAnimator = null;
         }
     }
 
@@ -761,7 +762,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
         // In state 0 the top bar takes the page URL only when the page is not a home page, not the
         // search page, and the bar is empty. Text already in the bar is never overwritten.
-        if (stateInfo.state == 0) {
+        if (stateInfo.state == PageStateInfo.STATE_LOADING) {
             if (uiTabWeb != null && uiTabWeb.getUrl() != null
                     && (uiTabWeb.getUrl().equalsIgnoreCase("miniqb://home") || uiTabWeb.getUrl().equalsIgnoreCase("http://res.example/TES/simple_qb_page.html"))) {
                 return;
@@ -782,7 +783,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
 
         // State 1 shows the top bar and replaces its text with the page title.
-        if (stateInfo.state == 1) {
+        if (stateInfo.state == PageStateInfo.STATE_TITLE) {
             setTopBarVisible(true);
 
             topBar.setText(uiTabWeb.getTitle());
@@ -835,8 +836,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
                 // 判断是否是qb下载的地址
                 if (BubbleTexts.isQbDownloadUrl(lowerCaseUrl) && statForIntent) {
-                    final String downloadStr = BubbleTexts.HINT_NOT_INSTALLED;
-                    String hintStr = downloadStr;
+                    String hintStr = BubbleTexts.HINT_NOT_INSTALLED;
                     // 判断当前qb是否已经安装了
                     boolean isInstalledFlag = AppState.getInstance().isQbInstalled();
 
@@ -954,18 +954,18 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         LinearLayout baseLayout = new LinearLayout(context);
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         baseLayout.setLayoutParams(p);
-        baseLayout.setOrientation(1);
+        baseLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.addView(baseLayout);
 
         dialog = new MyDialog(context, ResourceLoader.getIdentifier("x5_dialogTheme", "style"));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (DeviceUtils.getSdkVersion() >= 10) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
         // A transparent window background, so only rootLayout draws.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         boolean showStartUpLogo = SplashManager.getInstance().shouldShowSplash(context);
@@ -977,15 +977,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             ImageView iv = new ImageView(context);
             iv.setBackgroundColor(Color.WHITE);
 
-            final long time1 = System.currentTimeMillis();
-
             try {
                 iv.setImageBitmap(SplashManager.createSplash(DeviceUtils.getScreenWidth(context), DeviceUtils.getScreenHeight(context),
                         ResourceLoader.getBitmap("miniqb_logo"), true).bitmap);
             } catch (Throwable t) {
             }
-
-            final long time2 = System.currentTimeMillis();
 
             splash.addView(iv);
 
@@ -1045,7 +1041,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         contentLayout = new LinearLayout(context);
         p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         contentLayout.setLayoutParams(p);
-        contentLayout.setOrientation(1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentContainer.addView(contentLayout);
 
         if (fullScreen) {
@@ -1138,15 +1134,15 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
         // ValueAnimator exists only from API 11. Older systems run the callback at once with no
         // animation.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Cancelling the old animator fires its cancel listener, which clears the field. The
             // new animator is assigned after that, so the old listener cannot wipe it.
-            if (null != alphaAnimator) {
-                alphaAnimator.cancel();
+            if (null != closeAnimator) {
+                closeAnimator.cancel();
             }
-            alphaAnimator = ValueAnimator.ofFloat(0, 1f);
-            alphaAnimator.setDuration(200);
-            alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            closeAnimator = ValueAnimator.ofFloat(0, 1f);
+            closeAnimator.setDuration(200);
+            closeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1161,24 +1157,24 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
             });
 
-            alphaAnimator.addListener(new Animator.AnimatorListener() {
+            closeAnimator.addListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    alphaAnimator = null;
+                    closeAnimator = null;
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // When cancel() runs, ValueAnimator calls onAnimationCancel before
-                    // onAnimationEnd. The cancel listener has already cleared alphaAnimator by
+                    // onAnimationEnd. The cancel listener has already cleared closeAnimator by
                     // then, so this null check keeps a cancelled close animation from running the
                     // callback. Only an animation that finishes on its own reaches onComplete.
-                    if (alphaAnimator != null && callback != null) {
+                    if (closeAnimator != null && callback != null) {
                         callback.onComplete();
                     }
 
-                    alphaAnimator = null;
+                    closeAnimator = null;
                 }
 
                 @Override
@@ -1191,19 +1187,19 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
             });
 
-            alphaAnimator.start();
+            closeAnimator.start();
         } else {
             if (callback != null) {
                 callback.onComplete();
             }
 
-            alphaAnimator = null;
+            closeAnimator = null;
         }
 
         return true;
     }
 
-    private ValueAnimator alphaAnimator = null;
+    private ValueAnimator closeAnimator = null;
 
     @Override
     public void onTaskAdded(TaskBase aTaskBase) {
@@ -1325,7 +1321,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
     @SuppressLint("NewApi")
     public void animateIn() {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int width = ScreenUtils.getScreenWidth(MainWindowProvider.getInstance().getActivity());
             // The root starts one screen width to the right and slides back to 0 over 200 ms,
             // after a 200 ms delay. The animation ends at about 400 ms. The runnable at 500 ms
@@ -1397,12 +1393,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
         boolean notInstalledOverOneDay = false;
 
-        Long curentFlag = MidPageSettings.getLastInstBlockDialogShowTime(context);
+        Long lastShowTime = MidPageSettings.getLastInstBlockDialogShowTime(context);
 
         // A stored time of -1 means the dialog has never been shown, so it shows now. Otherwise it
         // shows only while a network is connected. The wait is 86400000 ms (24 h) on Wi-Fi and
         // 259200000 ms (72 h) on other networks. When offline it never shows here.
-        if (curentFlag.longValue() == -1) {
+        if (lastShowTime.longValue() == -1) {
             notInstalledOverOneDay = true;
         } else {
             if (Apn.isNetworkConnected()) {
@@ -1575,7 +1571,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
             dialog.dismiss();
         }
 
-        boolean dayMode = isNightMode();
+        boolean dayMode = isDayMode();
 
         PageItem ui;
         if (MiniQbController.getInstance().getMiniQbHelper() != null) {
@@ -1585,8 +1581,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
         }
 
         // The day/night flag saved on entry goes back to the current page only if it changed.
-        if (savedNightMode != dayMode && ui != null && ui.getWebView() != null) {
-            ui.getWebView().setDayOrNight(savedNightMode);
+        if (savedDayMode != dayMode && ui != null && ui.getWebView() != null) {
+            ui.getWebView().setDayOrNight(savedDayMode);
         }
 
         // 恢复其他网页的自动加载图片
@@ -2000,7 +1996,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
         // Below API 16 the button is shown through alpha, as hideFullscreenButton hides it. From
         // API 16 on it is shown through visibility.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             fullscreenButton.setAlpha(1);
         } else {
             if (fullscreenButton.getVisibility() != View.VISIBLE) {
@@ -2042,29 +2038,29 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
             // From API 19 the translucent status flag is cleared so the dialog does not draw under
             // the status bar.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 
             downloadListener = new DownloadListener2() {
-                public void onDownloadFailed(boolean z, Bundle bundle) {
+                public void onDownloadFailed(boolean speedUp, Bundle bundle) {
                 }
 
-                public void onDownloadPause(boolean z, int progress) {
+                public void onDownloadPause(boolean speedUp, int errorCode) {
                 }
 
-                public void onDownloadProgress(boolean z, int progress) {
+                public void onDownloadProgress(boolean speedUp, int progress) {
                 }
 
-                public void onDownloadResume(boolean z, int progress) {
+                public void onDownloadResume(boolean speedUp, int progress) {
                 }
 
-                public void onDownloadStart(boolean z) {
+                public void onDownloadStart(boolean speedUp) {
                 }
 
-                public void onDownloadSucess(boolean z, String path, Bundle bundle) {
+                public void onDownloadSucess(boolean speedUp, String path, Bundle bundle) {
                     // Only a download reported with a true flag triggers the update check.
-                    if (z) {
+                    if (speedUp) {
                         checkUpdate();
                     }
                 }
@@ -2211,8 +2207,6 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
                             ui.goBack();
                         }
                     } else {
-                        ownerContext.getApplicationContext().getPackageName();
-
                         if (positionId == MiniQbController.OpenPosition.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
                             UiHelper.showToast("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
                             handler.sendEmptyMessageDelayed(11, 1200L);

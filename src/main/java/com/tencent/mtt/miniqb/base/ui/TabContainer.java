@@ -22,7 +22,7 @@ public class TabContainer extends FrameLayout {
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            addView(view, new FrameLayout.LayoutParams(-1, -1));
+            addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         view.bringToFront();
     }

@@ -126,8 +126,7 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                         if (bubble != null) {
                             bubble.setVisibility(View.VISIBLE);
                             bubble.show();
-                            StatManager statMan = StatManager.getInstance();
-                            statMan.report("AWTQB100");
+                            StatManager.getInstance().report("AWTQB100");
                         }
                     }
                     break;
@@ -291,21 +290,21 @@ public class JsMiniQBExtensions implements DownloadLauncher {
                 && mCachedBanner == null) {
             mCachedBanner = new BitmapDrawable(MiniQbController.snapshot);
         }
-        boolean res = false;
+        boolean bannerUrlValid = false;
         if (!TextUtils.isEmpty(bannerUrl) &&
                 URLUtil.isValidUrl(bannerUrl) &&
                 (URLUtil.isHttpsUrl(bannerUrl) || URLUtil.isHttpUrl(bannerUrl))) {
-            res = true;
+            bannerUrlValid = true;
         }
-        DebugLog.log('m', 2000, "download init bannerurl is valid: %s", res);
+        DebugLog.log('m', 2000, "download init bannerurl is valid: %s", bannerUrlValid);
         Message msg = new Message();
         msg.what = MSG_SHOW_DOWNLOAD_DIALOG;
-        if (res && mCachedBanner != null) {
+        if (bannerUrlValid && mCachedBanner != null) {
             msg.obj = mCachedBanner;
         } else {
             msg.obj = mDefaultBanner;
         }
-        if (res)
+        if (bannerUrlValid)
             msg.arg1 = 0;
         else
             msg.arg1 = 1;

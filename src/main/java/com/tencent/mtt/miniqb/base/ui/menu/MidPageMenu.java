@@ -474,7 +474,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                     // When midPageView is null, the normal-look branch is taken. The same holds
                     // for the next two items.
                     if (MiniQbController.getInstance().midPageView != null
-                            && !MiniQbController.getInstance().midPageView.isNightMode())
+                            && !MiniQbController.getInstance().midPageView.isDayMode())
                     {
                         Drawable pressed = ResourceLoader.getDrawable("x5_midpage_menu_night_mode_pressed");
                         item.setIcon(pressed);
@@ -566,7 +566,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
         super.dispatchDraw(canvas);
 
         if (MiniQbController.getInstance().midPageView != null
-                && MiniQbController.getInstance().midPageView.isNightMode() == false)
+                && MiniQbController.getInstance().midPageView.isDayMode() == false)
         {
             if (dimBackground == null)
             {

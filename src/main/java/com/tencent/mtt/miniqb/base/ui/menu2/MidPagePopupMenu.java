@@ -467,7 +467,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 super.dispatchDraw(canvas);
 
                 // 非日间模式下在菜单上叠加半透明遮罩
-                if (MiniQbController.midPageView != null && !MiniQbController.midPageView.isNightMode()) {
+                if (MiniQbController.midPageView != null && !MiniQbController.midPageView.isDayMode()) {
                     // The overlay is drawn after the children so it covers them. It is created
                     // once, but its bounds are reset on every draw because the container size can
                     // change. 0x80000000 is black at alpha 128 of 255, about half opacity.

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.mtt.miniqb.base.ui.MainWindowProvider;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
@@ -53,7 +55,7 @@ public class PopupMenuView {
                 try {
                     context.startActivity(chooser);
                 } catch (Exception e) {
-                    UiHelper.showToast("没有可以分享的应用", 0);
+                    UiHelper.showToast("没有可以分享的应用", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -63,7 +65,7 @@ public class PopupMenuView {
                 dismiss(false);
                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText(title, url));
-                UiHelper.showToast("已复制到剪贴板", 0);
+                UiHelper.showToast("已复制到剪贴板", Toast.LENGTH_SHORT);
             }
         });
         addItem(list, "取消", new View.OnClickListener() {
@@ -73,7 +75,7 @@ public class PopupMenuView {
             }
         });
         window = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
