@@ -55,7 +55,7 @@ public class BrowserMenu {
         if (mContentView != null) {
             // 第一次使用
             if (mFirst) {
-                mContentView.show();
+                mContentView.refresh();
                 mFloatViewManager.addView(mContentView,
                         updateContentViewParams(mContentView.getLayoutParams()));
                 mFloatViewManager.refresh();
@@ -134,8 +134,8 @@ public class BrowserMenu {
         FrameLayout.LayoutParams LP = null;
         if (mContentView != null) {
             LP = (lp != null && lp instanceof FrameLayout.LayoutParams) ? (FrameLayout.LayoutParams) lp
-                    : new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                            android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                    : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT);
 
             LP.height = mContentView.resize(1);
             LP.gravity = Gravity.RIGHT | Gravity.BOTTOM;
@@ -155,7 +155,7 @@ public class BrowserMenu {
                                     && MiniQbController.midPageView.getAdPushBubble() != null) {
                                 mFloatViewManager.showFloatView();
                             }
-                            mContentView.hide();
+                            mContentView.updateItemStates();
                         }
                     };
                 }
@@ -242,7 +242,7 @@ public class BrowserMenu {
         if (mContentView != null) {
             setIsShowing(true);
             addBrowserMenuRootView();
-            mContentView.hide();
+            mContentView.updateItemStates();
 
             // 内容区域动画
             ViewAnimator
@@ -265,7 +265,7 @@ public class BrowserMenu {
     }
 
     public void switchNightMode(boolean isDay) {
-        mContentView.setFeedbackEnabled(isDay);
+        mContentView.setDayMode(isDay);
         mDayOrNight = isDay;
     }
 

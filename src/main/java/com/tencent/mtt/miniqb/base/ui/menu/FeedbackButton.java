@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -51,15 +52,15 @@ public class FeedbackButton extends FrameLayout {
         imageView = new ImageView(context);
 
         imageParams = new FrameLayout.LayoutParams(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         imageParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         imageView.setImageBitmap(normalBitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(imageView, imageParams);
     }
 
-    public void setNightMode(boolean dayMode) {
+    public void setDayMode(boolean dayMode) {
         if (dayMode) {
             imageView.setImageBitmap(normalBitmap);
         } else {

@@ -76,24 +76,24 @@ public class FeedbackMenu extends LinearLayout implements View.OnClickListener {
 		return UiUtils.dipToPx(rowHeight) + menuHeight;
 	}
 
-	public void show() {
+	public void refresh() {
 		menuBar.refresh();
 	}
 
 	/**
-	 * 设置反馈功能是否可用
+	 * 设置日间或夜间模式
 	 *
-	 * @param enable 是否可用
+	 * @param dayMode 是否日间模式
 	 */
-	public void setFeedbackEnabled(boolean enable) {
+	public void setDayMode(boolean dayMode) {
 		menuBar.invalidate();
-		feedback.setNightMode(enable);
+		feedback.setDayMode(dayMode);
 	}
 
 	/**
-	 * 隐藏
+	 * 刷新菜单项状态
 	 */
-	public void hide() {
+	public void updateItemStates() {
 		menuBar.updateItemStates();
 	}
 

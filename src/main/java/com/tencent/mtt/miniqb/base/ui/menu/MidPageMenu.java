@@ -66,7 +66,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
         initDimensions();
     }
 
-    private void setItemBackgrounds(MenuItemView item, Drawable normal, Drawable focus, Drawable selected)
+    private void setItemIconStates(MenuItemView item, Drawable normal, Drawable focus, Drawable selected)
     {
         StateListDrawable drawable = new StateListDrawable();
         // StateListDrawable uses the first entry whose states all match. The combined states
@@ -283,7 +283,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
 
         screenMinSize = Math.min(DeviceUtils.getScreenWidth(context), DeviceUtils.getScreenHeight(context));
         // With pageBaseHeight 0, getPageHeight reduces to 1 + lowerPageHeight.
-        pageTopOffset = (1);
+        pageTopOffset = 1;
         pageBaseHeight = 0;
 
         normalImgLength = resources
@@ -382,8 +382,8 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                     int unfinished = DownloadTaskManager.getUnfinishedTasks(false).size();
                     if (unfinished > 0)
                     {
-                        item.setHighlighted(true);
-                        item.setIconIndex(UiUtils.dipToPx(7));
+                        item.setShowBadge(true);
+                        item.setBadgeOffset(UiUtils.dipToPx(7));
                         item.setBadgeCount(unfinished);
                     }
                     break;
@@ -485,7 +485,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                         // All three states use the same normal drawable, so the icon does not
                         // change when pressed or focused.
                         Drawable normal = ResourceLoader.getDrawable("x5_midpage_menu_night_mode_normal");
-                        setItemBackgrounds(item, normal, ResourceLoader.getDrawable("x5_midpage_menu_night_mode_normal"),
+                        setItemIconStates(item, normal, ResourceLoader.getDrawable("x5_midpage_menu_night_mode_normal"),
                                 ResourceLoader.getDrawable("x5_midpage_menu_night_mode_normal"));
                         item.setLabelColor(0xff555555);
                     }
@@ -503,7 +503,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                     else
                     {
                         Drawable normal = ResourceLoader.getDrawable("x5_midpage_menu_no_pic_normal");
-                        setItemBackgrounds(item, normal, ResourceLoader.getDrawable("x5_midpage_menu_no_pic_normal"),
+                        setItemIconStates(item, normal, ResourceLoader.getDrawable("x5_midpage_menu_no_pic_normal"),
                                 ResourceLoader.getDrawable("x5_midpage_menu_no_pic_normal"));
                         item.setLabelColor(0xff555555);
                     }
@@ -522,7 +522,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                     else
                     {
                         Drawable normal = ResourceLoader.getDrawable("x5_midpage_menu_full_screen_normal");
-                        setItemBackgrounds(item, normal, ResourceLoader.getDrawable("x5_midpage_menu_full_screen_normal"),
+                        setItemIconStates(item, normal, ResourceLoader.getDrawable("x5_midpage_menu_full_screen_normal"),
                                 ResourceLoader.getDrawable("x5_midpage_menu_full_screen_normal"));
                         item.setLabelColor(0xff555555);
                     }
@@ -532,7 +532,7 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                 case 104:
                 {
                     // The update badge is always shown.
-                    item.setHighlighted(true);
+                    item.setShowBadge(true);
                     break;
                 }
                 case 107:
@@ -543,13 +543,13 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                     int unfinished = DownloadTaskManager.getUnfinishedTasks(false).size();
                     if (unfinished > 0)
                     {
-                        item.setHighlighted(true);
-                        item.setIconIndex(UiUtils.dipToPx(7));
+                        item.setShowBadge(true);
+                        item.setBadgeOffset(UiUtils.dipToPx(7));
                         item.setBadgeCount(unfinished);
                     }
                     else
                     {
-                        item.setHighlighted(false);
+                        item.setShowBadge(false);
                     }
                     break;
                 }
@@ -1004,14 +1004,11 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
             }
         }
 
-        /**
-         * Sets the badge offset in pixels, not an index.
-         */
-        public void setIconIndex(int index)
+        public void setBadgeOffset(int offset)
         {
             if (icon != null)
             {
-                icon.setBadgeOffset(index);
+                icon.setBadgeOffset(offset);
             }
         }
 
@@ -1031,11 +1028,11 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
             }
         }
 
-        public void setHighlighted(boolean highlighted)
+        public void setShowBadge(boolean show)
         {
             if (icon != null)
             {
-                icon.setShowBadge(highlighted);
+                icon.setShowBadge(show);
             }
         }
 

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,11 +51,11 @@ import com.tencent.mtt.miniqb.utils.DrawableHelper;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
-/**
- * Text view whose drawing is clipped to clipRect. It is stacked over the progress button so that
- * only part of a label shows at a time.
- */
 public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnToggleListener {
+    /**
+     * Text view whose drawing is clipped to clipRect. It is stacked over the progress button so that
+     * only part of a label shows at a time.
+     */
     public static class ClippedTextView extends TextView implements ProgressButton.ClipTarget {
 
         /**
@@ -88,7 +89,6 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
             if (clipRect != null) {
                 canvas.clipRect(clipRect);
             }
-            canvas.getClipBounds();
             super.onDraw(canvas);
             canvas.restore();
         }
@@ -212,11 +212,11 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
                 "x5_midpage_update_qb_back_pressed",
                 "x5_midpage_update_qb_back_pressed"));
         closeButton.setScaleType(ScaleType.CENTER);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(
                 UiUtils.dipToPx(32), ViewGroup.LayoutParams.MATCH_PARENT);
-        params1.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        params1.leftMargin = UiUtils.dipToPx(16);
-        navBar.addView(closeButton, params1);
+        closeParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        closeParams.leftMargin = UiUtils.dipToPx(16);
+        navBar.addView(closeButton, closeParams);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,46 +231,46 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
         titleView.setTextColor(Color.parseColor("#ff242424"));
         titleView
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dipToPx(18));
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER;
-        navBar.addView(titleView, params2);
+        titleParams.gravity = Gravity.CENTER;
+        navBar.addView(titleView, titleParams);
 
         LinearLayout middle = new LinearLayout(getContext());
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams middleParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         middle.setBackgroundColor(Color.WHITE);
         middle.setGravity(Gravity.CENTER_HORIZONTAL);
         middle.setOrientation(LinearLayout.VERTICAL);
-        addView(middle, params3);
+        addView(middle, middleParams);
 
         ImageView iconView = new ImageView(getContext());
         iconView.setScaleType(ScaleType.CENTER);
         iconView.setBackgroundDrawable(icon);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                 iconWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params4.gravity = Gravity.CENTER_HORIZONTAL;
-        middle.addView(iconView, params4);
+        iconParams.gravity = Gravity.CENTER_HORIZONTAL;
+        middle.addView(iconView, iconParams);
 
         TextView subtitleView = new TextView(getContext());
         subtitleView.setText(subtitle);
         subtitleView.setTextColor(Color.parseColor("#ff242424"));
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 UiUtils.dipToPx(18));
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params5.gravity = Gravity.CENTER_HORIZONTAL;
-        params5.topMargin = subtitleTopMargin;
-        params5.bottomMargin = subtitleBottomMargin;
+        subtitleParams.gravity = Gravity.CENTER_HORIZONTAL;
+        subtitleParams.topMargin = subtitleTopMargin;
+        subtitleParams.bottomMargin = subtitleBottomMargin;
         // When there is no subtitle, its bottom margin moves to the icon so the spacing below
         // stays the same.
         if (subtitle != null) {
-            middle.addView(subtitleView, params5);
+            middle.addView(subtitleView, subtitleParams);
         } else {
-            params4.bottomMargin = subtitleBottomMargin;
+            iconParams.bottomMargin = subtitleBottomMargin;
         }
 
         if (tips != null && tips.length > 0) {
@@ -298,27 +298,27 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
         int buttonTextSize = UiUtils.dipToPx(16);
 
         buttonContainer = new FrameLayout(getContext());
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
-        params6.topMargin = buttonTopMargin;
-        params6.bottomMargin = buttonBottomMargin;
-        params6.leftMargin = UiUtils.dipToPx(40);
-        params6.rightMargin = UiUtils.dipToPx(40);
-        middle.addView(buttonContainer, params6);
+        buttonContainerParams.topMargin = buttonTopMargin;
+        buttonContainerParams.bottomMargin = buttonBottomMargin;
+        buttonContainerParams.leftMargin = UiUtils.dipToPx(40);
+        buttonContainerParams.rightMargin = UiUtils.dipToPx(40);
+        middle.addView(buttonContainer, buttonContainerParams);
 
         // A task that is running and not paused starts the button in state 11, otherwise in state
         // 13. The same test below picks the label text, so the two must stay in step.
-        int to = DownloadManager2.getInstance().hasDownloadTask() && !DownloadManager2.getInstance().isPaused() ? 11 : 13;
+        int initialState = DownloadManager2.getInstance().hasDownloadTask() && !DownloadManager2.getInstance().isPaused() ? 11 : 13;
 
-        progressButton = new ProgressButton(getContext(), to);
+        progressButton = new ProgressButton(getContext(), initialState);
 
-        FrameLayout.LayoutParams params7 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        // params7 is one LayoutParams object shared by the button and both labels, so changing it
+        // buttonParams is one LayoutParams object shared by the button and both labels, so changing it
         // changes all three.
-        params7.gravity = Gravity.CENTER_HORIZONTAL;
-        progressButton.setLayoutParams(params7);
+        buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
+        progressButton.setLayoutParams(buttonParams);
 
         progressButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
         if (DownloadManager2.getInstance().hasDownloadTask() && !DownloadManager2.getInstance().isPaused()) {
@@ -331,7 +331,7 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
         // baseText and overlayText sit in the same FrameLayout cell as the button. overlayText is
         // added last, so it draws on top.
         baseText = new ClippedTextView(context);
-        baseText.setLayoutParams(params7);
+        baseText.setLayoutParams(buttonParams);
         baseText.setGravity(Gravity.CENTER);
         baseText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
         baseText.setTextColor(ResourceLoader.getColor("theme_common_color_b1"));
@@ -344,7 +344,7 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
         buttonContainer.addView(baseText);
 
         overlayText = new ClippedTextView(context);
-        overlayText.setLayoutParams(params7);
+        overlayText.setLayoutParams(buttonParams);
         overlayText.setGravity(Gravity.CENTER);
         overlayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
         overlayText.setText(buttonText);
@@ -381,13 +381,13 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
             params_line2.setMargins(0, UiUtils.dipToPx(16), 0, 0);
             addView(line2, params_line2);
 
-            LinearLayout params_wifi = new LinearLayout(getContext());
-            LinearLayout.LayoutParams params_wifi_params = new LinearLayout.LayoutParams(
+            LinearLayout wifiRow = new LinearLayout(getContext());
+            LinearLayout.LayoutParams wifiRowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(48));
 
-            params_wifi.setOrientation(LinearLayout.HORIZONTAL);
-            params_wifi.setBackgroundColor(Color.WHITE);
-            addView(params_wifi, params_wifi_params);
+            wifiRow.setOrientation(LinearLayout.HORIZONTAL);
+            wifiRow.setBackgroundColor(Color.WHITE);
+            addView(wifiRow, wifiRowParams);
 
             wifiLabel = new TextView(getContext());
             LinearLayout.LayoutParams wifiLabelParams = new LinearLayout.LayoutParams(
@@ -406,7 +406,7 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
             wifiLabel.setPadding(
                     DrawableHelper.dipToPx(24, getContext()), 0,
                     UiUtils.dipToPx(24), 0);
-            params_wifi.addView(wifiLabel, wifiLabelParams);
+            wifiRow.addView(wifiLabel, wifiLabelParams);
             wifiSwitch = new ToggleSwitch(getContext());
             LinearLayout.LayoutParams wifiSwitchParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -414,7 +414,7 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
             wifiSwitchParams.gravity = Gravity.CENTER_VERTICAL;
             wifiSwitchParams.rightMargin = UiUtils.dipToPx(24);
             wifiSwitch.setLayoutParams(wifiSwitchParams);
-            params_wifi.addView(wifiSwitch);
+            wifiRow.addView(wifiSwitch);
             // The switch reuses this view's id, so onWifiToggled can be matched to this menu.
             wifiSwitch.setId(getId());
             wifiSwitch.setOnToggleListener(this);
@@ -579,13 +579,12 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
             final String clickActiveStatString) {
 
         this.bundle = bundle;
-        // This holds whether the package is already fully downloaded, not whether a download is
-        // running. The value is captured once, so the click handler uses the state at bind time.
-        final boolean isDownloading = DownloadManager2.getInstance().isDownloaded();
+        // The value is captured once, so the click handler uses the state at bind time.
+        final boolean isDownloaded = DownloadManager2.getInstance().isDownloaded();
         // autoDownload is already false off Wi-Fi (see configure), and startDownload checks Wi-Fi
         // again. new Handler() uses the calling thread's looper, so the download starts after the
         // current message finishes.
-        if (autoDownload && !isDownloading) {
+        if (autoDownload && !isDownloaded) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -619,7 +618,7 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
                                 MiniQbController.appContext);
                     }
 
-                } else if (isDownloading) {
+                } else if (isDownloaded) {
                     release();
                     startDownloadDirect(bundle, url, fileName);
                 } else {
@@ -799,11 +798,11 @@ public class UpgradeMenuView extends LinearLayout implements ToggleSwitch.OnTogg
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The window background is transparent, and the window is stretched to full screen below.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        if (VERSION.SDK_INT >= 14) {
+        if (VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH) {
             setFitsSystemWindows(true);
             setBackgroundColor(Color.parseColor("#fff2f2f2"));
         }

@@ -109,7 +109,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
     private final int itemIconRightMargin;
     private final int itemBgPadding;
     private Context context;
-    private PopupMenuHolder listener;
+    private PopupMenuHolder menuHolder;
 
     // 主容器（可垂直或水平排列菜单项）
     private LinearLayout container;
@@ -117,7 +117,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
     // 菜单主容器（弹层中）的宽度
     private int menuWidth;
 
-    public MidPagePopupMenu(Context context, PageItem item, MenuKind kind, PopupMenuHolder l) {
+    public MidPagePopupMenu(Context context, PageItem item, MenuKind kind, PopupMenuHolder holder) {
         super(context);
 
         // The dimensions are loaded before setup because buildMenu, run from setup, uses them in
@@ -132,17 +132,17 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
         // The holder is told to dismiss whatever it holds before this menu is registered, so it
         // tracks only the latest menu.
         setup(context, item, kind);
-        listener = l;
-        if (listener != null) {
-            listener.dismissMenu();
-            listener.setMenu(this);
+        menuHolder = holder;
+        if (menuHolder != null) {
+            menuHolder.dismissMenu();
+            menuHolder.setMenu(this);
         }
 
         setCancelable(true);
         setCanceledOnTouchOutside(true);
     }
 
-    public MidPagePopupMenu(Context context, PageItem item, IX5WebViewBase.HitTestResult result, PopupMenuHolder l) {
+    public MidPagePopupMenu(Context context, PageItem item, IX5WebViewBase.HitTestResult result, PopupMenuHolder holder) {
         super(context);
 
         menuTextSize = ResourceLoader.getDimensionPixelSize("x5_midpage_popup_menu_item_text_size");
@@ -153,17 +153,17 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
         itemBgPadding = ResourceLoader.getDimensionPixelSize("x5_midpage_popup_menu_item_bg_padding");
 
         setupFromHitResult(context, item, result);
-        listener = l;
-        if (listener != null) {
-            listener.dismissMenu();
-            listener.setMenu(this);
+        menuHolder = holder;
+        if (menuHolder != null) {
+            menuHolder.dismissMenu();
+            menuHolder.setMenu(this);
         }
 
         setCancelable(true);
         setCanceledOnTouchOutside(true);
     }
 
-    private LinearLayout createItemView(int itemId, ItemStyle style, String iconName, View.OnClickListener l) {
+    private LinearLayout createItemView(int itemId, ItemStyle style, String iconName, View.OnClickListener clickListener) {
         LinearLayout item = new LinearLayout(context);
         item.setId(itemId);
         item.setOrientation(LinearLayout.HORIZONTAL);
@@ -225,10 +225,10 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
         // Without a listener the item is neither clickable nor focusable, so it shows as a plain
         // label.
-        if (l != null) {
+        if (clickListener != null) {
             item.setClickable(true);
             item.setFocusable(true);
-            item.setOnClickListener(l);
+            item.setOnClickListener(clickListener);
         } else {
             item.setClickable(false);
             item.setFocusable(false);
@@ -359,7 +359,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
         }
 
         switch (result.getType()) {
-            case 5: {
+            case IX5WebViewBase.HitTestResult.IMAGE_TYPE: {
                 Object infos = result.getData();
                 if (infos instanceof IX5WebViewBase.HitTestResult.ImageData) {
                     IX5WebViewBase.HitTestResult.ImageData imageInfo = (IX5WebViewBase.HitTestResult.ImageData) infos;
@@ -369,7 +369,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 break;
             }
 
-            case 7: {
+            case IX5WebViewBase.HitTestResult.SRC_ANCHOR_TYPE: {
                 url = result.getExtra();
                 break;
             }
@@ -437,14 +437,14 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
         if (hitResult != null) {
             switch (hitResult.getType()) {
-                case 7:
+                case IX5WebViewBase.HitTestResult.SRC_ANCHOR_TYPE:
                     kind = MenuKind.TYPE_TEXT_LINK;
                     break;
                 case 8:
                     kind = MenuKind.TYPE_PIC_LINK;
                     StatManager.getInstance().stat("AWTQB75");
                     break;
-                case 5:
+                case IX5WebViewBase.HitTestResult.IMAGE_TYPE:
                     kind = MenuKind.TYPE_PIC;
                     StatManager.getInstance().stat("AWTQB74");
                     break;
@@ -594,14 +594,14 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
      * Does nothing unless both the mid-page view and the main activity exist. Only the toolbox and
      * offline-save ids add a function id to the bundle.
      */
-    private void showUpgradeDownload(String resId, String clickStatId, String successStatId, int functionId) {
+    private void showUpgradeDownload(String resId, String clickStatId, String successStatId, int itemId) {
         if (MiniQbController.midPageView != null && MainWindowProvider.getInstance().getActivity() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("param_key_positionid", Integer.toString(MiniQbController.getInstance().getMiniQbHelper().getPositionId()));
             bundle.putString("param_key_featureid", "MiniQB");
-            if (functionId == itemIdToolbox) {
+            if (itemId == itemIdToolbox) {
                 bundle.putString("param_key_functionid", "0103");
-            } else if (functionId == itemIdSaveOffline) {
+            } else if (itemId == itemIdSaveOffline) {
                 bundle.putString("param_key_functionid", "0102");
             }
 
@@ -942,7 +942,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 // The font menu is built even when page is null, but it is positioned and shown
                 // only when page exists. It appears at the last touch point for a single press,
                 // and at the hit test point otherwise.
-                MidPagePopupMenu menu = new MidPagePopupMenu(context, page, MenuKind.TYPE_FONTSIZE, listener);
+                MidPagePopupMenu menu = new MidPagePopupMenu(context, page, MenuKind.TYPE_FONTSIZE, menuHolder);
                 if (page != null) {
                     menu.showAt(hitResult == null || hitResult.isFromSinglePress() ? page.getLastTouchPoint() : hitResult.getHitTestPoint());
                     menu.show();

@@ -38,9 +38,9 @@ public class FeedbackButtonTest {
     @Test
     public void nightModeSwapsTheArtAndDayModeRestoresIt() {
         int day = shownPixel();
-        button.setNightMode(false);
+        button.setDayMode(false);
         int night = shownPixel();
-        button.setNightMode(true);
+        button.setDayMode(true);
         assertEquals(0xffe8e8e8, day);
         assertEquals(0xff444444, night);
         assertEquals(day, shownPixel());
