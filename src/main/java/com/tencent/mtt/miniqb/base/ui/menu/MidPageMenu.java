@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.base.MiniQbController;
@@ -649,11 +650,11 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                 // Day mode is read after the toggle, so the toast reports the new state.
                 if (item.isDayMode() == false)
                 {
-                    UiHelper.showToast("夜间模式已开启", 0);
+                    UiHelper.showToast("夜间模式已开启", Toast.LENGTH_SHORT);
                 }
                 else
                 {
-                    UiHelper.showToast("夜间模式已关闭", 0);
+                    UiHelper.showToast("夜间模式已关闭", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -691,11 +692,11 @@ public class MidPageMenu extends LinearLayout implements View.OnClickListener
                 MainWindowProvider.getInstance().getMidPageView().toggleFullScreen();
                 if (MainWindowProvider.getInstance().getMidPageView().isFullScreen())
                 {
-                    UiHelper.showToast("全屏模式已开启", 0);
+                    UiHelper.showToast("全屏模式已开启", Toast.LENGTH_SHORT);
                 }
                 else
                 {
-                    UiHelper.showToast("全屏模式已关闭", 0);
+                    UiHelper.showToast("全屏模式已关闭", Toast.LENGTH_SHORT);
                 }
             }
 

@@ -715,7 +715,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             // Every branch dismisses first, so the action runs after the menu is gone.
-            case (itemIdOpenBackground): {
+            case itemIdOpenBackground: {
                 dismiss();
 
                 WebTabManager helper = MiniQbController.getInstance().getMiniQbHelper();
@@ -736,7 +736,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 StatManager.getInstance().stat("AATQB47");
                 break;
             }
-            case (itemIdOpenNewWindow): {
+            case itemIdOpenNewWindow: {
                 dismiss();
 
                 WebTabManager helper = MiniQbController.getInstance().getMiniQbHelper();
@@ -904,7 +904,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 }
                 break;
             }
-            case (itemIdCopyLink): {
+            case itemIdCopyLink: {
                 dismiss();
                 copyToClipboard();
 
@@ -912,7 +912,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
                 break;
             }
-            case (itemIdSelectCopy): {
+            case itemIdSelectCopy: {
                 dismiss();
                 applySelection(false);
 
@@ -920,7 +920,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
                 break;
             }
-            case (itemIdToolbox): {
+            case itemIdToolbox: {
                 dismiss();
                 showUpgradeDownload("x5_midpage_plugin_promote_banner", "AATQB57", "AATQB58", itemIdToolbox);
 
@@ -928,7 +928,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
                 break;
             }
-            case (itemIdSaveOffline): {
+            case itemIdSaveOffline: {
                 dismiss();
                 showUpgradeDownload("x5_midpage_plugin_promote_banner", "AATQB54", "AATQB55", itemIdSaveOffline);
 
@@ -936,7 +936,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
                 break;
             }
-            case (itemIdFontSize): {
+            case itemIdFontSize: {
                 dismiss();
 
                 // The font menu is built even when page is null, but it is positioned and shown
@@ -953,17 +953,17 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 break;
             }
 
-            case (itemIdPaste): {
+            case itemIdPaste: {
                 dismiss();
                 pasteText();
                 break;
             }
-            case (itemIdSelect): {
+            case itemIdSelect: {
                 dismiss();
                 applySelection(false);
                 break;
             }
-            case (itemIdSelectAll): {
+            case itemIdSelectAll: {
                 dismiss();
                 applySelection(true);
                 break;
@@ -971,22 +971,22 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
 
             // The byte passed here is the same level that buildMenu compares to mark the current
             // size.
-            case (itemIdFontSmall): {
+            case itemIdFontSmall: {
                 dismiss();
                 TextSizeManager.getInstance().setTextSize((byte) 1);
                 break;
             }
-            case (itemIdFontMedium): {
+            case itemIdFontMedium: {
                 dismiss();
                 TextSizeManager.getInstance().setTextSize((byte) 2);
                 break;
             }
-            case (itemIdFontLarge): {
+            case itemIdFontLarge: {
                 dismiss();
                 TextSizeManager.getInstance().setTextSize((byte) 3);
                 break;
             }
-            case (itemIdFontXLarge): {
+            case itemIdFontXLarge: {
                 dismiss();
                 TextSizeManager.getInstance().setTextSize((byte) 4);
                 break;
