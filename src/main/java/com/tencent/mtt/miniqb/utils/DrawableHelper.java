@@ -43,19 +43,19 @@ public class DrawableHelper {
 		return new ColorStateList(states, colors);
 	}
 	
-	public static StateListDrawable createColorStateDrawable(int nOrmal, int presssed, int foCused) {
+	public static StateListDrawable createColorStateDrawable(int normalColor, int pressedColor, int focusedColor) {
 		StateListDrawable drawable = new StateListDrawable();
 		// One ColorDrawable per color; the focused and pressed instances are each registered under
 		// two state sets.
-		ColorDrawable normal = new ColorDrawable(nOrmal);
-		ColorDrawable pressed = new ColorDrawable(presssed);
-		ColorDrawable foucesed = new ColorDrawable(foCused);
+		ColorDrawable normal = new ColorDrawable(normalColor);
+		ColorDrawable pressed = new ColorDrawable(pressedColor);
+		ColorDrawable focused = new ColorDrawable(focusedColor);
 		// This entry sits ahead of pressed, so focused takes priority when a view is both focused
 		// and pressed.
-		drawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, foucesed);	
+		drawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, focused);	
 		drawable.addState(new int[] { android.R.attr.state_pressed,
 				android.R.attr.state_enabled }, pressed);
-		drawable.addState(new int[] { android.R.attr.state_focused }, foucesed);
+		drawable.addState(new int[] { android.R.attr.state_focused }, focused);
 		drawable.addState(new int[] { android.R.attr.state_pressed }, pressed);
 		drawable.addState(new int[] { android.R.attr.state_enabled }, normal);
 		drawable.addState(new int[] {}, normal);	

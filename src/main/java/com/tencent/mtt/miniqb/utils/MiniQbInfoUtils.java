@@ -24,15 +24,13 @@ public class MiniQbInfoUtils {
     public static String getWholeMiniQbVersion() {
         // Concatenates the raw two-digit fields with no separators, e.g. "01" + "09" + "2005"
         // gives "01092005", followed by APP_RELEASE_TIME in parentheses.
-        String version = APP_VERSION_UA + APP_VERSION_REVISE + APP_BUILD + "(" + APP_RELEASE_TIME + ")";
-        return version;
+        return APP_VERSION_UA + APP_VERSION_REVISE + APP_BUILD + "(" + APP_RELEASE_TIME + ")";
     }
     public static String getWholeMiniQbVersionName() {
         // Drops only one leading zero from each field, so "01" becomes "1" and "09" becomes "9",
         // giving "1.9.2005"; "00" would stay "0".
         String displayVersionUA = APP_VERSION_UA.startsWith("0") ? APP_VERSION_UA.substring(1) : APP_VERSION_UA;
-        String displayVersionReversion = APP_VERSION_REVISE.startsWith("0") ? APP_VERSION_REVISE.substring(1) : APP_VERSION_REVISE;
-        String versionName = displayVersionUA + "." + displayVersionReversion + "." + APP_BUILD;
-        return versionName;
+        String displayVersionRevise = APP_VERSION_REVISE.startsWith("0") ? APP_VERSION_REVISE.substring(1) : APP_VERSION_REVISE;
+        return displayVersionUA + "." + displayVersionRevise + "." + APP_BUILD;
     }
 }
