@@ -445,7 +445,7 @@ public class WebTabManager implements TabEventListener, DownloadListener {
     /**
      * This function is used to close a tab
      * 
-     * @param i The tab id
+     * @param tabId The tab id
      */
     public void closeTab(int tabId) {
         Iterator<PageItem> iterator = tabs.iterator();
