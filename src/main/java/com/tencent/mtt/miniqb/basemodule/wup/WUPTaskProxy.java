@@ -67,15 +67,13 @@ public class WUPTaskProxy {
 		// A null body, or one of 4 bytes or fewer, gives a null response.
 		if(body != null && body.length > 4){			
 			UniPacket packet = new UniPacket();
+			// A body that does not decode throws out of here: it is no reply, and the caller reports a failure.
 			try{
 				packet.setEncodeName("UTF-8");
 				// wupRequest must be non-null; it supplies the package recorded while building the
 				// request.
 				packet.setClassNamePrefs(wupRequest.getClassNamePrefs());
 				packet.decode(body);
-			}catch(Exception e){
-				// A body that does not decode is no reply: the caller reports a failure.
-				throw e;
 			}catch (OutOfMemoryError e) {
 		
 			}
